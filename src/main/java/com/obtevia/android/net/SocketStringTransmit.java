@@ -1,0 +1,96 @@
+package com.obtevia.android.net;
+
+/**
+ * Sends a text query and collects the reply as text until the endWith terminator arrives.
+ */
+public class SocketStringTransmit implements SocketTransmitCallback {
+	SocketWriter writer;
+	String endWith = "\n";
+	private Boolean canceled = false;
+
+	private SocketStringTransmitCallback callback;
+	StringBuffer response;
+	private boolean arrivedCompleted = false;
+	
+	public SocketStringTransmit(SocketWriter writer) {
+		this.writer = writer;
+		// Registers itself so the writer passes every received chunk to onDataArrived.
+		this.writer.setTrasmitCallback(this);
+	}
+	
+	public SocketStringTransmit(SocketWriter writer,
+			SocketStringTransmitCallback callback) {
+		this(writer);
+		setCallback(callback);
+	}
+	
+	public boolean write(String query) {
+		// The buffer and flag are reset before sending, so read() returns null until this query's
+		// terminator has arrived.
+		response = new StringBuffer();
+		arrivedCompleted = false;
+		// Uses the platform default charset.
+		return writer.write(query.getBytes());
+	}
+	
+	public void setCallback(SocketStringTransmitCallback callback) {
+		this.callback = callback;
+	}
+	
+	public String read() {
+		if(arrivedCompleted) {
+			return response.toString();
+		} else {
+			return null;
+		}
+	}
+	
+	public boolean isArrivedCompleted() {
+		return arrivedCompleted;
+	}
+
+	@Override
+	public boolean onDataArrived(int length, byte[] data) {
+		String tmpstr = new String(data).substring(0, length);
+		// A chunk without the terminator is kept and false is returned; the first chunk that has
+		// one ends the reply.
+		if(tmpstr.contains(endWith)) {
+			response.append(tmpstr.substring(0, tmpstr.indexOf(endWith)));
+			arrivedCompleted = true;
+			// callback
+			if(callback != null) {
+				// With one terminator the callback gets the text before it; with several it gets
+				// the text between the first and last, so "a\nb\n" gives "b".
+				if(tmpstr.indexOf(endWith) == tmpstr.lastIndexOf(endWith)) {
+					callback.onDataArrived(tmpstr.substring(0, tmpstr.lastIndexOf(endWith)));
+				} else {
+					callback.onDataArrived(tmpstr.substring(tmpstr.indexOf(endWith)+1, tmpstr.lastIndexOf(endWith)));
+				}
+			}
+			return true;
+		} else {
+			response.append(tmpstr);
+			return false;
+		}
+	}
+
+	@Override
+	public Boolean isCanceled() {
+		// Guarded by this, so cancel can be set from another thread while data arrives.
+		synchronized (this) {
+			return canceled;
+		}
+	}
+
+	@Override
+	public void setCanceled(Boolean isCanceled) {
+		synchronized (this) {
+			canceled = isCanceled;
+		}
+	}
+
+	@Override
+	public void onErrorOccured() {
+		callback.onErrorOccured();
+	}
+}

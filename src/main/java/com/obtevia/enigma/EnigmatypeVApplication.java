@@ -1,0 +1,345 @@
+package com.obtevia.enigma;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.obtevia.enigma.entity.TemperatureConstant;
+import com.obtevia.enigma.entity.modelList;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Product configuration backed by the default SharedPreferences: most getters read string values
+ * that setModel copies from a model archive, falling back to built-in defaults when no model has
+ * been chosen.
+ */
+public class EnigmatypeVApplication extends BaseApplication
+{
+
+    @Override
+    public Boolean isMultiModel() { return false; }
+
+    @Override
+    public String[] getModels()
+    {
+        return new String[] {""};
+    }
+
+    @Override
+    public String getModel() {
+        // Null means no model is selected, which is the free-trial state; showTemperature depends
+        // on this null.
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("enigma_model", null);
+    }
+
+    @Override
+    public String getModelName() {
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("model_name", "FREE TRIAL");
+    }
+
+    @Override
+    public int getSubFullSWRpm(String value) { return 8500; }
+
+    @Override
+    public boolean isTrial() { return false; }
+
+    @Override
+    public String getEnigmaType()
+    {
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("enigma_type", null);
+    }
+
+    @Override
+    public int getMaxAvailabelVersion()
+    {
+        // Stored as a string, so a non-numeric value in the model data throws
+        // NumberFormatException here. The same applies to every Integer.parseInt getter below.
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("connectMaxVersion", "310"));
+    }
+
+    @Override
+    public String getDataVersion() { return "1.0"; }
+
+    @Override
+    public int maxEngineRPM() { return 14000; }
+
+    @Override
+    public Boolean showPitInLimit() {
+        // Only the exact string "YES" enables the feature; a missing key, "yes" or any other value
+        // counts as off.
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("hasPitInLimit", "NO").equals("YES");
+    }
+
+    @Override
+    public int getTPS_LowDefault() {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("tps_low_default","0"));
+    }
+
+    @Override
+    public int getTPS_HiDefault() {
+        // With no model loaded, the TPS defaults are low 0 to 1023 and high 2048 to 4092.
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("tps_hi_default","2048"));
+    }
+
+    @Override
+    public int getTPS_LowUnder() {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("tps_low_under","0"));
+    }
+
+    @Override
+    public int getTPS_LowUpper() {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("tps_low_upper","1023"));
+    }
+
+    @Override
+    public int getTPS_HiUnder() {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("tps_hi_under","2048"));
+    }
+
+    @Override
+    public int getTPS_HiUpper() {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("tps_hi_upper","4092"));
+    }
+
+    @Override
+    public Boolean showReplacer() {
+        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
+        String model = preference.getString("hasReplacer", "NONE");
+        // Parsed but not used in the decision. A non-numeric stored value still throws here,
+        // before the checks below run.
+        Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
+        if(model.equals("ALL")) return true;
+        // For "Version", a boolean stored under the same key name "hasReplacer" is read. If that
+        // key holds the string copied by setModel, getBoolean throws ClassCastException.
+        if(model.equals("Version")) return preference.getBoolean("hasReplacer", false);
+        return false;
+    }
+
+    @Override
+    public Boolean showTemperature() {
+        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
+        String model = preference.getString("hasWaterTemperature", "NONE");
+        Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
+        // Version 0 shows the temperature only when a model is selected. A positive version
+        // instead needs the separate "temperature" boolean to be true, whether or not a model is
+        // set.
+        if ((getModel() != null && hasTemperatureVersion == 0) || (hasTemperatureVersion > 0 && preference.getBoolean("temperature", false))) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int whichTemperature() {
+        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
+        String model = preference.getString("hasWaterTemperature", "NONE");
+        Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
+        // Unlike showTemperature, version 0 passes here even with no model. With the default
+        // "NONE", nothing below matches, so the result is still 0.
+        if(hasTemperatureVersion==0 || (hasTemperatureVersion>0 && preference.getBoolean("temperature", false)))
+        {
+            // The codes are not in name order: water 1, oil 2, engine 3, then the direct variants
+            // water 4, oil 5, engine 6. 0 means none, or an unrecognised name.
+            if (model.equals("oilTemperature"))
+                return 2;
+            if (model.equals("waterTemperature"))
+                return 1;
+            if (model.equals("engineTemperature"))
+                return 3;
+            if (model.equals("directOilTemperature"))
+                return 5;
+            if (model.equals("directWaterTemperature"))
+                return 4;
+            if (model.equals("directEngineTemperature"))
+                return 6;
+        }
+        return 0;
+    }
+
+    @Override
+    public TemperatureConstant getTemperatureConstant()
+    {
+        return new TemperatureConstant(getApplicationContext(), "temperature-nmax");
+    }
+
+    @Override
+    public int getMaxInjectionSub()
+    {
+        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMax","2500"));
+    }
+
+    @Override
+    public int getMinInjectionSub()
+    {
+        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMin","-2500"));
+    }
+
+    @Override
+    public int getMaxInjectionSubForColor()
+    {
+        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMaxForColor","2500"));
+    }
+
+    @Override
+    public int getMinInjectionSubForColor()
+    {
+        // The default for the colour minimum is positive 2500, not -2500 like injectionSubMin.
+        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMinForColor","2500"));
+    }
+
+    @Override
+    public Boolean showVVA() {
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("hasVVA", "NO").equals("YES");
+    }
+
+    @Override
+    public int getInitVVA() { return 6000; }
+
+    @Override
+    public int getMinVVA()
+    {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("minVVASwitch", "5000"));
+    }
+
+    @Override
+    public int getMaxVVA()
+    {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("maxVVASwitch", "8000"));
+    }
+
+    @Override
+    public int getRPMWarning()
+    {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("RPMWarning", "0"));
+    }
+
+    @Override
+    public int getNoRevLimitHis() { return 10; }
+
+    @Override
+    public int getSubFullSWHis() { return 100; }
+
+    @Override
+    public Boolean showLoopback() {
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("hasLoopback", "NO").equals("YES");
+    }
+
+    @Override
+    public Boolean showInjectionRate() {
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("hasInjectionRate", "NO").equals("YES");
+    }
+
+    @Override
+    public Boolean showReplacerSync() {
+        return PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("idleSync", "NO").equals("YES");
+    }
+
+    @Override
+    public modelList[] listModel()
+    {
+        // Slot 0 is always the free-trial entry with a null model, so the array has one more
+        // element than the files found. For example, 3 archives give a length of 4.
+        ArrayList<modelList> list = ZipUtil.fileList(EnigmatypeVApplication.this);
+        modelList[] array = new modelList[1 + list.size()];
+        modelList first = new modelList(null,getString(R.string.model_select_free_trial),null,null,null);
+        array[0] = first;
+        for(int i=0;i<list.size();i++)
+        {
+            array[i+1] = list.get(i);
+        }
+
+        return array;
+    }
+
+    @Override
+    public void setModel(String filename)
+    {
+        // Only these keys are copied from a model archive or cleared. A key outside this list
+        // keeps any earlier value across model changes.
+        String keys[] = {
+                "enigma_model",
+                "model_name",
+                "enigma_type",
+                "maker_name",
+                "connectMinVersion",
+                "connectMaxVersion",
+                "hasPitInLimit",
+                "hasTemperatureVersion",
+                "hasWaterTemperature",
+                "hasReplacer",
+                "hasReplacerVersion",
+                "idleSync",
+                "hasLoopback",
+                "hasInjectionRate",
+                "hasVVA",
+                "maxVVASwitch",
+                "minVVASwitch",
+                "RPMWarning",
+                "injectionSubMax",
+                "injectionSubMin",
+                "injectionSubMaxForColor",
+                "injectionSubMinForColor",
+                "tps_low_default",
+                "tps_hi_default",
+                "tps_low_under",
+                "tps_low_upper",
+                "tps_hi_under",
+                "tps_hi_upper",
+                "resistanceWhenThermistor25",
+                "thermistorB",
+                "absoluteTempareture",
+                "resistanceBetweenSourceAndThermistor",
+                "vMaxAfterADConversion",
+                "resistanceWhenEngineStop"
+        };
+
+        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
+        SharedPreferences.Editor editor = preference.edit();
+        boolean found=false;
+        if(filename != null) {
+            // The free-trial entry is skipped because its model is null. The first entry whose
+            // model equals filename wins.
+            for (modelList model : listModel()) {
+                if (model.model != null && model.model.equals(filename)) {
+                    Map<String, String> config = ZipUtil.getModelData(model.filename);
+                    // An archive whose data cannot be read is passed over, so the search goes on
+                    // to later matches. If none succeed, the model counts as not found.
+                    if (config != null) {
+                        for (String key : keys) {
+                            // Keys missing from the archive are not removed, so they keep the
+                            // values of the previously selected model.
+                            if (config.containsKey(key))
+                                editor.putString(key, config.get(key));
+                        }
+                        found = true;
+                        break;
+                    }
+                }
+            }
+        }
+        // A null filename, no matching model or no readable data all clear every listed key, which
+        // returns the app to free-trial defaults.
+        if(!found)
+        {
+            for (String key : keys)
+                editor.remove(key);
+        }
+        // commit writes synchronously, so getters called right after setModel see the new values.
+        editor.commit();
+    }
+
+    @Override
+    public PurchaseList[] listPurchase()
+    {
+        PurchaseList[] list = new PurchaseList[] {
+                new PurchaseList("HONDA","GROM JC61","evd330"),
+                new PurchaseList("HONDA","GROM JC75","evd335"),
+                new PurchaseList("HONDA","CUB110 JA44","evd375"),
+                new PurchaseList("HONDA","CUB C125 JA48","evd377"),
+                new PurchaseList("HONDA","MONKEY125 JB02","evd380")
+        };
+        return list;
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.obtevia.enigma.io;
+
+import android.content.Context;
+
+import com.obtevia.enigma.BaseApplication;
+import com.obtevia.enigma.model.IgnitionFullDataModel;
+
+/**
+ * Stores full ignition maps as "ebd" files under a per-model directory, and reads and writes them
+ * with InjectionDataIO.
+ */
+public class IgnitionFullDataManager extends DataManager {
+
+	private static final String TYPE = "IGNITIONFULL";
+	private static final String ASSET_DATA = "default_ignition_full.ebd";
+	private static final String EXT = "ebd";
+	private static final String CURRENT_DATA = "current";
+
+	private BaseApplication application;
+	
+	public IgnitionFullDataManager(Context context, BaseApplication application) {
+		super(context);
+		this.application = application;
+	}
+
+	/**
+	 * With a null context, dataDirPath and newData fail until the object is set up some other way.
+	 */
+	public IgnitionFullDataManager() {
+		super(null);
+	}
+
+	@Override
+	protected String dataDirPath() {
+		// Gives a path like dataDir/model/IGNITIONFULL, so each model keeps its own files.
+		return context.getApplicationInfo().dataDir + "/" + application.getModel() + "/" + getType();
+	}
+
+	@Override
+	public com.obtevia.enigma.io.DataFile newDataFile(String title) {
+		return new InjectionDataFile(title, context);
+	}
+
+	@Override
+	public InOutDataIO newDataIO() {
+		return new InjectionDataIO();
+	}
+
+	@Override
+	public InOutData newData() {
+		return new IgnitionFullDataModel(context, application);
+	}
+
+	@Override
+	public void setApplication(BaseApplication obj) {
+		this.application = obj;
+	}
+
+	@Override
+	protected String getAssetData() {
+		return ASSET_DATA;
+	}
+
+	@Override
+	protected String getFileExt() {
+		return EXT;
+	}
+
+	@Override
+	protected String getType() {
+		return TYPE;
+	}
+}
