@@ -675,7 +675,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 	
 	private void toChart() {
 		clearBeforeChangeActivity();
-		Intent intent = new Intent(this,ChartActivity.class);
+		Intent intent = new Intent(this,GraphActivity.class);
 		// startActivityIfNeeded with request code 0 starts the target only when the current
 		// activity would not handle the intent itself. It also allows a result to reach
 		// onActivityResult.
@@ -716,7 +716,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 
 	protected void toSheet(){
 		clearBeforeChangeActivity();
-		Intent intent = new Intent(this, SheetActivity.class);
+		Intent intent = new Intent(this, InjectionSubActivity.class);
 		startActivityIfNeeded(intent, 0);
 	}
 
@@ -754,7 +754,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 	 * same SrcActivity and DataManager extras.
 	 */
 	protected void toDataDetail() {
-		Intent intent = new Intent(this,DataDetailActivity.class);
+		Intent intent = new Intent(this,MapDetailActivity.class);
 		intent.putExtra("SrcActivity", this.getClass());
 		intent.putExtra("DataManager", this.getDataManager().getClass());
 		startActivityIfNeeded(intent,0);
@@ -834,7 +834,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 		// was sent for the previously chosen model.
 		disconnectDevice();
 		clearBeforeChangeActivity();
-		Intent intent = new Intent(this, ListSelectActivity.class);
+		Intent intent = new Intent(this, ModelListActivity.class);
 		startActivityIfNeeded(intent,0);
 	}
 

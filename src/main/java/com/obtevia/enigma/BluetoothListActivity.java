@@ -78,13 +78,13 @@ public class BluetoothListActivity extends AppCompatActivity
 		super.onPause();
 	}
 	/**
-	 * Back opens SheetActivity instead of finishing this screen, and stops discovery first.
+	 * Back opens InjectionSubActivity instead of finishing this screen, and stops discovery first.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			bluetoothConnection.stopDiscovery();
-			Intent i = new Intent(this, SheetActivity.class);
+			Intent i = new Intent(this, InjectionSubActivity.class);
 			startActivity(i);
 			return true;
 		}
