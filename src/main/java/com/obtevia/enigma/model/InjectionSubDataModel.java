@@ -238,9 +238,9 @@ public class InjectionSubDataModel extends InjectionDataModel {
 		dataProperties.dataType = getDataType();
 		dataProperties.title = getTitle();
 		dataProperties.comment = getComment();
-		// A write stamps the current time, while verifying reuses the stored time so both sides
-		// compare equal.
-		dataProperties.savedTime = nowDateString();
+		// A write stamps the current time on the data too, so a verify after it compares equal.
+		setSavedTime(nowDateString());
+		dataProperties.savedTime = getSavedTime();
 
 		dataProperties.toBytes();
 	}
