@@ -19,6 +19,7 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -335,6 +336,9 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         }
 
         this.loadData();
+        // The grid cells and the chart show the reloaded values only once rebound and redrawn.
+        ((ArrayAdapter) ((GridView) findViewById(R.id.dwellGridView)).getAdapter()).notifyDataSetChanged();
+        dwellChartView.invalidate();
         // Clears the saved time and sets the model name and a new title, so the reloaded defaults
         // show as unsaved new data.
         this.getInOutData().setSavedTime("");
@@ -445,10 +449,12 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
 
     @Override
     public void dwellChanged(final Integer value, final int position) {
+        // Stored at once: a grid re-measure before a posted store would rebind the cell from the
+        // old value and undo the edit.
+        dwellModel.setYWithX(value == null ? 0 : value, position);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dwellModel.setYWithX(value == null ? 0 : value, position);
                 dwellChartView.invalidate();
             }
         });
