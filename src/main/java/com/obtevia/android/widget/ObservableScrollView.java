@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * Declared so that its callers compile; its own issue fills it in.
+ * A ScrollView that reports every change of its scroll position to one listener.
  */
 public class ObservableScrollView extends ScrollView {
 
@@ -13,10 +13,21 @@ public class ObservableScrollView extends ScrollView {
 		void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY);
 	}
 
+	private ScrollViewListener listener;
+
 	public ObservableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setOnScrollViewListener(ScrollViewListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+		super.onScrollChanged(x, y, oldX, oldY);
+		if (listener != null) {
+			listener.onScrollChanged(this, x, y, oldX, oldY);
+		}
 	}
 }

@@ -126,8 +126,8 @@ public class PumpDeviceData implements DeviceData {
 	public void afterReadingFromDevice() {
 		DeviceDataProperty dp = dataProperties;
 		dp.fromBytes();
-		// Model name is read back but never copied into the pump data.
 		pumpData.setVersion(dp.version);
+		pumpData.setModelName(dp.modelName);
 		pumpData.setDataType(dp.dataType);
 		pumpData.setTitle(dp.title);
 		pumpData.setComment(dp.comment);
