@@ -4,8 +4,8 @@
  * lets the user set both within the product's limits, then writes and verifies them. It follows
  * LimiterSettingActivity: the device parameters are shared through the application and are null
  * while nothing is loaded, and cmdTargetBlutooth chooses what a completed connection request runs:
- * 5 reads, 4 writes, 9 verifies. Between operations a one-shot timer polls the status every five
- * seconds.
+ * 5 reads, 4 writes, 9 verifies. Between operations a one-shot timer polls the status every
+ * second.
  */
 package com.obtevia.enigma;
 
@@ -35,7 +35,11 @@ import java.util.TimerTask;
 
 public class TpsSettingActivity extends AbstractActivity {
     private static final String LOG_TAG = "TpsSettingActivity";
-    private static final int TIMER_PERIOD = 5000;
+    /**
+     * Delay between status polls; shorter than the limiter screen's five seconds because the bar
+     * follows the throttle live.
+     */
+    private static final int TIMER_PERIOD = 1000;
     /**
      * One-shot polling timer, null when no poll is pending; every transfer cancels it first.
      */
@@ -265,8 +269,9 @@ public class TpsSettingActivity extends AbstractActivity {
         setDeviceParameters(param);
         showAlertNotLoading(false);
         showConnectionStatus();
+        // The live value shows at once after a read.
         if (!isPaused()) {
-            scheduleToReadDeviceStatus(false);
+            scheduleToReadDeviceStatus(true);
         }
     }
 
