@@ -1365,13 +1365,15 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.v(LOG_TAG, "onActivityResult :resultCode = " + resultCode );
 	
-		// Only result code 1 is handled; it requires a non-null Intent carrying an "address"
-		// extra. The shared connection is created on first use, the device is looked up by
-		// address, and connecting starts behind a spinner that a connection callback later closes.
+		// Only result code 1 with an "address" extra is handled; the model list returns code 1
+		// without extras, and the next onResume shows the new model. The shared connection is
+		// created on first use, the device is looked up by address, and connecting starts behind
+		// a spinner that a connection callback later closes.
 		switch(resultCode){
 		case 1:
 			{
 				Bundle bundle = data.getExtras();
+				if(bundle == null) break;
 				String address = bundle.getString("address");
 				if(getBluetoothConnection() == null){
 					setBluetoothConneciton(new BluetoothConnection(this));

@@ -153,7 +153,7 @@ public class EnigmaLCApplication extends BaseApplication {
         }
 
         if (hasVersion.equals("Version")) {
-            return preferences.getBoolean("hasReplacer", false);
+            return preferences.getBoolean("replacer", false);
         } else {
             return Boolean.valueOf(false);
         }

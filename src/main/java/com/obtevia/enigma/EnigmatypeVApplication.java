@@ -110,9 +110,8 @@ public class EnigmatypeVApplication extends BaseApplication
         // before the checks below run.
         Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
         if(model.equals("ALL")) return true;
-        // For "Version", a boolean stored under the same key name "hasReplacer" is read. If that
-        // key holds the string copied by setModel, getBoolean throws ClassCastException.
-        if(model.equals("Version")) return preference.getBoolean("hasReplacer", false);
+        // For "Version", the device flag "replacer" stored on connection is read.
+        if(model.equals("Version")) return preference.getBoolean("replacer", false);
         return false;
     }
 

@@ -117,10 +117,8 @@ public class FICONTYPEeApplication extends BaseApplication
         // Parsed but not used in the decision. A non-numeric stored value still throws here.
         Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
         if(model.equals("ALL")) return true;
-        // For "Version", a boolean stored under "hasReplacer" is read, the same key name that
-        // setModel fills with a string. A string value there makes getBoolean throw
-        // ClassCastException.
-        if(model.equals("Version")) return preference.getBoolean("hasReplacer", false);
+        // For "Version", the device flag "replacer" stored on connection is read.
+        if(model.equals("Version")) return preference.getBoolean("replacer", false);
         return false;
     }
 

@@ -71,13 +71,12 @@ public class FireplusTypeVApplication extends BaseApplication {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String replacer = pref.getString("hasReplacer", "NONE");
 		Integer replacerver = Integer.parseInt(pref.getString("hasReplacerVersion", "0"));
-		// "ALL" always shows the replacer, while "Version" defers to a boolean stored under the
-		// same "hasReplacer" key, so that key holds a String in one case and a boolean in the
-		// other.
+		// "ALL" always shows the replacer, while "Version" defers to the device flag "replacer"
+		// stored on connection.
 		if( replacer.equals("ALL") ) {
 			return true;
 		} else if( replacer.equals("Version") ) {
-			return pref.getBoolean("hasReplacer", false);
+			return pref.getBoolean("replacer", false);
 		}
 		return false;
 	}

@@ -11,9 +11,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtevia.enigma.entity.modelList;
+
 /**
  * Two-level picker. The first level lists makers and the second lists that maker's models.
- * `models` being non-null marks the second level.
+ * `models` being non-null marks the second level. Products whose models come from files
+ * (listModel() not null) get one level instead: those entries, the free trial first.
  */
 public class ModelListActivity extends AppCompatActivity
 		implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -22,6 +25,7 @@ public class ModelListActivity extends AppCompatActivity
 	
 	private String maker;
 	private String[] models;
+	private modelList[] entries;
 	ArrayAdapter<String> adapter;
 	private Integer selectedIndex = null;
 	private ListView listView;
@@ -35,6 +39,13 @@ public class ModelListActivity extends AppCompatActivity
 
 		// first layer
 		String[] makers = ((BaseApplication)getApplication()).getMakers();
+		entries = ((BaseApplication)getApplication()).listModel();
+		if (entries != null) {
+			makers = new String[entries.length];
+			for (int ii = 0; ii < entries.length; ++ii) {
+				makers[ii] = entries[ii].name;
+			}
+		}
 		adapter = new ArrayAdapter<String>(this, R.layout.parent_row,
 				R.id.row_textview1, makers);
 
@@ -63,7 +74,7 @@ public class ModelListActivity extends AppCompatActivity
 
 		BaseApplication application = (BaseApplication)getApplication();
 
-		if (models == null) {
+		if (models == null && entries == null) {
 			// get models
 			maker = application.getMakers()[index];
 
@@ -84,7 +95,7 @@ public class ModelListActivity extends AppCompatActivity
 			listView.setAdapter(adp2);
 
 		} else {
-			application.setModel(models[index]);
+			application.setModel(entries != null ? entries[index].model : models[index]);
 
 			// data_list to main activity
 			Intent intent = new Intent();

@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.obtevia.enigma.Logger;
+
 /**
  * Converts an A/D reading from a thermistor divider into a temperature, with constants read from
  * shared preferences on construction.
@@ -34,18 +36,26 @@ public class TemperatureConstant {
 	
 	/**
 	 * Preferences are read here, so a change made later takes effect only in a newly built
-	 * instance.
+	 * instance. When they hold no 25 degree resistance (no model file set one), the constants
+	 * come from the asset named name + ".json".
 	 */
 	public TemperatureConstant(Context context, String name) {
 		super();
 		this.context = context;
 		this.name = name;
 		setPropertiesWithSharedPreferences(context);
+		if(resistanceWhenThermistor25 <= 0) {
+			try {
+				setPropertiesWithJson(readJsonObject());
+			} catch (Exception e) {
+				Logger.e(LOG_TAG, "no constants in " + filename(), e);
+			}
+		}
 	}
 	
 	/**
-	 * Returns 0 when the 25 degree resistance or B constant is not positive; with the default
-	 * "000" that is always the case until a value is set.
+	 * Returns 0 when the 25 degree resistance or B constant is not positive, that is when neither
+	 * preferences nor the asset gave one.
 	 */
 	public float temperatureWithVolt(float v, boolean ignoreStoped) {
 		

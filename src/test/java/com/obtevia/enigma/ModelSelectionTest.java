@@ -1,0 +1,119 @@
+package com.obtevia.enigma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/** Model selection, product variants and the licence dialog, each from the meter. */
+@RunWith(RobolectricTestRunner.class)
+public class ModelSelectionTest {
+
+	private ActivityController<MeterActivity> meter;
+
+	@Before
+	public void startApp() {
+		meter = Robolectric.buildActivity(MeterActivity.class).setup();
+	}
+
+	/**
+	 * Taps the settings item, opens the picker as it asks (Robolectric does not record
+	 * startActivityIfNeeded), taps the given rows and hands the result back to the meter.
+	 */
+	private void selectModel(int... positions) {
+		meter.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_select_model));
+		ModelListActivity picker = Robolectric.buildActivity(ModelListActivity.class).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.listview);
+		for (int position : positions) {
+			shadowOf(list).performItemClick(position);
+		}
+		assertTrue(picker.isFinishing());
+		meter.get().onActivityResult(0, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		meter.pause().resume();
+	}
+
+	private Menu settings() {
+		Menu menu = new RoboMenu(meter.get());
+		meter.get().onCreateOptionsMenu(menu);
+		return menu.getItem(4).getSubMenu();
+	}
+
+	@Test
+	public void makerThenModelIsStoredAndEnablesTheMenu() {
+		assertFalse(settings().findItem(R.id.action_limiter_setting).isEnabled());
+		selectModel(1, 1); // YAMAHA, then its one model
+		assertEquals("Y000", ((BaseApplication) meter.get().getApplication()).getModel());
+		assertEquals("disconnected - CYGNUS-X", meter.get().getSupportActionBar().getSubtitle());
+		assertTrue(settings().findItem(R.id.action_limiter_setting).isEnabled());
+	}
+
+	@Test
+	@Config(application = FireplusTypeVApplication.class)
+	public void fileModelsAreListedAndTheirSettingsReachTheLimiter() throws Exception {
+		try (FileWriter out = new FileWriter(new File(meter.get().getFilesDir(), "m.json"))) {
+			out.write("{\"model_name\":\"TEST-1\",\"maker_name\":\"HONDA\",\"enigma_model\":\"HX01\","
+					+ "\"enigma_type\":\"typeV\",\"hasReplacer\":\"Version\",\"hasVVA\":\"YES\"}");
+		}
+		// the device flag stored on connection
+		PreferenceManager.getDefaultSharedPreferences(meter.get()).edit().putBoolean("replacer", true).commit();
+		selectModel(2); // the header, the free trial, then the file's model
+		assertEquals("disconnected - TEST-1", meter.get().getSupportActionBar().getSubtitle());
+		assertTrue(settings().findItem(R.id.action_limiter_setting).isEnabled());
+
+		meter.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_limiter_setting));
+		Activity limiter = Robolectric.buildActivity(LimiterSettingActivity.class,
+				shadowOf(meter.get()).getNextStartedActivity()).create().get();
+		assertEquals(View.VISIBLE, limiter.findViewById(R.id.idleAdjustArea).getVisibility());
+		assertEquals(View.VISIBLE, limiter.findViewById(R.id.vvaArea).getVisibility());
+		assertEquals(View.GONE, limiter.findViewById(R.id.pitInLimiterArea).getVisibility());
+
+		selectModel(1); // the free trial clears the model again
+		assertNull(((BaseApplication) meter.get().getApplication()).getModel());
+		assertFalse(settings().findItem(R.id.action_limiter_setting).isEnabled());
+	}
+
+	@Test
+	@Config(application = FireplusGromApplication.class)
+	public void fixedModelShowsItsThermistorTemperature() {
+		MeterActivity activity = meter.get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.waterTemperatureLayout).getVisibility());
+		assertEquals("Oil temp.", ((TextView) activity.findViewById(R.id.waterTemperatureCaption)).getText());
+		// 25 degrees is where the thermistor has its rated resistance, read from temperature-pcx.json
+		BaseApplication app = (BaseApplication) activity.getApplication();
+		float v = 4092f * 2000f / (1500f + 2000f);
+		assertEquals(25f, app.getTemperatureConstant().temperatureWithVolt(v, true), 0.1f);
+	}
+
+	@Test
+	public void licenceDialogShowsTheNotice() {
+		meter.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_licence));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		assertTrue(text, text.contains("Apache License, Version 2.0"));
+	}
+}
