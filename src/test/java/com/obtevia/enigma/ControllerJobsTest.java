@@ -1,0 +1,278 @@
+package com.obtevia.enigma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtevia.android.widget.BluetoothListDialog;
+import com.obtevia.enigma.model.EngineSpeedMeterParams;
+import com.obtevia.stubs.ControllerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The jobs that run over the Bluetooth link, each from the launcher (the meter) against the
+ * controller stand-in, with the model S000 chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerJobsTest {
+
+	private final ControllerStandIn controller = new ControllerStandIn();
+
+	@Before
+	public void setUp() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("Model", "S000").commit();
+		controller.pair();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		if (app.bluetoothConnection != null) {
+			app.bluetoothConnection.disconnect();
+		}
+		controller.switchOff();
+	}
+
+	@Test
+	public void meterConnectsToPairedDeviceAndDisconnects() {
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		ListView list = openDeviceList(meter);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(ControllerStandIn.NAME, ((TextView) row.findViewById(android.R.id.text1)).getText());
+		assertEquals(ControllerStandIn.ADDRESS, ((TextView) row.findViewById(android.R.id.text2)).getText());
+		list.performItemClick(row, 0, 0);
+		waitFor(() -> "connected - ADDRESS V125K9L0".equals(subtitle(meter)));
+
+		shadowOf(meter).clickMenuItem(R.id.action_disconnect_device);
+		assertEquals("disconnected - ADDRESS V125K9L0", subtitle(meter));
+		assertTrue(controller.received.contains("q" + meter.getConnectionSocketNo()));
+	}
+
+	@Test
+	public void deviceListOffersDiscoveredDevice() throws Exception {
+		controller.switchOff();
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new java.util.HashSet<>());
+		controller.switchOn();
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		ListView list = openDeviceList(meter);
+		assertEquals(0, list.getAdapter().getCount());
+
+		controller.announce();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(null, 0, 0);
+		waitFor(() -> "connected - ADDRESS V125K9L0".equals(subtitle(meter)));
+	}
+
+	@Test
+	@Config(application = FireplusMajestySApplication.class)
+	public void meterShowsLiveStatus() {
+		controller.model = "YF02";
+		controller.version = "02.10";
+		controller.engineSpeed = 10500;
+		controller.throttle = 535;
+		controller.injectionAnalog = 127;
+		controller.temperature = 853;
+		MeterActivity meter = connectedMeter();
+
+		waitFor(() -> Integer.valueOf(10500).equals(ReflectionHelpers.getField(meter.engineSppedRenderer, "value")));
+		assertEquals(53, (int) ReflectionHelpers.getField(meter.throttlePositionRenderer, "value"));
+		assertEquals("53", text(meter, R.id.thtottlePositionMeterValue));
+		assertEquals(10000, (int) ((EngineSpeedMeterParams) meter.engineSppedRenderer.params).getRedZoneValue());
+		assertEquals("10000", text(meter, R.id.revLimitValue));
+		assertEquals(Color.RED, ((ColorDrawable) meter.findViewById(R.id.revLimit).getBackground()).getColor());
+		assertEquals("85", text(meter, R.id.waterTemperatureValue));
+		assertEquals("12", text(meter, R.id.injectionRateValue));
+
+		// polled again every 100 ms
+		controller.engineSpeed = 3000;
+		waitFor(() -> Integer.valueOf(3000).equals(ReflectionHelpers.getField(meter.engineSppedRenderer, "value")));
+		assertEquals(Color.argb(255, 63, 0, 0), ((ColorDrawable) meter.findViewById(R.id.revLimit).getBackground()).getColor());
+	}
+
+	@Test
+	public void programModeAsksAndModeChangeSwitchesToEasy() {
+		controller.nowMode = 1;
+		controller.eepromMode = 1;
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		openDeviceList(meter).performItemClick(null, 0, 0);
+		waitFor(() -> meter.getString(R.string.message_mode_pro).equals(message()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = shadowOf(meter).getNextStartedActivity();
+		ModeChangeActivity modeChange = Robolectric.buildActivity(ModeChangeActivity.class, next).setup().get();
+		waitFor(() -> "PRO mode".equals(text(modeChange, R.id.nowSparkMode)));
+
+		modeChange.findViewById(R.id.saveChangeModeButton).performClick();
+		waitFor(() -> controller.eepromMode == 0 && "disconnected - ADDRESS V125K9L0".equals(subtitle(modeChange)));
+		assertEquals(modeChange.getString(R.string.message_notice_write_easymode_completed),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void limiterReadsEditsWritesAndVerifies() {
+		LimiterSettingActivity limiter = openLimiter();
+		EditText revLimit = limiter.findViewById(R.id.revLimitEditText);
+		assertEquals("100", revLimit.getText().toString());
+		assertTrue(((CheckBox) limiter.findViewById(R.id.limiterCutOnCheckBox)).isChecked());
+		assertEquals("50", text(limiter, R.id.pitInLimitEditText));
+
+		revLimit.setText("95");
+		((CheckBox) limiter.findViewById(R.id.pitInLimiterOnCheckBox)).setChecked(true);
+		((EditText) limiter.findViewById(R.id.pitInLimitEditText)).setText("60");
+		limiter.findViewById(R.id.saveLimiterCutButton).performClick();
+		String written = limiter.getString(R.string.message_notice_write_limiter_on_completed, 9500);
+		waitFor(() -> message().startsWith(written));
+		assertEquals(9500, controller.word(0x2002));
+		assertEquals(6000, controller.word(0x200E));
+		assertEquals(3, controller.word(0x2000));
+	}
+
+	@Test
+	public void limiterRefusesRevLimitOutOfRangeAndReportsVerifyMismatch() {
+		LimiterSettingActivity limiter = openLimiter();
+		EditText revLimit = limiter.findViewById(R.id.revLimitEditText);
+		revLimit.setText("200");
+		limiter.findViewById(R.id.saveLimiterCutButton).performClick();
+		assertEquals(limiter.getString(R.string.message_alert_outof_rev_limit, 5000, 14000), message());
+		assertFalse(controller.received.stream().anyMatch(c -> c.startsWith("i")));
+
+		controller.writeProtected = true;
+		((CheckBox) limiter.findViewById(R.id.limiterCutOnCheckBox)).setChecked(true);
+		revLimit.setText("95");
+		limiter.findViewById(R.id.saveLimiterCutButton).performClick();
+		waitFor(() -> limiter.getString(R.string.message_error_verify).equals(message()));
+		assertEquals(10000, controller.word(0x2002));
+	}
+
+	@Test
+	public void controllerRefusalsShowTheirMessages() {
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		controller.password = "0123456789ABCDEF";
+		assertConnectRefused(meter, R.string.message_error_password_to_device);
+		controller.password = "                ";
+
+		controller.openSession("77");
+		assertConnectRefused(meter, R.string.message_error_socket_used);
+		controller.openSession(null);
+
+		controller.model = "Y000";
+		assertConnectRefused(meter, R.string.message_error_invalid_model);
+		controller.model = "S000";
+
+		controller.version = "00.02";
+		assertConnectRefused(meter, R.string.message_error_invalid_version);
+	}
+
+	@Test
+	public void connectToSwitchedOffDeviceFails() throws Exception {
+		controller.switchOff();
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		assertConnectRefused(meter, R.string.message_error_connection_to_device);
+	}
+
+	@Test
+	public void bluetoothListActivityReturnsAddressThatConnects() {
+		BluetoothListActivity list = Robolectric.buildActivity(BluetoothListActivity.class).setup().get();
+		ListView listView = list.findViewById(R.id.bluetooth_list_view);
+		listView.performItemClick(null, 1, 0);
+		assertEquals(BluetoothListActivity.RESULT_SELECTED, shadowOf(list).getResultCode());
+
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		meter.onActivityResult(BluetoothListActivity.REQUEST_SELECT, shadowOf(list).getResultCode(),
+				shadowOf(list).getResultIntent());
+		waitFor(() -> "connected - ADDRESS V125K9L0".equals(subtitle(meter)));
+
+		BluetoothListActivity again = Robolectric.buildActivity(BluetoothListActivity.class).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(InjectionSubActivity.class.getName(),
+				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private MeterActivity connectedMeter() {
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		openDeviceList(meter).performItemClick(null, 0, 0);
+		waitFor(() -> subtitle(meter).startsWith("connected"));
+		return meter;
+	}
+
+	private LimiterSettingActivity openLimiter() {
+		MeterActivity meter = connectedMeter();
+		shadowOf(meter).clickMenuItem(R.id.action_limiter_setting);
+		Intent next = shadowOf(meter).getNextStartedActivity();
+		LimiterSettingActivity limiter = Robolectric.buildActivity(LimiterSettingActivity.class, next).setup().get();
+		waitFor(() -> limiter.getDeviceParameters() != null);
+		return limiter;
+	}
+
+	private void assertConnectRefused(MeterActivity meter, int message) {
+		openDeviceList(meter).performItemClick(null, 0, 0);
+		waitFor(() -> meter.getString(message).equals(message()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		ShadowAlertDialog.reset();
+		assertEquals("disconnected - ADDRESS V125K9L0", subtitle(meter));
+	}
+
+	private static ListView openDeviceList(AbstractActivity activity) {
+		shadowOf(activity).clickMenuItem(R.id.action_connect_device);
+		BluetoothListDialog dialog = (BluetoothListDialog) ShadowDialog.getLatestDialog();
+		return dialog.findViewById(R.id.bluetooth_list_view);
+	}
+
+	private static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	private static String subtitle(AbstractActivity activity) {
+		return String.valueOf(activity.getSupportActionBar().getSubtitle());
+	}
+
+	private static String text(AbstractActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Replies reach the app on the main looper, and status polls run on timer threads in real
+	 * time, so the looper is idled until the condition holds.
+	 */
+	private static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
