@@ -40,7 +40,7 @@ import java.util.UUID;
 public class ControllerStandIn {
 
 	public static final String ADDRESS = "00:11:22:33:44:55";
-	public static final String NAME = "ENIGMA CONTROLLER";
+	public static final String NAME = "CONTROLLER STAND-IN";
 	private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	// identity
@@ -179,17 +179,18 @@ public class ControllerStandIn {
 					feeder = shadowOf(socket).getInputStreamFeeder();
 					connected = false;
 				}
-				if (socket.isConnected()) {
-					connected = true;
-				} else if (connected) {
+				boolean open = socket.isConnected();
+				connected |= open;
+				// available() first: a read on an empty pipe whose last writer (a Timer thread of the
+				// app) has ended would throw
+				int available = sink.available();
+				if (available == 0 && connected && !open) {
+					// the app closed the link, after its last command was taken
 					session = null;
 					ShadowBluetoothDevice.reset();
 					socket = null;
 					continue;
 				}
-				// available() first: a read on an empty pipe whose last writer (a Timer thread of the
-				// app) has ended would throw
-				int available = sink.available();
 				if (available == 0) {
 					Thread.sleep(2);
 					continue;

@@ -3,6 +3,7 @@ package com.obtevia.enigma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+
+import com.obtevia.stubs.ControllerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,8 @@ import java.io.OutputStream;
 
 /**
  * Starts the app in its host: the launcher activity that the manifest names, under the
- * application class that it names, as Android does. Prints what the screen shows and writes a
- * screenshot to target/screenshots/. Run by the README's start command, not by the test suite.
+ * application class that it names, as Android does, with the controller stand-in paired. Prints
+ * what the screen shows and writes a screenshot to target/screenshots/. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,9 @@ public class AppStart {
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// the controller stand-in (stubs/), paired so the app can connect to it
+		ControllerStandIn controller = new ControllerStandIn();
+		BluetoothDevice device = controller.pair();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher =
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -49,6 +55,7 @@ public class AppStart {
 		System.out.println("screen:      " + launcher.getName());
 		System.out.println("title:       " + activity.getSupportActionBar().getTitle());
 		System.out.println("subtitle:    " + activity.getSupportActionBar().getSubtitle());
+		System.out.println("paired:      " + device.getName() + " " + device.getAddress());
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		printMenu(menu, "menu:        ");
@@ -62,6 +69,7 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot:  " + file.getPath());
+		controller.switchOff();
 	}
 
 	private static void printMenu(Menu menu, String indent) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,13 +76,13 @@ public class ControllerJobsTest {
 
 		shadowOf(meter).clickMenuItem(R.id.action_disconnect_device);
 		assertEquals("disconnected - ADDRESS V125K9L0", subtitle(meter));
-		assertTrue(controller.received.contains("q" + meter.getConnectionSocketNo()));
+		waitFor(() -> controller.received.contains("q" + meter.getConnectionSocketNo()));
 	}
 
 	@Test
 	public void deviceListOffersDiscoveredDevice() throws Exception {
 		controller.switchOff();
-		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new java.util.HashSet<>());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
 		controller.switchOn();
 		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
 		ListView list = openDeviceList(meter);
@@ -90,6 +92,21 @@ public class ControllerJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(null, 0, 0);
 		waitFor(() -> "connected - ADDRESS V125K9L0".equals(subtitle(meter)));
+	}
+
+	@Test
+	public void bluetoothOffIsTurnedOnThenDeviceListOpens() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		shadowOf(meter).clickMenuItem(R.id.action_connect_device);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(meter).getNextStartedActivity().getAction());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		meter.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof BluetoothListDialog);
 	}
 
 	@Test
