@@ -79,6 +79,8 @@ public class ControllerStandIn {
 
 	private BluetoothDevice device;
 	private volatile boolean on;
+	/** A fresh socket waits for the app's connect. */
+	private volatile boolean waiting;
 	private Thread thread;
 
 	public ControllerStandIn() {
@@ -143,6 +145,14 @@ public class ControllerStandIn {
 		}
 	}
 
+	/**
+	 * True once a link the app closed has been dropped and a new connect can come, or when off (a
+	 * connect then fails).
+	 */
+	public boolean isWaitingForLink() {
+		return waiting || !on;
+	}
+
 	public int word(int address) {
 		synchronized (eeprom) {
 			return (eeprom[address] & 0xFF) | (eeprom[address + 1] & 0xFF) << 8;
@@ -181,12 +191,14 @@ public class ControllerStandIn {
 				}
 				boolean open = socket.isConnected();
 				connected |= open;
+				waiting = !connected;
 				// available() first: a read on an empty pipe whose last writer (a Timer thread of the
 				// app) has ended would throw
 				int available = sink.available();
 				if (available == 0 && connected && !open) {
 					// the app closed the link, after its last command was taken
 					session = null;
+					waiting = false;
 					ShadowBluetoothDevice.reset();
 					socket = null;
 					continue;

@@ -250,6 +250,7 @@ public class ControllerJobsTest {
 	}
 
 	private void assertConnectRefused(MeterActivity meter, int message) {
+		waitFor(controller::isWaitingForLink);
 		openDeviceList(meter).performItemClick(null, 0, 0);
 		waitFor(() -> meter.getString(message).equals(message()));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
