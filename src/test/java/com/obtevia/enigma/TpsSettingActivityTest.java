@@ -1,11 +1,18 @@
 package com.obtevia.enigma;
 
+import static com.obtevia.enigma.PumpSettingActivityTest.message;
+import static com.obtevia.enigma.PumpSettingActivityTest.openFromMeter;
+import static com.obtevia.enigma.PumpSettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.obtevia.stubs.ControllerStandIn;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,51 +24,82 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TpsSettingActivityTest {
 
+	private final ControllerStandIn controller = new ControllerStandIn();
+
 	@Before
-	public void selectModel() {
+	public void setUp() {
 		((BaseApplication) RuntimeEnvironment.getApplication()).setModel("S000");
+		controller.pair();
 	}
 
-	private static String alertAfterSaving(TpsSettingActivity activity, String low, String high) {
+	@After
+	public void tearDown() throws Exception {
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		if (app.bluetoothConnection != null) {
+			app.bluetoothConnection.disconnect();
+		}
+		controller.switchOff();
+	}
+
+	/** Opens the screen connected, and waits for the parameters it reads on entry. */
+	private static TpsSettingActivity openTps() {
+		Intent intent = openFromMeter(R.id.action_tps_setting, true);
+		assertEquals(TpsSettingActivity.class.getName(), intent.getComponent().getClassName());
+		TpsSettingActivity activity = Robolectric.buildActivity(TpsSettingActivity.class, intent).setup().get();
+		waitFor(() -> activity.getDeviceParameters() != null);
+		return activity;
+	}
+
+	private static String text(TpsSettingActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void save(TpsSettingActivity activity, String low, String high) {
+		ShadowAlertDialog.reset();
 		((EditText) activity.findViewById(R.id.tpsLowEditText)).setText(low);
 		((EditText) activity.findViewById(R.id.tpsHighEditText)).setText(high);
 		activity.findViewById(R.id.saveTpsButton).performClick();
-		return ShadowAlertDialog.getShownDialogs().isEmpty() ? null
-				: String.valueOf(shadowAlert().getMessage());
 	}
 
-	private static ShadowAlertDialog shadowAlert() {
-		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	@Test
+	public void readsShowsTheLiveValueThenWritesAndVerifies() {
+		controller.tpsAnalog = 1234;
+		TpsSettingActivity activity = openTps();
+		assertEquals("568", text(activity, R.id.tpsLowEditText));
+		assertEquals("3500", text(activity, R.id.tpsHighEditText));
+		waitFor(() -> "1234".equals(text(activity, R.id.tpsAnalogValueView)));
+
+		save(activity, "568", "3600");
+		waitFor(() -> "Written: TPS low 568, high 3600.".equals(message()));
+		assertEquals(3600, controller.word(0x2006));
 	}
 
 	@Test
 	public void valuesOutsideTheProductLimitsAreRefusedWithTheirMessage() {
-		Intent intent = PumpSettingActivityTest.openFromMeter(R.id.action_tps_setting);
-		assertEquals(TpsSettingActivity.class.getName(), intent.getComponent().getClassName());
-		TpsSettingActivity activity = Robolectric.buildActivity(TpsSettingActivity.class, intent).setup().get();
+		TpsSettingActivity activity = openTps();
 		assertEquals("TPS low (401 to 982)", ((EditText) activity.findViewById(R.id.tpsLowEditText)).getHint());
-		ShadowAlertDialog.reset();
 
-		assertEquals("Enter a TPS low value from 401 to 982.", alertAfterSaving(activity, "400", "3292"));
-		assertEquals("Enter a TPS low value from 401 to 982.", alertAfterSaving(activity, "983", "3292"));
-		assertEquals("Enter a TPS low value from 401 to 982.", alertAfterSaving(activity, "", "3292"));
-		assertEquals("Enter a TPS high value from 3104 to 3849.", alertAfterSaving(activity, "401", "3103"));
-		assertEquals("Enter a TPS high value from 3104 to 3849.", alertAfterSaving(activity, "982", "3850"));
+		String low = "Enter a TPS low value from 401 to 982.";
+		String high = "Enter a TPS high value from 3104 to 3849.";
+		save(activity, "400", "3292");
+		assertEquals(low, message());
+		save(activity, "983", "3292");
+		assertEquals(low, message());
+		save(activity, "", "3292");
+		assertEquals(low, message());
+		save(activity, "401", "3103");
+		assertEquals(high, message());
+		save(activity, "982", "3850");
+		assertEquals(high, message());
+		assertFalse(controller.received.stream().anyMatch(c -> c.startsWith("i")));
 
-		// The limits themselves pass, and so do the defaults.
-		ShadowAlertDialog.reset();
-		assertPasses(alertAfterSaving(activity, "401", "3849"));
-		ShadowAlertDialog.reset();
-		assertPasses(alertAfterSaving(activity, "982", "3104"));
-		ShadowAlertDialog.reset();
+		// The defaults pass, and so do the limits themselves.
 		activity.findViewById(R.id.tpsDefaultButton).performClick();
-		assertEquals("568", ((EditText) activity.findViewById(R.id.tpsLowEditText)).getText().toString());
-		assertEquals("3292", ((EditText) activity.findViewById(R.id.tpsHighEditText)).getText().toString());
-		activity.findViewById(R.id.saveTpsButton).performClick();
-		assertPasses(ShadowAlertDialog.getShownDialogs().isEmpty() ? null : String.valueOf(shadowAlert().getMessage()));
-	}
-
-	private static void assertPasses(String message) {
-		assertFalse(message, message != null && message.startsWith("Enter a TPS"));
+		assertEquals("568", text(activity, R.id.tpsLowEditText));
+		assertEquals("3292", text(activity, R.id.tpsHighEditText));
+		save(activity, "401", "3849");
+		waitFor(() -> "Written: TPS low 401, high 3849.".equals(message()));
+		save(activity, "982", "3104");
+		waitFor(() -> "Written: TPS low 982, high 3104.".equals(message()));
 	}
 }
