@@ -323,7 +323,7 @@ public class InjectionSubDataModel extends InjectionDataModel {
 	public Object adjustValue(Object value, int rowIndex, int columnIndex) {
 		try {
 			@SuppressWarnings("unused")
-			Integer x1 = Integer.valueOf(value.toString());
+			Float x1 = Float.valueOf(value.toString());
 			if (x1 > maxInjection()) {
 				return maxInjection();
 			} else if (x1 < minInjection()) {

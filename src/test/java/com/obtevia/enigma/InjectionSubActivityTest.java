@@ -1,0 +1,186 @@
+package com.obtevia.enigma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obtevia.android.widget.TableView;
+import com.obtevia.enigma.io.DataManager;
+import com.obtevia.enigma.io.InjectionSubDataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The injection sub map sheet, opened from the launcher with a model chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InjectionSubActivityTest {
+
+	InjectionSubActivity sheet;
+
+	@Before
+	public void openSheetFromMeter() {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Model", "S000").commit();
+		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		meter.onOptionsItemSelected(item(meter, R.id.action_sheet));
+		Intent intent = shadowOf(meter).getNextStartedActivity();
+		sheet = Robolectric.buildActivity(InjectionSubActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static MenuItem item(AbstractActivity activity, int id) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findItem(id);
+		return item != null ? item : menu.findItem(R.id.action_option).getSubMenu().findItem(id);
+	}
+
+	static void select(AbstractActivity activity, int id) {
+		MenuItem item = item(activity, id);
+		assertTrue(item.isEnabled());
+		activity.onOptionsItemSelected(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View cell(TableView table, int row, int column) {
+		ViewGroup grid = (ViewGroup)((ViewGroup)table.getChildAt(1)).getChildAt(0);
+		return ((ViewGroup)grid.getChildAt(row)).getChildAt(column + 1);
+	}
+
+	static void touch(TableView table, int action, int row, int column) {
+		View cell = cell(table, row, column);
+		float y = table.getChildAt(1).getTop() + ((View)cell.getParent()).getTop() + cell.getTop() + 2;
+		long now = SystemClock.uptimeMillis();
+		table.dispatchTouchEvent(MotionEvent.obtain(now, now, action, cell.getLeft() + 2, y, 0));
+	}
+
+	static void tap(TableView table, int row, int column) {
+		touch(table, MotionEvent.ACTION_DOWN, row, column);
+		touch(table, MotionEvent.ACTION_UP, row, column);
+	}
+
+	/** Types into the cell dialog and presses one of its buttons. */
+	static void edit(String value, int button) {
+		ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.input_inc_or_dec).setText(value);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void saveAs(String name) {
+		((EditText)shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
+		click(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	String text(int row, int column) {
+		return ((TextView)cell(sheet.tableView, row, column)).getText().toString();
+	}
+
+	@Test
+	public void showsTheModelsMapWithHeadersAndColours() {
+		assertEquals("Injection", sheet.getSupportActionBar().getTitle());
+		assertFalse(item(sheet, R.id.action_sheet).isEnabled());
+		ViewGroup header = (ViewGroup)sheet.tableView.getChildAt(0);
+		assertEquals(65, header.getChildCount());
+		assertEquals("TPS/rpm", ((TextView)header.getChildAt(0)).getText().toString());
+		assertEquals("15750", ((TextView)header.getChildAt(64)).getText().toString());
+		ViewGroup grid = (ViewGroup)((ViewGroup)sheet.tableView.getChildAt(1)).getChildAt(0);
+		assertEquals(21, grid.getChildCount());
+		assertEquals("100% ", ((TextView)((ViewGroup)grid.getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals("0", text(20, 63));
+		int colour = ((ColorDrawable)cell(sheet.tableView, 3, 5).getBackground()).getColor();
+		assertEquals((int)sheet.injectionSubDataModel.colorFor(3, 5), colour);
+	}
+
+	@Test
+	public void editsSelectedCellsWithinTheInjectionRange() {
+		TableView table = sheet.tableView;
+		tap(table, 0, 0);
+		edit("12", R.id.action_input_value);
+		assertEquals("12", text(0, 0));
+		assertEquals(12, sheet.injectionSubDataModel.getInjecton(100, 0));
+
+		// Drag over three cells of the next row, then tap inside the selection.
+		touch(table, MotionEvent.ACTION_DOWN, 1, 0);
+		touch(table, MotionEvent.ACTION_MOVE, 1, 2);
+		touch(table, MotionEvent.ACTION_UP, 1, 2);
+		tap(table, 1, 1);
+		edit("100", R.id.action_dec);
+		assertEquals("-100", text(1, 0));
+		assertEquals("-100", text(1, 2));
+		assertEquals("0", text(1, 3));
+		assertEquals("12", text(0, 0));
+	}
+
+	@Test
+	public void keepsValuesInTheInjectionRange() {
+		tap(sheet.tableView, 0, 0);
+		edit("9999", R.id.action_input_value);
+		assertEquals("2500", text(0, 0));
+		tap(sheet.tableView, 0, 0);
+		edit("-9999", R.id.action_input_value);
+		assertEquals("-7500", text(0, 0));
+		tap(sheet.tableView, 0, 0);
+		// A decimal past the end of the range is kept in it as well.
+		edit("1.5", R.id.action_dec);
+		assertEquals("-7500", text(0, 0));
+	}
+
+	@Test
+	public void savesAsNewNameOverwritesRefusesDuplicatesAndResets() throws Exception {
+		DataManager manager = new InjectionSubDataManager(sheet, (BaseApplication)sheet.getApplication());
+		tap(sheet.tableView, 5, 5);
+		edit("7", R.id.action_input_value);
+
+		// "default" offers only a new name.
+		select(sheet, R.id.action_save_data);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+		saveAs("mine");
+		assertEquals("mine", sheet.getSupportActionBar().getTitle());
+		assertEquals("mine", manager.getCurrentDataName());
+		assertTrue(manager.isExistWithName("mine"));
+
+		select(sheet, R.id.action_save_data);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(sheet.getString(R.string.message_notice_save_data_completed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		select(sheet, R.id.action_save_data);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		saveAs("mine");
+		assertEquals(sheet.getString(R.string.message_alert_not_uniq_data_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		select(sheet, R.id.action_init_data);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("default", manager.getCurrentDataName());
+		assertEquals("0", text(5, 5));
+	}
+}
