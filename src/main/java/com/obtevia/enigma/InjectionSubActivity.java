@@ -191,11 +191,10 @@ public class InjectionSubActivity extends AbstractActivity {
 		if (getBluetoothConnection() == null || !getBluetoothConnection().isOpened()) {
 			return;
 		}
-		SocketStringTransmit transmit = new SocketStringTransmit(getBluetoothConnection());
 		switch (cmdTargetBlutooth) {
 		case CMD_BLUETOOTH_READ: {
 			cancelTimer();
-			InjectionReader reader = new InjectionReader(transmit, this, getConnectionSocketNo());
+			InjectionReader reader = new InjectionReader(new SocketStringTransmit(getBluetoothConnection()), this, getConnectionSocketNo());
 			reader.setInjectionData(injectionSubDataModel);
 			showHorizontalProgress(getString(R.string.message_progress_read_from_device));
 			reader.start();
@@ -203,7 +202,7 @@ public class InjectionSubActivity extends AbstractActivity {
 		}
 		case CMD_BLUETOOTH_WRITE: {
 			cancelTimer();
-			InjectionWriter writer = new InjectionWriter(transmit, this, getConnectionSocketNo());
+			InjectionWriter writer = new InjectionWriter(new SocketStringTransmit(getBluetoothConnection()), this, getConnectionSocketNo());
 			writer.setInjectionData(injectionSubDataModel);
 			showHorizontalProgress(getString(R.string.message_progress_write_to_device));
 			writer.start();
