@@ -265,6 +265,7 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         // The "return" item gets group 1 and order 1. Every item is then pinned to the action bar,
         // and the chart and sheet items are relabelled as return.
         menu.add(1, R.id.action_chart, 1, "return");
+        menu.add(1, R.id.action_init_data, 2, R.string.action_init_data);
 
         for(int i=0; i< menu.size(); i++){
             MenuItem item = menu.getItem(i);

@@ -31,6 +31,7 @@ import com.obtevia.enigma.device.entity.RunningStatusAttribute;
 import com.obtevia.enigma.io.DataManager;
 import com.obtevia.enigma.io.InOutData;
 import com.obtevia.enigma.io.InjectionSubDataManager;
+import com.obtevia.enigma.model.InjectionDataModel;
 import com.obtevia.enigma.model.InjectionSubDataModel;
 
 import java.io.IOException;
@@ -58,9 +59,8 @@ public class InjectionSubActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.injection_sub);
 
-		// The inherited field is also what the 3D graph item opens.
-		injectionSubDataModel = new InjectionSubDataModel(getApplicationContext(), (BaseApplication)getApplication());
-		tableAdapter = new TableAdapter(this, injectionSubDataModel, DeviceUtils.dpiToPx(TEXT_SIZE, this));
+		dataModel = newDataModel();
+		tableAdapter = new TableAdapter(this, dataModel, DeviceUtils.dpiToPx(TEXT_SIZE, this));
 		tableView = (TableView)findViewById(R.id.tableView);
 		tableView.setAdapter(tableAdapter);
 		// A tap on the cells opens the editor for the selected ones.
@@ -69,6 +69,14 @@ public class InjectionSubActivity extends AbstractActivity {
 				IncOrDecCellDialog.getDilog(InjectionSubActivity.this, tableView).show();
 			}
 		});
+	}
+
+	/**
+	 * The map this sheet shows; the ignition sheets give theirs.
+	 */
+	protected InjectionDataModel newDataModel() {
+		// The inherited field is also what the 3D graph item opens.
+		return injectionSubDataModel = new InjectionSubDataModel(getApplicationContext(), (BaseApplication)getApplication());
 	}
 
 	@Override
@@ -112,7 +120,7 @@ public class InjectionSubActivity extends AbstractActivity {
 
 	@Override
 	protected InOutData getInOutData() {
-		return injectionSubDataModel;
+		return dataModel;
 	}
 
 	@Override
@@ -195,7 +203,7 @@ public class InjectionSubActivity extends AbstractActivity {
 		case CMD_BLUETOOTH_READ: {
 			cancelTimer();
 			InjectionReader reader = new InjectionReader(new SocketStringTransmit(getBluetoothConnection()), this, getConnectionSocketNo());
-			reader.setInjectionData(injectionSubDataModel);
+			reader.setInjectionData(dataModel);
 			showHorizontalProgress(getString(R.string.message_progress_read_from_device));
 			reader.start();
 			break;
@@ -203,7 +211,7 @@ public class InjectionSubActivity extends AbstractActivity {
 		case CMD_BLUETOOTH_WRITE: {
 			cancelTimer();
 			InjectionWriter writer = new InjectionWriter(new SocketStringTransmit(getBluetoothConnection()), this, getConnectionSocketNo());
-			writer.setInjectionData(injectionSubDataModel);
+			writer.setInjectionData(dataModel);
 			showHorizontalProgress(getString(R.string.message_progress_write_to_device));
 			writer.start();
 			break;
@@ -223,7 +231,7 @@ public class InjectionSubActivity extends AbstractActivity {
 		cancelTimer();
 		InjectionVerifyer verifyer = new InjectionVerifyer(new SocketStringTransmit(getBluetoothConnection()), this,
 				getConnectionSocketNo());
-		verifyer.setInjectionData(injectionSubDataModel, true);
+		verifyer.setInjectionData(dataModel, true);
 		showHorizontalProgress(getString(R.string.message_progress_verify_from_device));
 		verifyer.start();
 	}
@@ -284,7 +292,7 @@ public class InjectionSubActivity extends AbstractActivity {
 	protected void showConnectionStatus() {
 		super.showConnectionStatus();
 		if ((getBluetoothConnection() == null || !getBluetoothConnection().isOpened()) && tableAdapter != null) {
-			injectionSubDataModel.setRunningPosition(null);
+			dataModel.setRunningPosition(null);
 			tableAdapter.notifyDataSetChanged();
 		}
 	}
@@ -294,9 +302,9 @@ public class InjectionSubActivity extends AbstractActivity {
 	 * that the sub map is in use; row 0 is the highest throttle.
 	 */
 	private void showRunningCell(RunningStatusAttribute attribute) {
-		InjectionSubDataModel model = injectionSubDataModel;
+		InjectionDataModel model = dataModel;
 		Integer position = null;
-		if (attribute.injectionSignOn()) {
+		if (mapInUse(attribute)) {
 			int row = (model.maxThrottlePosition() - attribute.getScaledThrottlePosition()) / model.scaleOfThrottlePosition();
 			int column = (attribute.getScaledEngineSpeed250() - model.minEngineSpeed()) / model.scaleOfEngineSpeed();
 			if (row >= 0 && row < model.getRowCount() && column >= 0 && column < model.getColumnCount()) {
@@ -305,6 +313,13 @@ public class InjectionSubActivity extends AbstractActivity {
 		}
 		model.setRunningPosition(position);
 		tableAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Whether the device reports this sheet's map in use; the ignition sheets read their own flag.
+	 */
+	protected boolean mapInUse(RunningStatusAttribute attribute) {
+		return attribute.injectionSignOn();
 	}
 
 	/**
