@@ -9,7 +9,6 @@ package com.obtevia.enigma;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -91,18 +90,6 @@ public class InjectionSubActivity extends AbstractActivity {
 		cancelTimer();
 		((BaseApplication)getApplication()).selectedSetOnSheet = tableView.getSelectedSet();
 		super.onPause();
-	}
-
-	/**
-	 * Returning from model selection resets the data to "default" of the new model.
-	 */
-	@Override
-	public void onActivityResult(int reqCode, int resCode, Intent data) {
-		if (resCode == ModelListActivity.RESULT_SELECT_MODEL) {
-			doInitData();
-		} else {
-			super.onActivityResult(reqCode, resCode, data);
-		}
 	}
 
 	@Override

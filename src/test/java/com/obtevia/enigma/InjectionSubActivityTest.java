@@ -21,10 +21,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obtevia.android.widget.BluetoothListDialog;
 import com.obtevia.android.widget.TableView;
 import com.obtevia.enigma.io.DataManager;
 import com.obtevia.enigma.io.InjectionSubDataManager;
+import com.obtevia.stubs.ControllerStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * The injection sub map sheet, opened from the launcher with a model chosen.
  */
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InjectionSubActivityTest {
 
 	InjectionSubActivity sheet;
+	final ControllerStandIn controller = new ControllerStandIn();
 
 	@Before
 	public void openSheetFromMeter() {
@@ -52,6 +58,15 @@ public class InjectionSubActivityTest {
 		Intent intent = shadowOf(meter).getNextStartedActivity();
 		sheet = Robolectric.buildActivity(InjectionSubActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void switchOffController() throws Exception {
+		BaseApplication app = (BaseApplication)RuntimeEnvironment.getApplication();
+		if (app.bluetoothConnection != null) {
+			app.bluetoothConnection.disconnect();
+		}
+		controller.switchOff();
 	}
 
 	static MenuItem item(AbstractActivity activity, int id) {
@@ -99,6 +114,27 @@ public class InjectionSubActivityTest {
 	static void saveAs(String name) {
 		((EditText)shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
 		click(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Picks the controller from the device list that the first device job opens. */
+	static void pickController() {
+		BluetoothListDialog dialog = (BluetoothListDialog)ShadowDialog.getLatestDialog();
+		dialog.<android.widget.ListView>findViewById(R.id.bluetooth_list_view).performItemClick(null, 0, 0);
+	}
+
+	static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Replies and status reads arrive in real time, and reach the screen through the main looper. */
+	static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(2);
+		}
 	}
 
 	String text(int row, int column) {
@@ -182,5 +218,55 @@ public class InjectionSubActivityTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("default", manager.getCurrentDataName());
 		assertEquals("0", text(5, 5));
+	}
+
+	@Test
+	public void readsWritesAndVerifiesTheMapOnTheController() {
+		controller.pair();
+		// 0 % throttle at 7750 and 15750 rpm, in the left and the right half of the device rows
+		controller.setWord(0x2800 + 2 * 31, 14);
+		controller.setWord(0x6800 + 2 * 31, -6);
+		select(sheet, R.id.action_read);
+		pickController();
+		waitFor(() -> "7".equals(text(20, 31)));
+		assertEquals("-3", text(20, 63));
+		assertFalse(sheet.progressShown());
+
+		tap(sheet.tableView, 0, 0);
+		edit("25", R.id.action_input_value);
+		select(sheet, R.id.action_write);
+		waitFor(() -> sheet.getString(R.string.message_notice_write_completed).equals(message()));
+		// 100 % throttle at 0 rpm is value 20 * 32 on the device, two units per table unit
+		assertEquals(50, controller.word(0x2800 + 2 * 20 * 32));
+
+		select(sheet, R.id.action_verify);
+		waitFor(() -> sheet.getString(R.string.message_notice_verify_completed).equals(message()));
+	}
+
+	@Test
+	public void verifyReportsADifferentMap() {
+		controller.pair();
+		// An erased controller reads -1 where the default map has 0.
+		select(sheet, R.id.action_verify);
+		pickController();
+		waitFor(() -> sheet.getString(R.string.message_error_verify).equals(message()));
+		assertFalse(sheet.progressShown());
+	}
+
+	@Test
+	public void runningCellFollowsTheEngineWhileConnected() {
+		controller.pair();
+		controller.runningStatus = 0x80;
+		controller.throttle = 500;
+		controller.engineSpeed = 3000;
+		select(sheet, R.id.action_connect_device);
+		pickController();
+		// 50 % is row 10 from the top, 3000 rpm column 12
+		waitFor(() -> sheet.injectionSubDataModel.isRunningAt(10, 12));
+		controller.engineSpeed = 4000;
+		waitFor(() -> sheet.injectionSubDataModel.isRunningAt(10, 16));
+
+		select(sheet, R.id.action_disconnect_device);
+		assertFalse(sheet.injectionSubDataModel.isRunningAt(10, 16));
 	}
 }
