@@ -10,7 +10,6 @@ package com.obtevia.enigma;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
