@@ -12,7 +12,9 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Robolectric leaves startActivityIfNeeded, which the screens navigate with, unrecorded (it goes
  * straight to the task service). This shadow hands it to startActivityForResult, so
- * shadowOf(activity).getNextStartedActivity() sees the screen it opens.
+ * shadowOf(activity).getNextStartedActivity() sees the screen it opens. robolectric.properties
+ * sets it for every test: set per class, it clashes with the plain shadow of activities made by
+ * earlier tests in the same run.
  */
 @Implements(Activity.class)
 public class ShadowStartActivityIfNeeded extends ShadowActivity {
