@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtevia.android.opengl.Chart3D;
-
 import com.obtevia.enigma.io.InjectionSubDataManager;
 import com.obtevia.enigma.model.InjectionSubDataModel;
 
@@ -28,58 +28,76 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * The data list, detail, 3D graph and map list screens, each opened from the injection sheet
+ * reached from the launcher with a model chosen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DataScreensTest {
 
-	private BaseApplication app;
 	private InjectionSubDataManager manager;
+	private ActivityController<InjectionSubActivity> sheet;
 
 	@Before
 	public void chooseModel() {
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Model", "S000").commit();
 		manager = new InjectionSubDataManager(app, app);
 	}
 
-	/**
-	 * Saves a data set through the manager as a data screen does: the working copy, then under
-	 * the name (the default data set too when the name is "default").
-	 */
-	private InjectionSubDataModel save(String name, String title) throws Exception {
+	private static MenuItem item(AbstractActivity activity, int id) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findItem(id);
+		if (item == null) {
+			item = menu.findItem(R.id.action_option).getSubMenu().findItem(id);
+		}
+		return item != null ? item : menu.findItem(R.id.action_settings).getSubMenu().findItem(id);
+	}
+
+	/** Taps the item and returns the screen it opens, pausing the screen it leaves. */
+	private static Intent open(ActivityController<? extends AbstractActivity> from, int id) {
+		MenuItem item = item(from.get(), id);
+		assertTrue(item.isEnabled());
+		from.get().onOptionsItemSelected(item);
+		from.pause();
+		return shadowOf(from.get()).getNextStartedActivity();
+	}
+
+	private void openSheet() {
+		ActivityController<MeterActivity> meter = Robolectric.buildActivity(MeterActivity.class).setup();
+		sheet = Robolectric.buildActivity(InjectionSubActivity.class, open(meter, R.id.action_sheet)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private InjectionSubDataModel sheetData() {
+		return (InjectionSubDataModel) sheet.get().getInOutData();
+	}
+
+	/** Saves a data set under the name through the manager, as the sheet's Save as does. */
+	private void save(String name, String title, int value) throws Exception {
 		InjectionSubDataModel data = (InjectionSubDataModel) manager.newData();
 		data.setTitle(title);
 		data.setComment("note");
 		data.setModelName("ADDRESS V125K9L0");
 		data.setSavedTime("2024/01/02 3:04:05");
-		data.setInjection(123, 50, 2000);
+		data.setInjection(value, 50, 2000);
 		manager.writeCurrentData(data);
 		manager.fixCurrentData(name);
-		return data;
-	}
-
-	private InjectionSubDataModel current() throws Exception {
-		InjectionSubDataModel data = (InjectionSubDataModel) manager.newData();
-		manager.readCurrentData(data);
-		return data;
-	}
-
-	/** The intent the injection screen's option item opens its data screen with. */
-	private Intent fromInjectionScreen(Class<?> screen) {
-		return new Intent(app, screen).putExtra("SrcActivity", InjectionSubActivity.class)
-				.putExtra("DataManager", InjectionSubDataManager.class).putExtra("datatype", "ADJUST");
 	}
 
 	@Test
 	public void dataListChoosesAndDeletesSavedData() throws Exception {
-		save("first", "First");
-		save("second", "Second");
-		DataListActivity list = Robolectric.buildActivity(DataListActivity.class,
-				fromInjectionScreen(DataListActivity.class)).setup().get();
+		save("first", "First", 1);
+		save("second", "Second", 2);
+		openSheet();
+		DataListActivity list = Robolectric.buildActivity(DataListActivity.class, open(sheet, R.id.action_datalist)).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.listview);
 		assertEquals(3, listView.getCount());
 		int first = "first".equals(listView.getItemAtPosition(1)) ? 1 : 2;
@@ -88,21 +106,24 @@ public class DataScreensTest {
 		list.onItemLongClick(listView, null, first, first);
 		list.onContextItemSelected(new RoboMenuItem(R.id.action_delete_data));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(manager.isExistWithName("first"));
 		assertEquals(2, listView.getCount());
 
 		listView.performItemClick(null, 1, 1);
 		assertTrue(list.isFinishing());
-		assertEquals("second", manager.getCurrentDataName());
-		assertEquals("Second", current().getTitle());
+		sheet.resume();
+		assertEquals("second", sheet.get().getSupportActionBar().getTitle());
+		assertEquals("Second", sheetData().getTitle());
+		assertEquals(2, sheetData().getInjecton(50, 2000));
 	}
 
 	@Test
 	public void detailShowsAndSavesTitleAndComment() throws Exception {
-		save("default", "Old");
-		MapDetailActivity detail = Robolectric.buildActivity(MapDetailActivity.class,
-				fromInjectionScreen(MapDetailActivity.class)).setup().get();
+		save("mine", "Old", 1);
+		manager.setCurrentDataName("mine");
+		openSheet();
+		MapDetailActivity detail = Robolectric.buildActivity(MapDetailActivity.class, open(sheet, R.id.action_detail)).setup().get();
 		EditText title = (EditText) detail.findViewById(R.id.detailTitle);
 		EditText comment = (EditText) detail.findViewById(R.id.detailComment);
 		assertEquals("Old", title.getText().toString());
@@ -114,15 +135,17 @@ public class DataScreensTest {
 		comment.setText("richer");
 		detail.findViewById(R.id.detailSaveButton).performClick();
 		assertTrue(detail.isFinishing());
-		assertEquals("New", current().getTitle());
-		assertEquals("richer", current().getComment());
+		sheet.resume();
+		assertEquals("New", sheetData().getTitle());
+		assertEquals("richer", sheetData().getComment());
 	}
 
 	@Test
 	public void graphDrawsTheMapAndTurnsByDragging() throws Exception {
-		save("default", "Map");
-		GraphActivity graph = Robolectric.buildActivity(GraphActivity.class,
-				fromInjectionScreen(GraphActivity.class)).setup().get();
+		save("mine", "Map", 123);
+		manager.setCurrentDataName("mine");
+		openSheet();
+		GraphActivity graph = Robolectric.buildActivity(GraphActivity.class, open(sheet, R.id.action_graphInjectionSub)).setup().get();
 		Chart3D chart = ReflectionHelpers.getField(graph, "chart");
 		InjectionSubDataModel model = ReflectionHelpers.getField(chart, "model");
 		assertEquals(123, model.getInjecton(50, 2000));
@@ -138,24 +161,16 @@ public class DataScreensTest {
 
 	@Test
 	public void mapListCopiesPresetInAsDefaultData() throws Exception {
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
-		Menu menu = new RoboMenu(meter);
-		meter.onCreateOptionsMenu(menu);
-		MenuItem map = menu.findItem(R.id.action_settings).getSubMenu().findItem(R.id.action_map);
-		assertTrue(map.isEnabled());
-		meter.onOptionsItemSelected(map);
-		Intent intent = shadowOf(meter).getNextStartedActivity();
-		assertEquals(MapListActivity.class.getName(), intent.getComponent().getClassName());
-
-		MapListActivity list = Robolectric.buildActivity(MapListActivity.class, intent).setup().get();
+		openSheet();
+		MapListActivity list = Robolectric.buildActivity(MapListActivity.class, open(sheet, R.id.action_map)).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.listview);
+		assertEquals(2, listView.getCount());
 		assertEquals("standard", listView.getItemAtPosition(1));
 		listView.performItemClick(null, 1, 1);
 
 		assertTrue(list.isFinishing());
-		InjectionSubDataModel data = (InjectionSubDataModel) manager.newData();
-		manager.readCurrentData(data);
-		assertEquals("Standard", data.getTitle());
-		assertEquals("S000", data.getModel());
+		sheet.resume();
+		assertEquals("Standard", sheetData().getTitle());
+		assertEquals("S000", sheetData().getModel());
 	}
 }
