@@ -3,9 +3,12 @@ package com.obtevia.enigma;
 import static com.obtevia.enigma.InjectionSubActivityTest.click;
 import static com.obtevia.enigma.InjectionSubActivityTest.edit;
 import static com.obtevia.enigma.InjectionSubActivityTest.item;
+import static com.obtevia.enigma.InjectionSubActivityTest.message;
+import static com.obtevia.enigma.InjectionSubActivityTest.pickController;
 import static com.obtevia.enigma.InjectionSubActivityTest.saveAs;
 import static com.obtevia.enigma.InjectionSubActivityTest.select;
 import static com.obtevia.enigma.InjectionSubActivityTest.tap;
+import static com.obtevia.enigma.InjectionSubActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,16 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtevia.android.model.ChartModel;
-import com.obtevia.android.widget.BluetoothListDialog;
 import com.obtevia.enigma.io.IgnitionFullDataManager;
 import com.obtevia.enigma.io.IgnitionSubDataManager;
 import com.obtevia.stubs.ControllerStandIn;
@@ -37,38 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The ignition sub and full sheets and the dwell screens, each from the launcher, under a build
  * whose ignition maps have real limits (sub -200 to 200, full 0 to 650).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FireplusCygnus23Application.class, shadows = IgnitionActivityTest.ShadowStartingActivity.class)
+@Config(application = FireplusCygnus23Application.class)
 public class IgnitionActivityTest {
-
-	/**
-	 * Robolectric does not record what startActivityIfNeeded starts, as the menus start screens;
-	 * this starts it as startActivityForResult, which is recorded.
-	 */
-	@Implements(Activity.class)
-	public static class ShadowStartingActivity extends ShadowActivity {
-		@RealObject Activity activity;
-
-		@Implementation
-		protected boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
-			activity.startActivityForResult(intent, requestCode, options);
-			return true;
-		}
-	}
 
 	final ControllerStandIn controller = new ControllerStandIn();
 	ActivityController<IgnitionSubActivity> subScreen;
@@ -114,20 +90,6 @@ public class IgnitionActivityTest {
 	static EditText dwell(DwellActivity activity, int position) {
 		GridView grid = (GridView)activity.findViewById(R.id.dwellGridView);
 		return (EditText)grid.getChildAt(position).findViewById(R.id.dwellPercentEditText);
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(2);
-		}
-	}
-
-	static String message() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -178,8 +140,7 @@ public class IgnitionActivityTest {
 		controller.setWord(0x3000 + 2 * (20 * 32 + 1), -150);
 		controller.setWord(0x3000 + 1344 + 2 * 2, 35);
 		select(sub, R.id.action_read);
-		((BluetoothListDialog)ShadowDialog.getLatestDialog()).<ListView>findViewById(R.id.bluetooth_list_view)
-				.performItemClick(null, 0, 0);
+		pickController();
 		waitFor(() -> "-150".equals(text(sub, 0, 1)));
 		assertEquals(35, sub.ignitionSubDataModel.getDwellWithIndex(2));
 
