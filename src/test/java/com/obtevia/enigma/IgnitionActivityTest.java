@@ -87,9 +87,10 @@ public class IgnitionActivityTest {
 		return ((TextView)InjectionSubActivityTest.cell(sheet.tableView, row, column)).getText().toString();
 	}
 
-	static EditText dwell(DwellActivity activity, int position) {
+	/** The editor of the first engine speed's dwell. */
+	static EditText dwell(DwellActivity activity) {
 		GridView grid = (GridView)activity.findViewById(R.id.dwellGridView);
-		return (EditText)grid.getChildAt(position).findViewById(R.id.dwellPercentEditText);
+		return (EditText)grid.getChildAt(0).findViewById(R.id.dwellPercentEditText);
 	}
 
 	@Test
@@ -164,17 +165,17 @@ public class IgnitionActivityTest {
 		ActivityController<DwellActivity> screen = start(sub, DwellActivity.class);
 		DwellActivity dwell = screen.get();
 		assertEquals("Dwell adjust", dwell.getSupportActionBar().getTitle());
-		dwell(dwell, 0).setText("-2.5");
+		dwell(dwell).setText("-2.5");
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.pause().stop();
 		select(sub, R.id.action_dwelladjust);
 		dwell = start(sub, DwellActivity.class).get();
-		assertEquals("-2.5", dwell(dwell, 0).getText().toString());
+		assertEquals("-2.5", dwell(dwell).getText().toString());
 		assertEquals(-25, dwell.dataModel.getDwellWithIndex(0));
 
 		select(dwell, R.id.action_init_data);
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("0.0", dwell(dwell, 0).getText().toString());
+		assertEquals("0.0", dwell(dwell).getText().toString());
 		assertEquals(0, dwell.dataModel.getDwellWithIndex(0));
 
 		select(dwell, R.id.action_chart);
@@ -188,7 +189,7 @@ public class IgnitionActivityTest {
 		select(full, R.id.action_dwellSetting);
 		ActivityController<DwellActivity> screen = start(full, DwellActivity.class);
 		assertEquals("Dwell setting", screen.get().getSupportActionBar().getTitle());
-		dwell(screen.get(), 0).setText("8.5");
+		dwell(screen.get()).setText("8.5");
 		shadowOf(Looper.getMainLooper()).idle();
 		// the line chart draws the same values
 		assertEquals(85, ((ChartModel)ReflectionHelpers.getField(screen.get(), "dwellModel")).getYWithX(0));
