@@ -292,7 +292,8 @@ public class InjectionSubActivity extends AbstractActivity {
 		Integer position = null;
 		if (mapInUse(attribute)) {
 			int row = (model.maxThrottlePosition() - attribute.getScaledThrottlePosition()) / model.scaleOfThrottlePosition();
-			int column = (attribute.getScaledEngineSpeed250() - model.minEngineSpeed()) / model.scaleOfEngineSpeed();
+			int engineSpeed = model.scaleOfEngineSpeed() == 500 ? attribute.getScaledEngineSpeed() : attribute.getScaledEngineSpeed250();
+			int column = (engineSpeed - model.minEngineSpeed()) / model.scaleOfEngineSpeed();
 			if (row >= 0 && row < model.getRowCount() && column >= 0 && column < model.getColumnCount()) {
 				position = row * model.getColumnCount() + column;
 			}

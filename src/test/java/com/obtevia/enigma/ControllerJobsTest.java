@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -233,8 +234,11 @@ public class ControllerJobsTest {
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private ActivityController<MeterActivity> meterController;
+
 	private MeterActivity connectedMeter() {
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		meterController = Robolectric.buildActivity(MeterActivity.class).setup();
+		MeterActivity meter = meterController.get();
 		openDeviceList(meter).performItemClick(null, 0, 0);
 		waitFor(() -> subtitle(meter).startsWith("connected"));
 		return meter;
@@ -244,6 +248,8 @@ public class ControllerJobsTest {
 		MeterActivity meter = connectedMeter();
 		shadowOf(meter).clickMenuItem(R.id.action_limiter_setting);
 		Intent next = shadowOf(meter).getNextStartedActivity();
+		// As on Android, the meter pauses, and its status polls stop, when the limiter opens.
+		meterController.pause();
 		LimiterSettingActivity limiter = Robolectric.buildActivity(LimiterSettingActivity.class, next).setup().get();
 		waitFor(() -> limiter.getDeviceParameters() != null);
 		return limiter;
