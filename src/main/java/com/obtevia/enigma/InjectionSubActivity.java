@@ -277,7 +277,7 @@ public class InjectionSubActivity extends AbstractActivity {
 	@Override
 	protected void showConnectionStatus() {
 		super.showConnectionStatus();
-		if ((getBluetoothConnection() == null || !getBluetoothConnection().isOpened()) && tableAdapter != null) {
+		if (getBluetoothConnection() == null || !getBluetoothConnection().isOpened()) {
 			dataModel.setRunningPosition(null);
 			tableAdapter.notifyDataSetChanged();
 		}

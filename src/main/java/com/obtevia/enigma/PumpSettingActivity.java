@@ -49,7 +49,6 @@ import java.util.TimerTask;
 
 public class PumpSettingActivity extends AbstractActivity implements PumpPercentAdapter.OnValueChanged,
         PumpQuantityAdapter.OnValueChanged {
-    private static final String LOG_TAG = "PumpSettingActivity";
     /**
      * Chart height as a fraction of its width, as on the dwell screen.
      */

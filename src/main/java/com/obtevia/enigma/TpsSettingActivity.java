@@ -131,15 +131,6 @@ public class TpsSettingActivity extends AbstractActivity {
         }
     }
 
-    protected void showDeviceList() {
-        if (getBluetoothConnection() != null) {
-            getBluetoothConnection().disconnect();
-        }
-        setCurrentDevice(null);
-        cmdTargetBlutooth = 5;
-        startConnectingToDevice();
-    }
-
     protected void connectDevice() {
         disconnectDevice();
         cmdTargetBlutooth = 5;
