@@ -143,7 +143,7 @@ public class BluetoothConnection implements SocketWriter {
 						}
 					}
 				});
-				BluetoothSocket s;
+				BluetoothSocket s = null;
 				InputStream in;
 				try {
 					if (adapter != null) {
@@ -160,6 +160,13 @@ public class BluetoothConnection implements SocketWriter {
 					}
 				} catch (IOException e) {
 					Logger.e(LOG_TAG, "connect", e);
+					if (s != null) {
+						try {
+							s.close();
+						} catch (IOException closeError) {
+							Logger.e(LOG_TAG, "close", closeError);
+						}
+					}
 					post(new Runnable() {
 						public void run() {
 							if (connectCallback != null) {

@@ -9,11 +9,9 @@ import android.content.Context;
  */
 public class DataFile {
 	private String name;
-	protected Context context;
 
 	public DataFile(String name, Context context) {
 		this.name = name;
-		this.context = context;
 	}
 
 	public String getName() {
