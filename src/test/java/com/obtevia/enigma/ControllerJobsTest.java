@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,50 +22,25 @@ import com.obtevia.android.widget.BluetoothListDialog;
 import com.obtevia.enigma.model.EngineSpeedMeterParams;
 import com.obtevia.stubs.ControllerStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 /**
  * The jobs that run over the Bluetooth link, each from the launcher (the meter) against the
  * controller stand-in, with the model S000 chosen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ControllerJobsTest {
-
-	private final ControllerStandIn controller = new ControllerStandIn();
-
-	@Before
-	public void setUp() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("Model", "S000").commit();
-		controller.pair();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		if (app.bluetoothConnection != null) {
-			app.bluetoothConnection.disconnect();
-		}
-		controller.switchOff();
-	}
+public class ControllerJobsTest extends Jobs {
 
 	@Test
 	public void meterConnectsToPairedDeviceAndDisconnects() {
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		MeterActivity meter = meter().get();
 		ListView list = openDeviceList(meter);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(ControllerStandIn.NAME, ((TextView) row.findViewById(android.R.id.text1)).getText());
@@ -85,7 +58,7 @@ public class ControllerJobsTest {
 		controller.switchOff();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
 		controller.switchOn();
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		MeterActivity meter = meter().get();
 		ListView list = openDeviceList(meter);
 		assertEquals(0, list.getAdapter().getCount());
 
@@ -98,7 +71,7 @@ public class ControllerJobsTest {
 	@Test
 	public void bluetoothOffIsTurnedOnThenDeviceListOpens() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		MeterActivity meter = meter().get();
 		shadowOf(meter).clickMenuItem(R.id.action_connect_device);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(meter).getNextStartedActivity().getAction());
 		assertEquals(null, ShadowDialog.getLatestDialog());
@@ -119,7 +92,7 @@ public class ControllerJobsTest {
 		controller.throttle = 535;
 		controller.injectionAnalog = 127;
 		controller.temperature = 853;
-		MeterActivity meter = connectedMeter();
+		MeterActivity meter = connectedMeter().get();
 
 		waitFor(() -> Integer.valueOf(10500).equals(ReflectionHelpers.getField(meter.engineSppedRenderer, "value")));
 		assertEquals(53, (int) ReflectionHelpers.getField(meter.throttlePositionRenderer, "value"));
@@ -140,18 +113,17 @@ public class ControllerJobsTest {
 	public void programModeAsksAndModeChangeSwitchesToEasy() {
 		controller.nowMode = 1;
 		controller.eepromMode = 1;
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		ActivityController<MeterActivity> launcher = meter();
+		MeterActivity meter = launcher.get();
 		openDeviceList(meter).performItemClick(null, 0, 0);
 		waitFor(() -> meter.getString(R.string.message_mode_pro).equals(message()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent next = shadowOf(meter).getNextStartedActivity();
-		ModeChangeActivity modeChange = Robolectric.buildActivity(ModeChangeActivity.class, next).setup().get();
+		click(DialogInterface.BUTTON_POSITIVE);
+		ModeChangeActivity modeChange = start(launcher, ModeChangeActivity.class).get();
 		waitFor(() -> "PRO mode".equals(text(modeChange, R.id.nowSparkMode)));
 
 		modeChange.findViewById(R.id.saveChangeModeButton).performClick();
 		waitFor(() -> controller.eepromMode == 0 && "disconnected - ADDRESS V125K9L0".equals(subtitle(modeChange)));
-		assertEquals(modeChange.getString(R.string.message_notice_write_easymode_completed),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(modeChange.getString(R.string.message_notice_write_easymode_completed), message());
 	}
 
 	@Test
@@ -192,7 +164,7 @@ public class ControllerJobsTest {
 
 	@Test
 	public void controllerRefusalsShowTheirMessages() {
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		MeterActivity meter = meter().get();
 		controller.password = "0123456789ABCDEF";
 		assertConnectRefused(meter, R.string.message_error_password_to_device);
 		controller.password = "                ";
@@ -212,7 +184,7 @@ public class ControllerJobsTest {
 	@Test
 	public void connectToSwitchedOffDeviceFails() throws Exception {
 		controller.switchOff();
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		MeterActivity meter = meter().get();
 		assertConnectRefused(meter, R.string.message_error_connection_to_device);
 	}
 
@@ -223,7 +195,7 @@ public class ControllerJobsTest {
 		listView.performItemClick(null, 1, 0);
 		assertEquals(BluetoothListActivity.RESULT_SELECTED, shadowOf(list).getResultCode());
 
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
+		MeterActivity meter = meter().get();
 		meter.onActivityResult(BluetoothListActivity.REQUEST_SELECT, shadowOf(list).getResultCode(),
 				shadowOf(list).getResultIntent());
 		waitFor(() -> "connected - ADDRESS V125K9L0".equals(subtitle(meter)));
@@ -234,23 +206,8 @@ public class ControllerJobsTest {
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private ActivityController<MeterActivity> meterController;
-
-	private MeterActivity connectedMeter() {
-		meterController = Robolectric.buildActivity(MeterActivity.class).setup();
-		MeterActivity meter = meterController.get();
-		openDeviceList(meter).performItemClick(null, 0, 0);
-		waitFor(() -> subtitle(meter).startsWith("connected"));
-		return meter;
-	}
-
 	private LimiterSettingActivity openLimiter() {
-		MeterActivity meter = connectedMeter();
-		shadowOf(meter).clickMenuItem(R.id.action_limiter_setting);
-		Intent next = shadowOf(meter).getNextStartedActivity();
-		// As on Android, the meter pauses, and its status polls stop, when the limiter opens.
-		meterController.pause();
-		LimiterSettingActivity limiter = Robolectric.buildActivity(LimiterSettingActivity.class, next).setup().get();
+		LimiterSettingActivity limiter = open(connectedMeter(), R.id.action_limiter_setting, LimiterSettingActivity.class).get();
 		waitFor(() -> limiter.getDeviceParameters() != null);
 		return limiter;
 	}
@@ -266,37 +223,6 @@ public class ControllerJobsTest {
 
 	private static ListView openDeviceList(AbstractActivity activity) {
 		shadowOf(activity).clickMenuItem(R.id.action_connect_device);
-		BluetoothListDialog dialog = (BluetoothListDialog) ShadowDialog.getLatestDialog();
-		return dialog.findViewById(R.id.bluetooth_list_view);
-	}
-
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private static String subtitle(AbstractActivity activity) {
-		return String.valueOf(activity.getSupportActionBar().getSubtitle());
-	}
-
-	private static String text(AbstractActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * Replies reach the app on the main looper, and status polls run on timer threads in real
-	 * time, so the looper is idled until the condition holds.
-	 */
-	private static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(2);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		return deviceList();
 	}
 }

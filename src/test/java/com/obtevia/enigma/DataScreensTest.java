@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +20,8 @@ import com.obtevia.enigma.model.InjectionSubDataModel;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,42 +30,19 @@ import org.robolectric.util.ReflectionHelpers;
  * The data list, detail, 3D graph and map list screens, each opened from the injection sheet
  * reached from the launcher with a model chosen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DataScreensTest {
+public class DataScreensTest extends Jobs {
 
 	private InjectionSubDataManager manager;
 	private ActivityController<InjectionSubActivity> sheet;
 
 	@Before
-	public void chooseModel() {
+	public void makeManager() {
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Model", "S000").commit();
 		manager = new InjectionSubDataManager(app, app);
 	}
 
-	private static MenuItem item(AbstractActivity activity, int id) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findItem(id);
-		if (item == null) {
-			item = menu.findItem(R.id.action_option).getSubMenu().findItem(id);
-		}
-		return item != null ? item : menu.findItem(R.id.action_settings).getSubMenu().findItem(id);
-	}
-
-	/** Taps the item and returns the screen it opens, pausing the screen it leaves. */
-	private static Intent open(ActivityController<? extends AbstractActivity> from, int id) {
-		MenuItem item = item(from.get(), id);
-		assertTrue(item.isEnabled());
-		from.get().onOptionsItemSelected(item);
-		from.pause();
-		return shadowOf(from.get()).getNextStartedActivity();
-	}
-
 	private void openSheet() {
-		ActivityController<MeterActivity> meter = Robolectric.buildActivity(MeterActivity.class).setup();
-		sheet = Robolectric.buildActivity(InjectionSubActivity.class, open(meter, R.id.action_sheet)).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		sheet = open(meter(), R.id.action_sheet, InjectionSubActivity.class);
 	}
 
 	private InjectionSubDataModel sheetData() {
@@ -97,7 +66,7 @@ public class DataScreensTest {
 		save("first", "First", 1);
 		save("second", "Second", 2);
 		openSheet();
-		DataListActivity list = Robolectric.buildActivity(DataListActivity.class, open(sheet, R.id.action_datalist)).setup().get();
+		DataListActivity list = open(sheet, R.id.action_datalist, DataListActivity.class).get();
 		ListView listView = (ListView) list.findViewById(R.id.listview);
 		assertEquals(3, listView.getCount());
 		int first = "first".equals(listView.getItemAtPosition(1)) ? 1 : 2;
@@ -123,7 +92,7 @@ public class DataScreensTest {
 		save("mine", "Old", 1);
 		manager.setCurrentDataName("mine");
 		openSheet();
-		MapDetailActivity detail = Robolectric.buildActivity(MapDetailActivity.class, open(sheet, R.id.action_detail)).setup().get();
+		MapDetailActivity detail = open(sheet, R.id.action_detail, MapDetailActivity.class).get();
 		EditText title = (EditText) detail.findViewById(R.id.detailTitle);
 		EditText comment = (EditText) detail.findViewById(R.id.detailComment);
 		assertEquals("Old", title.getText().toString());
@@ -145,7 +114,7 @@ public class DataScreensTest {
 		save("mine", "Map", 123);
 		manager.setCurrentDataName("mine");
 		openSheet();
-		GraphActivity graph = Robolectric.buildActivity(GraphActivity.class, open(sheet, R.id.action_graphInjectionSub)).setup().get();
+		GraphActivity graph = open(sheet, R.id.action_graphInjectionSub, GraphActivity.class).get();
 		Chart3D chart = ReflectionHelpers.getField(graph, "chart");
 		InjectionSubDataModel model = ReflectionHelpers.getField(chart, "model");
 		assertEquals(123, model.getInjecton(50, 2000));
@@ -162,7 +131,7 @@ public class DataScreensTest {
 	@Test
 	public void mapListCopiesPresetInAsDefaultData() throws Exception {
 		openSheet();
-		MapListActivity list = Robolectric.buildActivity(MapListActivity.class, open(sheet, R.id.action_map)).setup().get();
+		MapListActivity list = open(sheet, R.id.action_map, MapListActivity.class).get();
 		ListView listView = (ListView) list.findViewById(R.id.listview);
 		assertEquals(2, listView.getCount());
 		assertEquals("standard", listView.getItemAtPosition(1));

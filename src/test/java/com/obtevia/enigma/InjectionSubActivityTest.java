@@ -5,140 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obtevia.android.widget.BluetoothListDialog;
 import com.obtevia.android.widget.TableView;
 import com.obtevia.enigma.io.DataManager;
 import com.obtevia.enigma.io.InjectionSubDataManager;
-import com.obtevia.stubs.ControllerStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The injection sub map sheet, opened from the launcher with a model chosen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InjectionSubActivityTest {
+public class InjectionSubActivityTest extends Jobs {
 
 	InjectionSubActivity sheet;
-	final ControllerStandIn controller = new ControllerStandIn();
 
 	@Before
 	public void openSheetFromMeter() {
-		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Model", "S000").commit();
-		MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
-		meter.onOptionsItemSelected(item(meter, R.id.action_sheet));
-		Intent intent = shadowOf(meter).getNextStartedActivity();
-		sheet = Robolectric.buildActivity(InjectionSubActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void switchOffController() throws Exception {
-		BaseApplication app = (BaseApplication)RuntimeEnvironment.getApplication();
-		if (app.bluetoothConnection != null) {
-			app.bluetoothConnection.disconnect();
-		}
-		controller.switchOff();
-	}
-
-	static MenuItem item(AbstractActivity activity, int id) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findItem(id);
-		return item != null ? item : menu.findItem(R.id.action_option).getSubMenu().findItem(id);
-	}
-
-	static void select(AbstractActivity activity, int id) {
-		MenuItem item = item(activity, id);
-		assertTrue(item.isEnabled());
-		activity.onOptionsItemSelected(item);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View cell(TableView table, int row, int column) {
-		ViewGroup grid = (ViewGroup)((ViewGroup)table.getChildAt(1)).getChildAt(0);
-		return ((ViewGroup)grid.getChildAt(row)).getChildAt(column + 1);
-	}
-
-	static void touch(TableView table, int action, int row, int column) {
-		View cell = cell(table, row, column);
-		float y = table.getChildAt(1).getTop() + ((View)cell.getParent()).getTop() + cell.getTop() + 2;
-		long now = SystemClock.uptimeMillis();
-		table.dispatchTouchEvent(MotionEvent.obtain(now, now, action, cell.getLeft() + 2, y, 0));
-	}
-
-	static void tap(TableView table, int row, int column) {
-		touch(table, MotionEvent.ACTION_DOWN, row, column);
-		touch(table, MotionEvent.ACTION_UP, row, column);
-	}
-
-	/** Types into the cell dialog and presses one of its buttons. */
-	static void edit(String value, int button) {
-		ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.input_inc_or_dec).setText(value);
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-	}
-
-	static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void saveAs(String name) {
-		((EditText)shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
-		click(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	/** Picks the controller from the device list that the first device job opens. */
-	static void pickController() {
-		BluetoothListDialog dialog = (BluetoothListDialog)ShadowDialog.getLatestDialog();
-		dialog.<android.widget.ListView>findViewById(R.id.bluetooth_list_view).performItemClick(null, 0, 0);
-	}
-
-	static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	/** Replies and status reads arrive in real time, and reach the screen through the main looper. */
-	static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(2);
-		}
-	}
-
-	String text(int row, int column) {
-		return ((TextView)cell(sheet.tableView, row, column)).getText().toString();
+		sheet = open(meter(), R.id.action_sheet, InjectionSubActivity.class).get();
 	}
 
 	@Test
@@ -152,7 +43,7 @@ public class InjectionSubActivityTest {
 		ViewGroup grid = (ViewGroup)((ViewGroup)sheet.tableView.getChildAt(1)).getChildAt(0);
 		assertEquals(21, grid.getChildCount());
 		assertEquals("100% ", ((TextView)((ViewGroup)grid.getChildAt(0)).getChildAt(0)).getText().toString());
-		assertEquals("0", text(20, 63));
+		assertEquals("0", text(sheet, 20, 63));
 		int colour = ((ColorDrawable)cell(sheet.tableView, 3, 5).getBackground()).getColor();
 		assertEquals((int)sheet.injectionSubDataModel.colorFor(3, 5), colour);
 	}
@@ -162,7 +53,7 @@ public class InjectionSubActivityTest {
 		TableView table = sheet.tableView;
 		tap(table, 0, 0);
 		edit("12", R.id.action_input_value);
-		assertEquals("12", text(0, 0));
+		assertEquals("12", text(sheet, 0, 0));
 		assertEquals(12, sheet.injectionSubDataModel.getInjecton(100, 0));
 
 		// Drag over three cells of the next row, then tap inside the selection.
@@ -171,24 +62,24 @@ public class InjectionSubActivityTest {
 		touch(table, MotionEvent.ACTION_UP, 1, 2);
 		tap(table, 1, 1);
 		edit("100", R.id.action_dec);
-		assertEquals("-100", text(1, 0));
-		assertEquals("-100", text(1, 2));
-		assertEquals("0", text(1, 3));
-		assertEquals("12", text(0, 0));
+		assertEquals("-100", text(sheet, 1, 0));
+		assertEquals("-100", text(sheet, 1, 2));
+		assertEquals("0", text(sheet, 1, 3));
+		assertEquals("12", text(sheet, 0, 0));
 	}
 
 	@Test
 	public void keepsValuesInTheInjectionRange() {
 		tap(sheet.tableView, 0, 0);
 		edit("9999", R.id.action_input_value);
-		assertEquals("2500", text(0, 0));
+		assertEquals("2500", text(sheet, 0, 0));
 		tap(sheet.tableView, 0, 0);
 		edit("-9999", R.id.action_input_value);
-		assertEquals("-7500", text(0, 0));
+		assertEquals("-7500", text(sheet, 0, 0));
 		tap(sheet.tableView, 0, 0);
 		// A decimal past the end of the range is kept in it as well.
 		edit("1.5", R.id.action_dec);
-		assertEquals("-7500", text(0, 0));
+		assertEquals("-7500", text(sheet, 0, 0));
 	}
 
 	@Test
@@ -207,29 +98,28 @@ public class InjectionSubActivityTest {
 
 		select(sheet, R.id.action_save_data);
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(sheet.getString(R.string.message_notice_save_data_completed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(sheet.getString(R.string.message_notice_save_data_completed), message());
 
 		select(sheet, R.id.action_save_data);
 		click(DialogInterface.BUTTON_NEUTRAL);
 		saveAs("mine");
-		assertEquals(sheet.getString(R.string.message_alert_not_uniq_data_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(sheet.getString(R.string.message_alert_not_uniq_data_name), message());
 
 		select(sheet, R.id.action_init_data);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("default", manager.getCurrentDataName());
-		assertEquals("0", text(5, 5));
+		assertEquals("0", text(sheet, 5, 5));
 	}
 
 	@Test
 	public void readsWritesAndVerifiesTheMapOnTheController() {
-		controller.pair();
 		// 0 % throttle at 7750 and 15750 rpm, in the left and the right half of the device rows
 		controller.setWord(0x2800 + 2 * 31, 14);
 		controller.setWord(0x6800 + 2 * 31, -6);
 		select(sheet, R.id.action_read);
 		pickController();
-		waitFor(() -> "7".equals(text(20, 31)));
-		assertEquals("-3", text(20, 63));
+		waitFor(() -> "7".equals(text(sheet, 20, 31)));
+		assertEquals("-3", text(sheet, 20, 63));
 		assertFalse(sheet.progressShown());
 
 		tap(sheet.tableView, 0, 0);
@@ -245,7 +135,6 @@ public class InjectionSubActivityTest {
 
 	@Test
 	public void verifyReportsADifferentMap() {
-		controller.pair();
 		// An erased controller reads -1 where the default map has 0.
 		select(sheet, R.id.action_verify);
 		pickController();
@@ -255,7 +144,6 @@ public class InjectionSubActivityTest {
 
 	@Test
 	public void runningCellFollowsTheEngineWhileConnected() {
-		controller.pair();
 		controller.runningStatus = 0x80;
 		controller.throttle = 500;
 		controller.engineSpeed = 3000;

@@ -1,5 +1,9 @@
 package com.obtevia.enigma;
 
+import static com.obtevia.enigma.Jobs.item;
+import static com.obtevia.enigma.Jobs.meter;
+import static com.obtevia.enigma.Jobs.select;
+import static com.obtevia.enigma.Jobs.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,38 +37,29 @@ public class ModelSelectionTest {
 
 	@Before
 	public void startApp() {
-		meter = Robolectric.buildActivity(MeterActivity.class).setup();
+		meter = meter();
 	}
 
-	/**
-	 * Taps the settings item, opens the picker as it asks (Robolectric does not record
-	 * startActivityIfNeeded), taps the given rows and hands the result back to the meter.
-	 */
+	/** Taps the settings item, taps the given rows of the picker it opens and returns to the meter. */
 	private void selectModel(int... positions) {
-		meter.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_select_model));
-		ModelListActivity picker = Robolectric.buildActivity(ModelListActivity.class).setup().get();
+		select(meter.get(), R.id.action_select_model);
+		ModelListActivity picker = start(meter, ModelListActivity.class).get();
 		ListView list = (ListView) picker.findViewById(R.id.listview);
 		for (int position : positions) {
 			shadowOf(list).performItemClick(position);
 		}
 		assertTrue(picker.isFinishing());
-		meter.get().onActivityResult(0, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		meter.pause().resume();
-	}
-
-	private Menu settings() {
-		Menu menu = new RoboMenu(meter.get());
-		meter.get().onCreateOptionsMenu(menu);
-		return menu.getItem(4).getSubMenu();
+		shadowOf(meter.get()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		meter.resume();
 	}
 
 	@Test
 	public void makerThenModelIsStoredAndEnablesTheMenu() {
-		assertFalse(settings().findItem(R.id.action_limiter_setting).isEnabled());
+		assertFalse(item(meter.get(), R.id.action_limiter_setting).isEnabled());
 		selectModel(1, 1); // YAMAHA, then its one model
 		assertEquals("Y000", ((BaseApplication) meter.get().getApplication()).getModel());
 		assertEquals("disconnected - CYGNUS-X", meter.get().getSupportActionBar().getSubtitle());
-		assertTrue(settings().findItem(R.id.action_limiter_setting).isEnabled());
+		assertTrue(item(meter.get(), R.id.action_limiter_setting).isEnabled());
 	}
 
 	@Test
@@ -82,9 +73,9 @@ public class ModelSelectionTest {
 		PreferenceManager.getDefaultSharedPreferences(meter.get()).edit().putBoolean("replacer", true).commit();
 		selectModel(2); // the header, the free trial, then the file's model
 		assertEquals("disconnected - TEST-1", meter.get().getSupportActionBar().getSubtitle());
-		assertTrue(settings().findItem(R.id.action_limiter_setting).isEnabled());
+		assertTrue(item(meter.get(), R.id.action_limiter_setting).isEnabled());
 
-		meter.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_limiter_setting));
+		select(meter.get(), R.id.action_limiter_setting);
 		Activity limiter = Robolectric.buildActivity(LimiterSettingActivity.class,
 				shadowOf(meter.get()).getNextStartedActivity()).create().get();
 		assertEquals(View.VISIBLE, limiter.findViewById(R.id.idleAdjustArea).getVisibility());
@@ -93,7 +84,7 @@ public class ModelSelectionTest {
 
 		selectModel(1); // the free trial clears the model again
 		assertNull(((BaseApplication) meter.get().getApplication()).getModel());
-		assertFalse(settings().findItem(R.id.action_limiter_setting).isEnabled());
+		assertFalse(item(meter.get(), R.id.action_limiter_setting).isEnabled());
 	}
 
 	@Test
@@ -110,8 +101,7 @@ public class ModelSelectionTest {
 
 	@Test
 	public void licenceDialogShowsTheNotice() {
-		meter.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_licence));
-		shadowOf(Looper.getMainLooper()).idle();
+		select(meter.get(), R.id.action_licence);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 		assertTrue(text, text.contains("Apache License, Version 2.0"));

@@ -1,105 +1,28 @@
 package com.obtevia.enigma;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-
-import com.obtevia.android.widget.BluetoothListDialog;
-import com.obtevia.stubs.ControllerStandIn;
 
 import com.obtevia.enigma.io.PumpData;
 import com.obtevia.enigma.io.PumpDataManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
+public class PumpSettingActivityTest extends Jobs {
 
-@RunWith(RobolectricTestRunner.class)
-public class PumpSettingActivityTest {
-
-	private final ControllerStandIn controller = new ControllerStandIn();
-
-	@Before
-	public void setUp() {
-		((BaseApplication) RuntimeEnvironment.getApplication()).setModel("S000");
-		controller.pair();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		if (app.bluetoothConnection != null) {
-			app.bluetoothConnection.disconnect();
-		}
-		controller.switchOff();
-	}
-
-	static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	/** Replies reach the app on the main looper, so it is idled until the condition holds. */
-	static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out: " + message(), System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(2);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/**
-	 * Opens a setting screen as a user does: from the launcher screen, connected to the stand-in
-	 * through the device list or not, with Settings and then the item. The launcher is paused as it
-	 * goes to the background, which stops its status polls.
-	 */
-	static Intent openFromMeter(int settingId, boolean connected) {
-		ActivityController<MeterActivity> launcher = Robolectric.buildActivity(MeterActivity.class).setup();
-		MeterActivity meter = launcher.get();
-		if (connected) {
-			shadowOf(meter).clickMenuItem(R.id.action_connect_device);
-			BluetoothListDialog dialog = (BluetoothListDialog) ShadowDialog.getLatestDialog();
-			((ListView) dialog.findViewById(R.id.bluetooth_list_view)).performItemClick(null, 0, 0);
-			waitFor(() -> String.valueOf(meter.getSupportActionBar().getSubtitle()).startsWith("connected"));
-		}
-		Menu menu = new RoboMenu(meter);
-		meter.onCreateOptionsMenu(menu);
-		MenuItem settings = menu.findItem(R.id.action_settings);
-		meter.onOptionsItemSelected(settings);
-		meter.onOptionsItemSelected(settings.getSubMenu().findItem(settingId));
-		launcher.pause();
-		return shadowOf(meter).getNextStartedActivity();
-	}
-
-	private static void select(PumpSettingActivity activity, int itemId) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(R.id.action_option).getSubMenu().findItem(itemId));
+	/** Opens the screen from the launcher's settings, connected to the stand-in or not. */
+	private static ActivityController<PumpSettingActivity> pump(boolean connected) {
+		return open(connected ? connectedMeter() : meter(), R.id.action_pump, PumpSettingActivity.class);
 	}
 
 	private static EditText cell(PumpSettingActivity activity, int gridId, int position) {
@@ -109,9 +32,7 @@ public class PumpSettingActivityTest {
 
 	@Test
 	public void editedPumpDataIsChartedAndKeptInTheCurrentFile() {
-		Intent intent = openFromMeter(R.id.action_pump, false);
-		assertEquals(PumpSettingActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<PumpSettingActivity> screen = Robolectric.buildActivity(PumpSettingActivity.class, intent).setup();
+		ActivityController<PumpSettingActivity> screen = pump(false);
 		PumpSettingActivity activity = screen.get();
 		assertEquals("Pump setting", activity.getSupportActionBar().getTitle());
 
@@ -128,18 +49,18 @@ public class PumpSettingActivityTest {
 		assertEquals(1500, data.getQuantity(9));
 
 		screen.pause().stop().destroy();
-		PumpSettingActivity again = Robolectric.buildActivity(PumpSettingActivity.class, intent).setup().get();
+		PumpSettingActivity again = Robolectric.buildActivity(PumpSettingActivity.class, activity.getIntent()).setup().get();
 		assertEquals("40", cell(again, R.id.pumpPercentGridView, 2).getText().toString());
 		assertEquals("1500", cell(again, R.id.pumpQuantityGridView, 9).getText().toString());
 	}
 
 	@Test
 	public void saveAsKeepsANamedCopy() {
-		PumpSettingActivity activity = Robolectric.buildActivity(PumpSettingActivity.class, openFromMeter(R.id.action_pump, false)).setup().get();
+		PumpSettingActivity activity = pump(false).get();
 		cell(activity, R.id.pumpPercentGridView, 0).setText("55");
 		shadowOf(Looper.getMainLooper()).idle();
-		// The save dialog hands the typed name to this callback.
-		activity.onClickSaveAs(null, "street");
+		select(activity, R.id.action_save_data);
+		saveAs("street");
 
 		PumpDataManager manager = new PumpDataManager(activity, (BaseApplication) activity.getApplication());
 		assertEquals("street", manager.getCurrentDataName());
@@ -149,7 +70,7 @@ public class PumpSettingActivityTest {
 
 	@Test
 	public void resetAsksThenRestoresTheDefault() {
-		PumpSettingActivity activity = Robolectric.buildActivity(PumpSettingActivity.class, openFromMeter(R.id.action_pump, false)).setup().get();
+		PumpSettingActivity activity = pump(false).get();
 		cell(activity, R.id.pumpPercentGridView, 0).setText("55");
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -164,7 +85,7 @@ public class PumpSettingActivityTest {
 	}
 
 	private PumpSettingActivity writtenPump() {
-		PumpSettingActivity activity = Robolectric.buildActivity(PumpSettingActivity.class, openFromMeter(R.id.action_pump, true)).setup().get();
+		PumpSettingActivity activity = pump(true).get();
 		cell(activity, R.id.pumpPercentGridView, 0).setText("55");
 		cell(activity, R.id.pumpQuantityGridView, 9).setText("1500");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -204,7 +125,7 @@ public class PumpSettingActivityTest {
 
 	@Test
 	public void editorsRefuseValuesAboveTheChartTop() {
-		PumpSettingActivity activity = Robolectric.buildActivity(PumpSettingActivity.class, openFromMeter(R.id.action_pump, false)).setup().get();
+		PumpSettingActivity activity = pump(false).get();
 		EditText percent = cell(activity, R.id.pumpPercentGridView, 0);
 		percent.setText("10");
 		percent.append("1");

@@ -1,57 +1,20 @@
 package com.obtevia.enigma;
 
-import static com.obtevia.enigma.PumpSettingActivityTest.message;
-import static com.obtevia.enigma.PumpSettingActivityTest.openFromMeter;
-import static com.obtevia.enigma.PumpSettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.obtevia.stubs.ControllerStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class TpsSettingActivityTest {
-
-	private final ControllerStandIn controller = new ControllerStandIn();
-
-	@Before
-	public void setUp() {
-		((BaseApplication) RuntimeEnvironment.getApplication()).setModel("S000");
-		controller.pair();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		if (app.bluetoothConnection != null) {
-			app.bluetoothConnection.disconnect();
-		}
-		controller.switchOff();
-	}
+public class TpsSettingActivityTest extends Jobs {
 
 	/** Opens the screen connected, and waits for the parameters it reads on entry. */
 	private static TpsSettingActivity openTps() {
-		Intent intent = openFromMeter(R.id.action_tps_setting, true);
-		assertEquals(TpsSettingActivity.class.getName(), intent.getComponent().getClassName());
-		TpsSettingActivity activity = Robolectric.buildActivity(TpsSettingActivity.class, intent).setup().get();
+		TpsSettingActivity activity = open(connectedMeter(), R.id.action_tps_setting, TpsSettingActivity.class).get();
 		waitFor(() -> activity.getDeviceParameters() != null);
 		return activity;
-	}
-
-	private static String text(TpsSettingActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void save(TpsSettingActivity activity, String low, String high) {
