@@ -384,10 +384,11 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
 
     @Override
     public void pumpPercentChanged(final Integer value, final int position) {
+        // Stored at once, as on the dwell screen; only the redraw is posted.
+        percentModel.setYWithX(value == null ? 0 : value, position);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                percentModel.setYWithX(value == null ? 0 : value, position);
                 percentChartView.invalidate();
             }
         });
@@ -395,10 +396,11 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
 
     @Override
     public void pumpQuantityChanged(final Integer value, final int position) {
+        // Stored at once, as on the dwell screen; only the redraw is posted.
+        quantityModel.setYWithX(value == null ? 0 : value, position);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                quantityModel.setYWithX(value == null ? 0 : value, position);
                 quantityChartView.invalidate();
             }
         });
