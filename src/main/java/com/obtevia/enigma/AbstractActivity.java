@@ -1444,6 +1444,20 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 		this.statusReader.start();
 		setReadingStatus(true);
 	}
+
+	/**
+	 * For the poll timers: starts the status read on the main thread, where transfers start, and
+	 * not while a transfer's progress shows, since the read would take the transfer's replies.
+	 */
+	protected void pollStatusFromDevice() {
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (!progressShown()) {
+					readStatusFromDevice();
+				}
+			}
+		});
+	}
 	
 	
 	/**

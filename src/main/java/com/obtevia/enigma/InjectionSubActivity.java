@@ -322,7 +322,7 @@ public class InjectionSubActivity extends AbstractActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				readStatusFromDevice();
+				pollStatusFromDevice();
 			}
 		}, TIMER_PERIOD);
 	}

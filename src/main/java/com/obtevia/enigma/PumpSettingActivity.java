@@ -1,11 +1,12 @@
 /*
- * Shows and edits the accelerator pump data: the pump quantity per throttle position and the pump
- * percent per engine speed, each as a line chart over a grid of editors. The data is the "current"
- * file of PumpDataManager: onResume loads it and onPause writes it back, the option menu saves it
- * under a name, resets it to the default, and reads, writes and verifies it with the device.
- * Device commands run as in the other screens: the command code is set, a connection is made if
- * none is open, and the completed RequestConnection runs executeDeviceCmd. A write is followed by
- * a verify, as on the limiter screen.
+ * Shows and edits the accelerator pump data: the pump switch and time, the pump quantity per
+ * throttle position and the pump percent per engine speed, each as a line chart over a grid of
+ * editors. The data is the "current" file of PumpDataManager: onResume loads it and onPause writes
+ * it back, the option menu saves it under a name, resets it to the default, and reads, writes and
+ * verifies it with the device. Device commands run as in the other screens: the command code is
+ * set, a connection is made if none is open, and the completed RequestConnection runs
+ * executeDeviceCmd. A write is followed by a verify, as on the limiter screen. Status polls pause
+ * while a transfer runs and resume when it ends.
  */
 package com.obtevia.enigma;
 
@@ -17,9 +18,13 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 
 import com.obtevia.android.model.ChartModel;
 import com.obtevia.android.net.SocketStringTransmit;
@@ -44,6 +49,8 @@ import com.obtevia.enigma.widget.PumpPercentAdapter;
 import com.obtevia.enigma.widget.PumpQuantityAdapter;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -95,6 +102,30 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
             chartView.setFontSize(DeviceUtils.dpiToPx(16, this));
             chartView.setAxisNoteTextSize(DeviceUtils.dpiToPx(16, this));
         }
+
+        // The switch and the time are stored at once, as the grids are.
+        ((CompoundButton) findViewById(R.id.pumpSwitch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                pumpData.setSwitchOn(isChecked);
+            }
+        });
+        List<String> times = new ArrayList<String>();
+        for (int time : PumpData.getPumpTimeEntries()) {
+            times.add(time + " " + getString(R.string.unit_million_second));
+        }
+        Spinner timeSpinner = (Spinner) findViewById(R.id.pumpTimeSpinner);
+        timeSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, times));
+        timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                pumpData.setTime(PumpData.getPumpTimeEntries()[position]);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     @Override
@@ -153,9 +184,18 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
     }
 
     /**
-     * Builds both grid adapters over the pump data arrays and redraws the charts.
+     * Shows the switch and the time, a time that is no entry as the default entry, builds both
+     * grid adapters over the pump data arrays and redraws the charts.
      */
     private void showPumpData() {
+        ((CompoundButton) findViewById(R.id.pumpSwitch)).setChecked(pumpData.isSwitchOn());
+        int timeIndex = PumpData.getDefaultPumpTimeIndex();
+        for (int i = 0; i < PumpData.getPumpTimeEntries().length; i++) {
+            if (PumpData.getPumpTimeEntries()[i] == pumpData.getTime()) {
+                timeIndex = i;
+            }
+        }
+        ((Spinner) findViewById(R.id.pumpTimeSpinner)).setSelection(timeIndex);
         PumpQuantityAdapter quantityAdapter = new PumpQuantityAdapter(this, R.layout.pump_row, pumpData.getQuantities());
         quantityAdapter.setOnValueChanged(this);
         ((GridView) findViewById(R.id.pumpQuantityGridView)).setAdapter(quantityAdapter);
@@ -335,6 +375,7 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
             unfixScreenOrientation();
             showPumpData();
             saveData();
+            scheduleToReadDeviceStatus();
         } else if (transmitter instanceof PumpWriter) {
             hideProgress();
             // The writer stamps the time into the device header only; the data takes it over so
@@ -346,6 +387,7 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
             hideProgress();
             unfixScreenOrientation();
             notice(getString(R.string.message_notice_verify_completed));
+            scheduleToReadDeviceStatus();
         }
     }
 
@@ -358,6 +400,7 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
             hideProgress();
             unfixScreenOrientation();
             notice(getString(R.string.message_error_verify));
+            scheduleToReadDeviceStatus();
         } else {
             onCompleted(transmitter);
         }
@@ -431,12 +474,19 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
         chartView.setLayoutParams(params);
     }
 
+    /**
+     * One poll after TIMER_PERIOD, only while the screen is in front; a finished status read or
+     * transfer schedules the next.
+     */
     private void scheduleToReadDeviceStatus() {
+        if (isPaused()) {
+            return;
+        }
         timer = new Timer(false);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                readStatusFromDevice();
+                pollStatusFromDevice();
             }
         }, TIMER_PERIOD);
     }

@@ -386,7 +386,7 @@ public class TpsSettingActivity extends AbstractActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                readStatusFromDevice();
+                pollStatusFromDevice();
             }
         }, immediately ? 0 : TIMER_PERIOD);
     }

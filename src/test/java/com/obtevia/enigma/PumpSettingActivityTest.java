@@ -1,13 +1,17 @@
 package com.obtevia.enigma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import com.obtevia.enigma.io.PumpData;
 import com.obtevia.enigma.io.PumpDataManager;
@@ -72,6 +76,8 @@ public class PumpSettingActivityTest extends Jobs {
 	public void resetAsksThenRestoresTheDefault() {
 		PumpSettingActivity activity = pump(false).get();
 		cell(activity, R.id.pumpPercentGridView, 0).setText("55");
+		((CompoundButton) activity.findViewById(R.id.pumpSwitch)).performClick();
+		((Spinner) activity.findViewById(R.id.pumpTimeSpinner)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		select(activity, R.id.action_init_data);
@@ -81,7 +87,71 @@ public class PumpSettingActivityTest extends Jobs {
 
 		assertEquals("100", cell(activity, R.id.pumpPercentGridView, 0).getText().toString());
 		assertEquals(100, ((PumpData) activity.getInOutData()).getPercent(0));
+		assertFalse(((CompoundButton) activity.findViewById(R.id.pumpSwitch)).isChecked());
+		assertEquals(500, ((PumpData) activity.getInOutData()).getTime());
 		assertEquals("New data", activity.getInOutData().getTitle());
+	}
+
+	@Test
+	public void switchAndTimeGoThroughSaveLoadWriteAndRead() {
+		ActivityController<PumpSettingActivity> screen = pump(true);
+		PumpSettingActivity activity = screen.get();
+		((CompoundButton) activity.findViewById(R.id.pumpSwitch)).performClick();
+		((Spinner) activity.findViewById(R.id.pumpTimeSpinner)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		select(activity, R.id.action_save_data);
+		saveAs("street");
+		select(activity, R.id.action_write);
+		waitFor(() -> activity.getString(R.string.message_notice_verify_completed).equals(message()));
+		// Info words 0 and 1: the switch and the time.
+		assertEquals(1, controller.word(0x4000));
+		assertEquals(300, controller.word(0x4002));
+
+		screen.pause().stop().destroy();
+		PumpSettingActivity again = Robolectric.buildActivity(PumpSettingActivity.class, activity.getIntent()).setup().get();
+		CompoundButton pumpSwitch = again.findViewById(R.id.pumpSwitch);
+		Spinner time = again.findViewById(R.id.pumpTimeSpinner);
+		assertTrue(pumpSwitch.isChecked());
+		assertEquals("300 ms", time.getSelectedItem());
+
+		controller.setWord(0x4000, 0);
+		controller.setWord(0x4002, 700);
+		select(again, R.id.action_read);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(pumpSwitch.isChecked());
+		assertEquals("700 ms", time.getSelectedItem());
+		assertEquals(700, ((PumpData) again.getInOutData()).getTime());
+	}
+
+	/** Waits, without running the main looper, until the poll timer hands it a status read. */
+	private static void waitForDuePoll() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("no status poll", System.currentTimeMillis() < deadline);
+			Thread.sleep(2);
+		}
+	}
+
+	@Test
+	public void readsStartedWhileAStatusPollIsDueOrInFlightEnd() throws Exception {
+		PumpSettingActivity activity = pump(true).get();
+		// The status read of onResume ends and schedules the next poll.
+		waitFor(() -> activity.timer != null);
+		waitForDuePoll();
+		// The read starts before the due poll runs.
+		select(activity, R.id.action_read);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// Polling goes on after the read; this time the status request is sent first.
+		int sent = controller.received.size();
+		waitForDuePoll();
+		while (controller.received.size() == sent) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(2);
+		}
+		assertTrue(controller.received.get(sent).startsWith("s"));
+		select(activity, R.id.action_read);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private PumpSettingActivity writtenPump() {
