@@ -13,7 +13,7 @@ import com.obtevia.android.model.ChartModel;
  * Draws a ChartModel as a line chart. Points are spaced evenly by index, each labelled with
  * getXScaleTitle, and their heights are getYWithX(index). The y axis has getYScaleCount grid
  * lines at getYWithIndex, labelled with getYScaleTitle; the first and last of them are the bottom
- * and top of the plot. The chart is drawn from the model on every onDraw, so a caller that
+ * and top of the plot. Only labels that fit inside the view without overlapping are drawn. The chart is drawn from the model on every onDraw, so a caller that
  * changes the model only needs to invalidate the view.
  */
 public class LineChartView extends View {
@@ -95,14 +95,25 @@ public class LineChartView extends View {
 		float yScale = yMax == yMin ? 0 : (bottom - top) / (yMax - yMin);
 
 		scalePaint.setTextAlign(Paint.Align.RIGHT);
+		// A y label is drawn only a text height or more above the last one drawn.
+		float labelY = Float.MAX_VALUE;
 		for (int j = 0; j < yCount; j++) {
 			float y = bottom - (model.getYWithIndex(j) - yMin) * yScale;
 			canvas.drawLine(left, y, right, y, gridPaint);
-			canvas.drawText(String.valueOf(model.getYScaleTitle(j)), left - scaleHeight / 2, y + scaleHeight / 3, scalePaint);
+			if (labelY - y >= scaleHeight) {
+				canvas.drawText(String.valueOf(model.getYScaleTitle(j)), left - scaleHeight / 2, y + scaleHeight / 3, scalePaint);
+				labelY = y;
+			}
 		}
 
 		int xCount = model.getXScaleCount();
 		float xStep = xCount > 1 ? (right - left) / (xCount - 1) : 0;
+		float xLabelWidth = 0;
+		for (int i = 0; i < xCount; i++) {
+			xLabelWidth = Math.max(xLabelWidth, scalePaint.measureText(String.valueOf(model.getXScaleTitle(i))));
+		}
+		// Every xEvery-th x label is drawn, so that drawn labels keep half a text height apart.
+		int xEvery = xStep == 0 ? 1 : (int) Math.ceil((xLabelWidth + scaleHeight / 2) / xStep);
 		scalePaint.setTextAlign(Paint.Align.CENTER);
 		float prevX = 0;
 		float prevY = 0;
@@ -110,7 +121,11 @@ public class LineChartView extends View {
 			float x = left + i * xStep;
 			float y = bottom - (model.getYWithX(i) - yMin) * yScale;
 			canvas.drawLine(x, top, x, bottom, gridPaint);
-			canvas.drawText(String.valueOf(model.getXScaleTitle(i)), x, bottom + scaleHeight * 1.2f, scalePaint);
+			String label = String.valueOf(model.getXScaleTitle(i));
+			float half = scalePaint.measureText(label) / 2;
+			if (i % xEvery == 0 && x >= half && x + half <= getWidth()) {
+				canvas.drawText(label, x, bottom + scaleHeight * 1.2f, scalePaint);
+			}
 			if (i > 0) {
 				canvas.drawLine(prevX, prevY, x, y, linePaint);
 			}
