@@ -52,6 +52,19 @@ public class GraphActivity extends AbstractActivity implements View.OnTouchListe
 		graphView.requestRender();
 	}
 
+	/**
+	 * Data with no name of its own gets the title that the ignition sheet which opened the graph
+	 * gives it; the injection sheet's title is already loadData's fallback.
+	 */
+	@Override
+	protected void loadData() {
+		super.loadData();
+		Class<?> sheet = (Class<?>) getIntent().getSerializableExtra("SrcActivity");
+		if (getDataManager().getCurrentDataFile().getDisplayName().length() == 0 && sheet != InjectionSubActivity.class) {
+			setBarTitle(getString(sheet == IgnitionFullActivity.class ? R.string.title_ignitionFull : R.string.title_ignitionSub));
+		}
+	}
+
 	@Override
 	public void onPause() {
 		graphView.onPause();
