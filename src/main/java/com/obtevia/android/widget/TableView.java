@@ -105,6 +105,7 @@ public class TableView extends LinearLayout {
 		if (adapter.hasRowHeader()) {
 			TextView corner = new TextView(context);
 			corner.setText(adapter.getColumnHeaderName() + "/" + adapter.getRowHeaderName());
+			corner.setTextSize(11); // sp: small enough for the whole header to fit its cell
 			header.addView(corner, cellParams(width, height));
 		}
 		for (int c = 0; c < adapter.getColumnCount(); c++) {
