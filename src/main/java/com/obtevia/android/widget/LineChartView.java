@@ -13,8 +13,9 @@ import com.obtevia.android.model.ChartModel;
  * Draws a ChartModel as a line chart. Points are spaced evenly by index, each labelled with
  * getXScaleTitle, and their heights are getYWithX(index). The y axis has getYScaleCount grid
  * lines at getYWithIndex, labelled with getYScaleTitle; the first and last of them are the bottom
- * and top of the plot. Only labels that fit inside the view without overlapping are drawn. The chart is drawn from the model on every onDraw, so a caller that
- * changes the model only needs to invalidate the view.
+ * and top of the plot. Only labels that fit inside the view without overlapping are drawn. The
+ * chart is drawn from the model on every onDraw, so a caller that changes the model only needs to
+ * invalidate the view.
  */
 public class LineChartView extends View {
 
