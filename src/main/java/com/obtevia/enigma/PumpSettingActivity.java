@@ -367,9 +367,7 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
             executeDeviceCmd();
         } else if (transmitter instanceof StatusReader) {
             unfixScreenOrientation();
-            if (!isPaused()) {
-                scheduleToReadDeviceStatus();
-            }
+            scheduleToReadDeviceStatus();
         } else if (transmitter instanceof PumpReader) {
             hideProgress();
             unfixScreenOrientation();
