@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.obtevia.android.model.ChartModel;
 import com.obtevia.enigma.io.IgnitionFullDataManager;
 import com.obtevia.enigma.io.IgnitionSubDataManager;
+import com.obtevia.enigma.widget.DwellAdjustAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,4 +152,15 @@ public class IgnitionActivityTest extends Jobs {
 		IgnitionFullActivity full = Robolectric.buildActivity(IgnitionFullActivity.class).setup().get();
 		assertEquals(85, full.ignitionFullDataModel.getDwellWithIndex(0));
 	}
+
+	@Test
+	public void aDwellEditIsReportedOnce() {
+		DwellActivity dwell = open(subScreen, R.id.action_dwelladjust, DwellActivity.class).get();
+		DwellAdjustAdapter adapter = (DwellAdjustAdapter)((GridView)dwell.findViewById(R.id.dwellGridView)).getAdapter();
+		int[] reports = {0};
+		adapter.setOnValueChanged((value, position) -> reports[0]++);
+		dwell(dwell).setText("1.5");
+		assertEquals(1, reports[0]);
+	}
+
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.obtevia.enigma.io.PumpData;
 import com.obtevia.enigma.io.PumpDataManager;
+import com.obtevia.enigma.widget.PumpPercentAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -204,5 +205,14 @@ public class PumpSettingActivityTest extends Jobs {
 		quantity.setText("200");
 		quantity.append("1");
 		assertEquals("200", quantity.getText().toString());
+	}
+
+	@Test
+	public void aPercentEditIsReportedOnce() {
+		GridView grid = (GridView) pump(false).get().findViewById(R.id.pumpPercentGridView);
+		int[] reports = {0};
+		((PumpPercentAdapter) grid.getAdapter()).setOnValueChanged((value, position) -> reports[0]++);
+		((EditText) grid.getChildAt(0).findViewById(R.id.pumpPercentEditText)).setText("40");
+		assertEquals(1, reports[0]);
 	}
 }

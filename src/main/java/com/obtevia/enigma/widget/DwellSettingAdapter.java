@@ -38,9 +38,11 @@ public class DwellSettingAdapter extends PumpAdapter<DwellData> {
 			this.percentEditText = percentEditText;
 			// The row position is kept as a tag so the watcher can report which entry changed.
 			this.percentEditText.setTag(position);
-			// A new watcher is added each time this is called, including on recycled views.
-			watcher = new Watcher(percentEditText);
-			this.percentEditText.addTextChangedListener(watcher);
+			// The watcher is added on the first bind only; a recycled row keeps it.
+			if (watcher == null) {
+				watcher = new Watcher(percentEditText);
+				this.percentEditText.addTextChangedListener(watcher);
+			}
 		}
 	}
 
