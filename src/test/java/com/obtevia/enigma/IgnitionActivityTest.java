@@ -163,4 +163,15 @@ public class IgnitionActivityTest extends Jobs {
 		assertEquals(1, reports[0]);
 	}
 
+	@Test
+	@Config(qualifiers = "fr")
+	public void dwellIsKeptUnderADecimalCommaLocale() {
+		ActivityController<DwellActivity> screen = open(subScreen, R.id.action_dwelladjust, DwellActivity.class);
+		dwell(screen.get()).setText("-2.5");
+		screen.pause().stop();
+		subScreen.resume();
+		DwellActivity dwell = open(subScreen, R.id.action_dwelladjust, DwellActivity.class).get();
+		assertEquals("-2.5", dwell(dwell).getText().toString());
+		assertEquals(-25, dwell.dataModel.getDwellWithIndex(0));
+	}
 }

@@ -15,6 +15,7 @@ import com.obtevia.enigma.entity.DwellData;
 import com.obtevia.enigma.model.DwellAdjustModel;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * List adapter for dwell values. Each value is stored as tenths and edited as a one-decimal
@@ -74,7 +75,7 @@ public class DwellAdjustAdapter extends PumpAdapter<DwellData> {
 
 		viewHolder.engineSpeedTextView.setText(String.valueOf(dwellData.engineSpeed));
 		// The stored value is in tenths, so 125 is shown as "12.5".
-		viewHolder.percentEditText.setText(String.format("%.1f",dwellData.percent / 10.0f));
+		viewHolder.percentEditText.setText(String.format(Locale.ROOT, "%.1f",dwellData.percent / 10.0f));
 
 		view.setTag(viewHolder);
 
