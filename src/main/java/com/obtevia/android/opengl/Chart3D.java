@@ -629,8 +629,8 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 		float[] coords = new float[3];
 		
 		//各格子の4頂点を面として登録する。
-		for(int x = model.getAxisXMin() ; x < model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
-			for(int z = model.getAxisZMin() ; z < model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
+		for(int x = model.getAxisXMin() ; x + model.getAxisXScaleForValue() <= model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
+			for(int z = model.getAxisZMin() ; z + model.getAxisZScaleForValue() <= model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
 				//各頂点のカラーはその頂点のyの値から決める。
 
 				int y;
@@ -670,7 +670,7 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 		
 		// z runs up to and including the maximum, so every value row gets its own polyline along
 		// X.
-		for(int x = model.getAxisXMin() ; x < model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
+		for(int x = model.getAxisXMin() ; x + model.getAxisXScaleForValue() <= model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
 			for(int z = model.getAxisZMin() ; z <= model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
 				//Xに対する応答曲線を設定する
 				coords[0] = xAxisToPoint(x);
@@ -688,7 +688,7 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 		
 		// The mirror of the previous loop: every x column, up to and including the maximum, gets a
 		// polyline along Z.
-		for(int z = model.getAxisZMin() ; z < model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
+		for(int z = model.getAxisZMin() ; z + model.getAxisZScaleForValue() <= model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
 			for(int x = model.getAxisXMin() ; x <= model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
 				
 				//Zに対する応答曲線を設定する
@@ -765,8 +765,8 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 		first = first / 3;
 		
 		//各格子の面を描画する。
-		for(int x = model.getAxisXMin() ; x < model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
-			for(int z = model.getAxisZMin() ; z < model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
+		for(int x = model.getAxisXMin() ; x + model.getAxisXScaleForValue() <= model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
+			for(int z = model.getAxisZMin() ; z + model.getAxisZScaleForValue() <= model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
 				
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, first, 4);
 				first += 4;
@@ -778,14 +778,14 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 		
 		// The line groups below use the same loop bounds as addValueVertex. Any change to one
 		// group must be made in both methods, or the following draws will read the wrong vertices.
-		for(int x = model.getAxisXMin() ; x < model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
+		for(int x = model.getAxisXMin() ; x + model.getAxisXScaleForValue() <= model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
 			for(int z = model.getAxisZMin() ; z <= model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
 				gl.glDrawArrays(GL10.GL_LINES, first, 2);
 				first += 2;
 			}
 		}
 		
-		for(int z = model.getAxisZMin() ; z < model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
+		for(int z = model.getAxisZMin() ; z + model.getAxisZScaleForValue() <= model.getAxisZMax() ; z += model.getAxisZScaleForValue()){
 			for(int x = model.getAxisXMin() ; x <= model.getAxisXMax() ; x += model.getAxisXScaleForValue()){
 				gl.glDrawArrays(GL10.GL_LINES, first, 2);
 				first += 2;
