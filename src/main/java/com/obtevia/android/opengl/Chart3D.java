@@ -348,6 +348,7 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 		//X軸の目盛文字をopengglで表示する。
 		drawXAxisNames(gl);
 	    gl.glDisable(GL10.GL_TEXTURE_2D);
+	    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	    gl.glPopMatrix();
 	    
 	}
