@@ -141,9 +141,11 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 	
 	
 	/**
-	 * Registers with the new model. The geometry is read from it on the next frame.
+	 * Moves the registration from the old model to the new one. The geometry is read from it on
+	 * the next frame.
 	 */
 	public void setModel(Chart3DModel model){
+		this.model.removeChart3DModelListener(this);
 		this.model = model;
 		model.addChart3DModelListener(this);
 	}
