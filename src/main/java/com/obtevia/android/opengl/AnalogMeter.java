@@ -425,6 +425,7 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 			0, // 取り出し開始オフセット値
 			4 // 頂点座標の数
 			);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glDeleteTextures(1, textures, 0); 
 	}
 
@@ -508,6 +509,7 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 			0, // 取り出し開始オフセット値
 			4 // 頂点座標の数
 			);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glDeleteTextures(1, textures, 0); 
 	}
 	
