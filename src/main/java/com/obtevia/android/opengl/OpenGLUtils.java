@@ -131,7 +131,7 @@ public class OpenGLUtils {
 
 
 		gl.glPushMatrix();
-		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN , 0, arraySize);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP , 0, arraySize);
 		gl.glPopMatrix();
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
