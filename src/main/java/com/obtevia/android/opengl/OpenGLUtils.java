@@ -209,9 +209,7 @@ public class OpenGLUtils {
 	 */
 	public static void drawCircle(GL10 gl
 			, float centerX, float centerY, float radius, int numOfPoint, int lineSize, float startRadian, float[] colorRGBA) {
-		// glLineWidthx takes a fixed-point width, so a plain int like lineSize = 2 is read as
-		// 2/65536 of a pixel, not 2 pixels.
-		gl.glLineWidthx(lineSize);
+		gl.glLineWidth(lineSize);
 		//円弧を構成する頂点をまとめた配列
 		float[] pointArray = new float[numOfPoint * 3];
 		float[] colorArray = new float[colorRGBA.length * numOfPoint];
@@ -260,7 +258,7 @@ public class OpenGLUtils {
 	 */
 	public static void drawCircle(GL10 gl
 			, float centerX, float centerY, float radius, int numOfPoint, int lineSize, float[] colorRGBA) {
-		gl.glLineWidthx(lineSize);
+		gl.glLineWidth(lineSize);
 		//円弧を構成する頂点をまとめた配列
 		float[] array = new float[numOfPoint * 3];
 		float[] colorArray = new float[colorRGBA.length * numOfPoint];
