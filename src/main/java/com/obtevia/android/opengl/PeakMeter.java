@@ -146,9 +146,9 @@ public class PeakMeter implements GLSurfaceView.Renderer {
 		if (value == null) {
 			return;
 		}
-		// Divides by the span but does not subtract minValue, so with min 0 and max 200 a value of
-		// 50 gives 0.25; equal min and max give an infinite or NaN fraction.
-		float valuePercentage = (float)value / (float)(params.getMaxValue() - params.getMinValue());
+		// The value's offset from minValue over the span, so with min 50 and max 250 a value of
+		// 100 gives 0.25; equal min and max give an infinite or NaN fraction.
+		float valuePercentage = (float)(value - params.getMinValue()) / (float)(params.getMaxValue() - params.getMinValue());
 		OpenGLUtils.drawFillRectangle(gl, left(), topOfRectangle(), right(valuePercentage), bottomOfRectanhle(), valueColor);
 		// The upper taper's peak is lowered with the fraction, so at 0.25 the top sits at 0.7 -
 		// 0.75 * 0.15 = 0.5875.
