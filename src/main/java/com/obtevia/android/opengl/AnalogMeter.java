@@ -158,8 +158,6 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		// setting z buffer test disabled
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		
-		// drawFrame reads params without a null check, so params must be set before the first
-		// frame.
 		drawFrame(gl);
 		drawValue(gl);
 		
@@ -176,6 +174,11 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		
 		OpenGLUtils.drawCircle(gl, 0.0f, 0.0f, METER_SCALE_LINE_RADIUS, 250, scaleLineWeight, drawnRatio, largeScaleColor);
 		
+		// As in drawValue, there is no range for the labels and ticks without params.
+		if(params == null) {
+			drawNoteText(gl);
+			return;
+		}
 		drawTextTextures(gl);
 		
 

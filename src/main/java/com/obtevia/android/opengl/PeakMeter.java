@@ -183,14 +183,16 @@ public class PeakMeter implements GLSurfaceView.Renderer {
 		for (float scalePercentage : scales) {
 			OpenGLUtils.drawLine(gl, x(scalePercentage), topOfMeter(scalePercentage), x(scalePercentage), bottomOfMeter(scalePercentage), 1, scaleColor);
 		}
+		// As in drawValue, there is no range to label without params.
+		if (params == null) {
+			return;
+		}
 		// Labels are textured quads, so texturing goes on and the per-vertex colour array goes off
 		// while they draw, and both are restored afterwards.
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		for (float scalePercentage : scalesForText) {
 			int scaleValue = 0;
-			// Unlike drawValue this does not check params, so it must be set before the first
-			// frame.
 			int minValue = params.getMinValue();
 			int maxValue = params.getMaxValue();
 			scaleValue = (int)((maxValue - minValue) * scalePercentage) + params.getMinValue();
