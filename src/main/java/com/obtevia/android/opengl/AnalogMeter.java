@@ -138,10 +138,10 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		// projection
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		// The x range is fixed at -1..1 and y spans -base..base with base = width/height; at
-		// 1080x720 base is 1.5.
+		// The y range is fixed at -1..1 and x spans -base..base with base = width/height, so a
+		// unit is the same number of pixels on both axes; at 1080x720 base is 1.5.
 		float base = (float)width/(float)height;
-		gl.glOrthof(-1.0f, 1.0f, -base, base, -100.0f, 100.0f);
+		gl.glOrthof(-base, base, -1.0f, 1.0f, -100.0f, 100.0f);
 
 	}
 	@Override
