@@ -277,7 +277,7 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		for(int value = params.getMinValue(); value <= params.getMaxValue(); value += params.scaleTextInterval()) {
 			float radian = OpenGLUtils.getRadianForCircle(
 					value, 
-					params.getMaxValue() -params.getMinValue() +1,
+					params.getMaxValue() -params.getMinValue(),
 					drawnRatio);
 			float x = OpenGLUtils.getXOfCircle(radian, 
 					METER_SCALE_LINE_RADIUS - largeScaleLength - correction);
