@@ -229,7 +229,9 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 				drawnRatio,
 				needleWeight,
 				needleColor);
-		drawValueText(gl, value == null ? 0 : value);
+		if(value != null) {
+			drawValueText(gl, value);
+		}
 		
 	}
 	
