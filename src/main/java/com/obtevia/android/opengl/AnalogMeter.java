@@ -138,10 +138,10 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		// projection
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		// The x range is fixed at -1..1 and y spans -base..base with base = width/height; at
-		// 1080x720 base is 1.5.
+		// The y range is fixed at -1..1 and x spans -base..base with base = width/height, so a
+		// unit is the same number of pixels on both axes; at 1080x720 base is 1.5.
 		float base = (float)width/(float)height;
-		gl.glOrthof(-1.0f, 1.0f, -base, base, -100.0f, 100.0f);
+		gl.glOrthof(-base, base, -1.0f, 1.0f, -100.0f, 100.0f);
 
 	}
 	@Override
@@ -158,8 +158,6 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		// setting z buffer test disabled
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		
-		// drawFrame reads params without a null check, so params must be set before the first
-		// frame.
 		drawFrame(gl);
 		drawValue(gl);
 		
@@ -176,6 +174,11 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		
 		OpenGLUtils.drawCircle(gl, 0.0f, 0.0f, METER_SCALE_LINE_RADIUS, 250, scaleLineWeight, drawnRatio, largeScaleColor);
 		
+		// As in drawValue, there is no range for the labels and ticks without params.
+		if(params == null) {
+			drawNoteText(gl);
+			return;
+		}
 		drawTextTextures(gl);
 		
 
@@ -226,7 +229,9 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 				drawnRatio,
 				needleWeight,
 				needleColor);
-		drawValueText(gl, value == null ? 0 : value);
+		if(value != null) {
+			drawValueText(gl, value);
+		}
 		
 	}
 	
@@ -274,7 +279,7 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 		for(int value = params.getMinValue(); value <= params.getMaxValue(); value += params.scaleTextInterval()) {
 			float radian = OpenGLUtils.getRadianForCircle(
 					value, 
-					params.getMaxValue() -params.getMinValue() +1,
+					params.getMaxValue() -params.getMinValue(),
 					drawnRatio);
 			float x = OpenGLUtils.getXOfCircle(radian, 
 					METER_SCALE_LINE_RADIUS - largeScaleLength - correction);
@@ -425,6 +430,7 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 			0, // 取り出し開始オフセット値
 			4 // 頂点座標の数
 			);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glDeleteTextures(1, textures, 0); 
 	}
 
@@ -508,6 +514,7 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 			0, // 取り出し開始オフセット値
 			4 // 頂点座標の数
 			);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glDeleteTextures(1, textures, 0); 
 	}
 	
