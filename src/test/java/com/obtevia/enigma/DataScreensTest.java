@@ -26,6 +26,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.Writer;
+
 /**
  * The data list, detail, 3D graph and map list screens, each opened from the injection sheet
  * reached from the launcher with a model chosen.
@@ -107,6 +109,16 @@ public class DataScreensTest extends Jobs {
 		sheet.resume();
 		assertEquals("New", sheetData().getTitle());
 		assertEquals("richer", sheetData().getComment());
+	}
+
+	@Test
+	public void sheetKeepsEachMapCellOfTheFileInItsOwnColumn() throws Exception {
+		try (Writer file = manager.getCurrentDataWriter()) {
+			file.write("SUB\n50%,1,2.5,3\n");
+		}
+		openSheet();
+		assertEquals(1, sheetData().getInjecton(50, 0));
+		assertEquals(3, sheetData().getInjecton(50, 500));
 	}
 
 	@Test

@@ -45,10 +45,11 @@ public class InjectionDataIO extends AbstractDataIO implements InOutDataIO {
 				int engineSpeed = injectionData.minEngineSpeed();
 				for (int i=1; i<line.length; i++) {
 					Matcher injectionQuentityMatcher = injectionQuentityPattern.matcher(line[i]);
-					// A cell that fails the pattern is skipped without advancing engine speed, so
-					// later values shift one column to the left.
-					if (!injectionQuentityMatcher.find()) continue;
-					injectionData.setInjection(Integer.valueOf(injectionQuentityMatcher.group(1)), throttlePosition, engineSpeed);
+					// A cell that fails the pattern is skipped, but engine speed still advances, so
+					// later values stay in their own columns.
+					if (injectionQuentityMatcher.find()) {
+						injectionData.setInjection(Integer.valueOf(injectionQuentityMatcher.group(1)), throttlePosition, engineSpeed);
+					}
 					engineSpeed += injectionData.scaleOfEngineSpeed();
 					if (engineSpeed > injectionData.maxEngineSpeed()) break;
 				}
