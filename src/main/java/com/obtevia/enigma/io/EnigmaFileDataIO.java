@@ -47,18 +47,19 @@ public class EnigmaFileDataIO extends AbstractDataIO implements InOutDataIO {
 				int engineSpeed = injectionData.minEngineSpeed();
 				for (int i=1; i<line.length; i++) {
 					Matcher injectionQuentityMatcher = injectionQuentityPattern.matcher(line[i]);
-					// A cell that fails the pattern is skipped without advancing engine speed, so
-					// later values shift one column to the left.
-					if (!injectionQuentityMatcher.find()) continue;
-					float injQ = 0.0f;
-					try {
-						// Values may carry one decimal digit; they are parsed as float and
-						// truncated by the int cast, so "12.7" is stored as 12.
-						injQ = Float.valueOf(injectionQuentityMatcher.group(1));
-					} catch(Exception e) {
-						// ignore
-					}					
-					injectionData.setInjection((int)injQ, throttlePosition, engineSpeed);
+					// A cell that fails the pattern is skipped, but engine speed still advances, so
+					// later values stay in their own columns.
+					if (injectionQuentityMatcher.find()) {
+						float injQ = 0.0f;
+						try {
+							// Values may carry one decimal digit; they are parsed as float and
+							// truncated by the int cast, so "12.7" is stored as 12.
+							injQ = Float.valueOf(injectionQuentityMatcher.group(1));
+						} catch(Exception e) {
+							// ignore
+						}					
+						injectionData.setInjection((int)injQ, throttlePosition, engineSpeed);
+					}
 					engineSpeed += injectionData.scaleOfEngineSpeed();
 					// Extra cells beyond the maximum engine speed are ignored.
 					if (engineSpeed > injectionData.maxEngineSpeed()) break;
