@@ -6,6 +6,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -64,7 +65,7 @@ public class EnigmaPumpDataIO extends AbstractDataIO implements InOutDataIO {
 		writer.writeNext(new String[] {SWITCH, pumpData.isSwitchOn() ? "1" : "0" });
 		// The time is held in milliseconds and written in seconds with one decimal, e.g. 1500 is
 		// written as "1.5".
-		writer.writeNext(new String[] {BETWEEN, String.format("%.1f", pumpData.getTime() / 1000.0f)});
+		writer.writeNext(new String[] {BETWEEN, String.format(Locale.US, "%.1f", pumpData.getTime() / 1000.0f)});
 		writer.writeNext(getPumpQuantityArray(pumpData));
 		writer.writeNext(getPumpPercentArray(pumpData));
 	}
