@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 /**
  * The injection sub map sheet, opened from the launcher with a model chosen.
  */
@@ -95,6 +97,10 @@ public class InjectionSubActivityTest extends Jobs {
 		assertEquals("mine", sheet.getSupportActionBar().getTitle());
 		assertEquals("mine", manager.getCurrentDataName());
 		assertTrue(manager.isExistWithName("mine"));
+		// Reading the name leaves no file open.
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) manager.getCurrentDataName();
+		assertEquals(open, new File("/proc/self/fd").list().length);
 
 		select(sheet, R.id.action_save_data);
 		click(DialogInterface.BUTTON_POSITIVE);

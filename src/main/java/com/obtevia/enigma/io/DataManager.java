@@ -149,6 +149,7 @@ public abstract class DataManager implements Serializable {
 			InputStream is = new FileInputStream(currentNameFile());
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String result = reader.readLine();
+			reader.close();
 			if(result == null) {
 				result = DEFAULT_DATA;
 			}
