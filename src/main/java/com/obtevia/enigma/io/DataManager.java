@@ -120,6 +120,7 @@ public abstract class DataManager implements Serializable {
 			Reader reader = new BufferedReader(new InputStreamReader(is));
 			return reader;
 		} catch (Exception e) {
+			Logger.e(LOG_TAG, "error in getCurrentDataReader", e);
 			return null;
 		}
 	}
@@ -134,6 +135,7 @@ public abstract class DataManager implements Serializable {
 			Writer writer = new BufferedWriter(new OutputStreamWriter(os));
 			return writer;
 		} catch (Exception e) {
+			Logger.e(LOG_TAG, "error in getCurrentDataWriter", e);
 			return null;
 		}
 	}
