@@ -56,13 +56,16 @@ public class ZipUtil {
                 // ファイルを書き込む
                 byte[] buf = new byte[1024];
                 int len = 0;
-                while ((len = zipin.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
+                try {
+                    while ((len = zipin.read(buf)) != -1) {
+                        bos.write(buf, 0, len);
+                    }
+                    // The inner loop reads until -1, which marks the end of the current entry, not
+                    // the whole archive. After closeEntry, getNextEntry moves on to the next entry.
+                    zipin.closeEntry();
+                } finally {
+                    bos.close();
                 }
-                // The inner loop reads until -1, which marks the end of the current entry, not the
-                // whole archive. After closeEntry, getNextEntry moves on to the next entry.
-                zipin.closeEntry();
-                bos.close();
 
                 // 作成したファイルを一時保管
                 files.add(fw);
@@ -225,9 +228,8 @@ public class ZipUtil {
             return null;
         } finally {
             try {
-                // Unlike extract(), there is no NullPointerException catch here, so a missing
-                // asset surfaces as an NPE from this finally block.
-                zipin.close();
+                // null when the asset is missing
+                if (zipin != null) zipin.close();
             }  catch (IOException e) {
                 e.printStackTrace();
             }
@@ -280,9 +282,8 @@ public class ZipUtil {
                 // basePathが指定されている場合のフォルダー名を取得
                 String parant = cf.getParent();
                 // The "" test compares references, not contents, so it relies on the caller
-                // passing the interned literal. A top-level entry has a null parent, which throws
-                // NullPointerException whenever basePath is not "".
-                if (basePath != "" && !parant.equals(basePath)){
+                // passing the interned literal. A top-level entry has a null parent and is skipped.
+                if (basePath != "" && !basePath.equals(parant)){
                     continue;
                 }
 
@@ -296,11 +297,14 @@ public class ZipUtil {
                 // ファイルを書き込む
                 byte[] buf = new byte[1024];
                 int len = 0;
-                while ((len = zipin.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
+                try {
+                    while ((len = zipin.read(buf)) != -1) {
+                        bos.write(buf, 0, len);
+                    }
+                    zipin.closeEntry();
+                } finally {
+                    bos.close();
                 }
-                zipin.closeEntry();
-                bos.close();
 
                 // 作成したファイルを一時保管
                 files.add(fw);
@@ -313,7 +317,7 @@ public class ZipUtil {
             return null;
         } finally {
             try {
-                zipin.close();
+                if (zipin != null) zipin.close();
             }  catch (IOException e) {
                 e.printStackTrace();
             }
