@@ -118,7 +118,7 @@ public class EnigmaLCApplication extends BaseApplication {
 
 	public int getMinInjectionSubForColor(){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		return Integer.parseInt(preferences.getString("injectionSubMinForColor", "2500"));
+		return Integer.parseInt(preferences.getString("injectionSubMinForColor", "-2500"));
 	}
 
     public int maxEngineRPM() {

@@ -183,8 +183,7 @@ public class EnigmatypeVApplication extends BaseApplication
     @Override
     public int getMinInjectionSubForColor()
     {
-        // The default for the colour minimum is positive 2500, not -2500 like injectionSubMin.
-        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMinForColor","2500"));
+        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMinForColor","-2500"));
     }
 
     @Override

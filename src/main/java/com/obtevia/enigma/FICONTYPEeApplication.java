@@ -189,8 +189,7 @@ public class FICONTYPEeApplication extends BaseApplication
     @Override
     public int getMinInjectionSubForColor()
     {
-        // The default for the colour minimum is positive 2500, unlike injectionSubMin's -2500.
-        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this).getString("injectionSubMinForColor","2500"));
+        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this).getString("injectionSubMinForColor","-2500"));
     }
 
     @Override
