@@ -336,10 +336,12 @@ public class EnigmaLCApplication extends BaseApplication {
 							ZipUtil.getModelData(list.filename);
 					if (data != null){
 						for(String key : entries){
-							// Keys missing from the model data keep whatever value was stored
-							// before; they are not removed.
+							// Keys missing from the model data are removed, so their getters
+							// return the defaults rather than the previous model's values.
 							if(data.containsKey(key)){
 								editor.putString(key,data.get(key));
+							} else {
+								editor.remove(key);
 							}
 						}
 						// commit writes synchronously, and the return skips the clearing below.

@@ -305,10 +305,12 @@ public class EnigmatypeVApplication extends BaseApplication
                     // to later matches. If none succeed, the model counts as not found.
                     if (config != null) {
                         for (String key : keys) {
-                            // Keys missing from the archive are not removed, so they keep the
-                            // values of the previously selected model.
+                            // Keys missing from the archive are removed, so they fall back to
+                            // the defaults rather than the previously selected model's values.
                             if (config.containsKey(key))
                                 editor.putString(key, config.get(key));
+                            else
+                                editor.remove(key);
                         }
                         found = true;
                         break;

@@ -315,9 +315,11 @@ public class FICONTYPEeApplication extends BaseApplication
                     ZipUtil.dataExtract(FICONTYPEeApplication.this,model.filename,"template","");
                     if (config != null) {
                         for (String key : keys) {
-                            // Keys absent from the archive keep the values of the earlier model.
+                            // Keys absent from the archive are removed, back to their defaults.
                             if (config.containsKey(key))
                                 editor.putString(key, config.get(key));
+                            else
+                                editor.remove(key);
                         }
                         found = true;
                         break;

@@ -441,10 +441,12 @@ public class FireplusTypeVApplication extends BaseApplication {
 					Map<String, String> mapData = ZipUtil.getModelData(item.filename);
 					if( mapData != null ) {
 						for( String key : prefkey ) {
-							// A key missing from the file keeps its earlier stored value rather
-							// than being reset, so values from a previous model can carry over.
+							// A key missing from the file is removed, so its getter returns the
+							// default rather than a previous model's value.
 							if( mapData.containsKey(key) ) {
 								ed.putString(key, mapData.get(key));
+							} else {
+								ed.remove(key);
 							}
 						}
 						result = true;
