@@ -309,11 +309,9 @@ public class FICONTYPEeApplication extends BaseApplication
             for (modelList model : listModel()) {
                 if (model.model != null && model.model.equals(filename)) {
                     Map<String, String> config = ZipUtil.getModelData(model.filename);
-                    // Extraction runs for every matching entry before the null check on config, so
-                    // it happens even when the model data cannot be read and the model ends up
-                    // counted as not found.
-                    ZipUtil.dataExtract(FICONTYPEeApplication.this,model.filename,"template","");
                     if (config != null) {
+                        // Templates are extracted only for the model whose data is applied.
+                        ZipUtil.dataExtract(FICONTYPEeApplication.this,model.filename,"template","");
                         for (String key : keys) {
                             // Keys absent from the archive are removed, back to their defaults.
                             if (config.containsKey(key))
