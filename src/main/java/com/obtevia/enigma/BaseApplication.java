@@ -163,11 +163,9 @@ public abstract class BaseApplication extends Application {
 	@Override
 	public void onCreate(){
 		super.onCreate();
-        try {
-            FileInputStream fileInputStream = openFileInput("application_status.ser");
-            ObjectInputStream fos = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = openFileInput("application_status.ser");
+             ObjectInputStream fos = new ObjectInputStream(fileInputStream)) {
             applicationStatus = (ApplicationStatus) fos.readObject();
-            fos.close();
         }
         catch (Exception e) {
             // no saved status yet; a fresh one is created below
@@ -202,8 +200,8 @@ public abstract class BaseApplication extends Application {
 	}
 
     /**
-     * Sends nothing unless the socket is open; the request runs in its own thread via start(), so
-     * it may still be running when disconnect is called next.
+     * Sends nothing unless the socket is open; start() writes the request at once, so it is out
+     * before disconnect is called next.
      */
     protected void sendRequestDisconnectionCmd() {
         if(bluetoothConnection != null && bluetoothConnection.isOpened()){
