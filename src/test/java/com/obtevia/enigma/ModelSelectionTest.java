@@ -1,9 +1,14 @@
 package com.obtevia.enigma;
 
+import static com.obtevia.enigma.Jobs.cell;
+import static com.obtevia.enigma.Jobs.edit;
 import static com.obtevia.enigma.Jobs.item;
 import static com.obtevia.enigma.Jobs.meter;
+import static com.obtevia.enigma.Jobs.open;
 import static com.obtevia.enigma.Jobs.select;
 import static com.obtevia.enigma.Jobs.start;
+import static com.obtevia.enigma.Jobs.tap;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Model selection, product variants and the licence dialog, each from the meter. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +95,62 @@ public class ModelSelectionTest {
 		selectModel(1); // the free trial clears the model again
 		assertNull(((BaseApplication) meter.get().getApplication()).getModel());
 		assertFalse(item(meter.get(), R.id.action_limiter_setting).isEnabled());
+	}
+
+	/** Writes the one model file that the picker lists after the free trial. */
+	private void writeModel(String name, String keys) throws Exception {
+		try (FileWriter out = new FileWriter(new File(meter.get().getFilesDir(), "m.json"))) {
+			out.write("{\"model_name\":\"" + name + "\",\"maker_name\":\"HONDA\",\"enigma_model\":\"" + name
+					+ "\",\"enigma_type\":\"typeV\"" + keys + "}");
+		}
+	}
+
+	/** Picks a model with VVA, then one whose file has no VVA key, and opens the limiter. */
+	private void switchToAModelWithoutVVA() throws Exception {
+		writeModel("A", ",\"hasVVA\":\"YES\"");
+		selectModel(2);
+		writeModel("B", "");
+		selectModel(2);
+		assertEquals("disconnected - B", meter.get().getSupportActionBar().getSubtitle());
+		select(meter.get(), R.id.action_limiter_setting);
+		Activity limiter = Robolectric.buildActivity(LimiterSettingActivity.class,
+				shadowOf(meter.get()).getNextStartedActivity()).create().get();
+		assertEquals(View.GONE, limiter.findViewById(R.id.vvaArea).getVisibility());
+	}
+
+	@Test
+	@Config(application = FICONTYPEeApplication.class)
+	public void templateModelWithoutZipDropsTheLastModelsSettings() throws Exception {
+		switchToAModelWithoutVVA();
+	}
+
+	@Test
+	@Config(application = EnigmatypeVApplication.class)
+	public void fileModelDropsTheLastModelsSettings() throws Exception {
+		switchToAModelWithoutVVA();
+	}
+
+	@Test
+	@Config(application = EnigmaLCApplication.class)
+	public void modelWithoutColourBoundsColoursItsSheetByValue() throws Exception {
+		writeModel("A", "");
+		selectModel(2);
+		InjectionSubActivity sheet = open(meter, R.id.action_sheet, InjectionSubActivity.class).get();
+		tap(sheet.tableView, 0, 0);
+		edit("2000", R.id.action_input_value);
+		assertNotEquals(((ColorDrawable) cell(sheet.tableView, 0, 0).getBackground()).getColor(),
+				((ColorDrawable) cell(sheet.tableView, 0, 1).getBackground()).getColor());
+	}
+
+	@Test
+	public void zipHelpersKeepToTheFolderAndAnswerNullForAMissingZip() throws Exception {
+		File dir = meter.get().getFilesDir();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "m.zip")))) {
+			zip.putNextEntry(new ZipEntry("readme.txt"));
+			zip.putNextEntry(new ZipEntry("maps/a.egm"));
+		}
+		assertEquals(Arrays.asList(dir + "/x/a.egm"), ZipUtil.dataExtract(meter.get(), dir + "/m.json", "x", "maps"));
+		assertNull(ZipUtil.deleteZipContainFile(meter.get(), "none"));
 	}
 
 	@Test
