@@ -183,8 +183,7 @@ public class EnigmatypeVApplication extends BaseApplication
     @Override
     public int getMinInjectionSubForColor()
     {
-        // The default for the colour minimum is positive 2500, not -2500 like injectionSubMin.
-        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMinForColor","2500"));
+        return Integer.parseInt( PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this).getString("injectionSubMinForColor","-2500"));
     }
 
     @Override
@@ -306,10 +305,12 @@ public class EnigmatypeVApplication extends BaseApplication
                     // to later matches. If none succeed, the model counts as not found.
                     if (config != null) {
                         for (String key : keys) {
-                            // Keys missing from the archive are not removed, so they keep the
-                            // values of the previously selected model.
+                            // Keys missing from the archive are removed, so they fall back to
+                            // the defaults rather than the previously selected model's values.
                             if (config.containsKey(key))
                                 editor.putString(key, config.get(key));
+                            else
+                                editor.remove(key);
                         }
                         found = true;
                         break;
