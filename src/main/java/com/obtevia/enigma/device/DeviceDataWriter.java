@@ -519,9 +519,13 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         }
 
         if ((currentIndex >= endDataAddress) && (currentIndex < end2ndDataAddress)) {
-            if ((currentIndex - endDataAddress + dwellDataAddress) / 2 < deviceData.getCount()) {
+            // At 2048 the second area starts only once its buffer is initialised; before that, the
+            // first area is committed.
+            if ((inRewiting || currentIndex > endDataAddress)
+                    && (currentIndex - endDataAddress + dwellDataAddress) / 2 < deviceData.getCount()) {
                 writeToBuffer((currentIndex - endDataAddress + dwellDataAddress) / 2, MAX_ELEMENT_IN_BUFFER);
             } else if (currentIndex > endDataAddress) {
+                currentIndex = end2ndDataAddress;
                 writeToRom(valueDataAddress + end2ndDataAddress);
             } else {
                 writeToRom(valueDataAddress);
