@@ -69,6 +69,12 @@ public class ControllerStandIn {
 	/** A worn EEPROM: a commit ("w") is answered but stores nothing. */
 	public volatile boolean writeProtected = false;
 
+	/**
+	 * Noise on the line: the reply to the next command of each of these, named without its socket
+	 * number (e.g. "r:4000"), comes cut to its first two characters.
+	 */
+	public final Set<String> cutOnce = Collections.synchronizedSet(new HashSet<String>());
+
 	/** Every command received, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
@@ -213,6 +219,9 @@ public class ControllerStandIn {
 					String reply = answer(command);
 					if (reply == null) {
 						continue;
+					}
+					if (command.length() >= 3 && cutOnce.remove(command.charAt(0) + command.substring(3))) {
+						reply = reply.substring(0, 2);
 					}
 					try {
 						feeder.write((reply + "\n").getBytes());

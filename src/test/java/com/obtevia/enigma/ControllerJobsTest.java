@@ -121,6 +121,8 @@ public class ControllerJobsTest extends Jobs {
 		ModeChangeActivity modeChange = start(launcher, ModeChangeActivity.class).get();
 		waitFor(() -> "PRO mode".equals(text(modeChange, R.id.nowSparkMode)));
 
+		// A reply cut short on the line is asked for again.
+		controller.cutOnce.add("m:0000");
 		modeChange.findViewById(R.id.saveChangeModeButton).performClick();
 		waitFor(() -> controller.eepromMode == 0 && "disconnected - ADDRESS V125K9L0".equals(subtitle(modeChange)));
 		assertEquals(modeChange.getString(R.string.message_notice_write_easymode_completed), message());

@@ -90,7 +90,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 		}
 		// Replies starting with "S" are ignored and produce neither a retry nor an error.
 		if (data.startsWith("S")) {return;}
-		if (!RESULT_READ_ROM.equals(data.substring(0, 1))){
+		if (!data.startsWith(RESULT_READ_ROM)){
 			// 返信コードを受け取っていない
 			if (retry < DeviceDataReader.MAX_RETRY){
 				retry++;

@@ -135,7 +135,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
         }
 
         // 未知のデータ、プロトコルずれ等
-        if (!RESULT_READ_ROM.equals(argMessage.substring(0, 1))) {
+        if (!argMessage.startsWith(RESULT_READ_ROM)) {
             // retry is never reset after a good block, so MAX_RETRY counts failures over the whole
             // run, not per block.
             if (this.retry < MAX_RETRY) {

@@ -291,7 +291,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         // rewite buffer
         if (inRewiting) {
             // 未知のデータ、プロトコルずれ等
-            if (!RESULT_INITIAL_BUFFER.equals(code.substring(0, 1))) {
+            if (!code.startsWith(RESULT_INITIAL_BUFFER)) {
                 if (this.retry < MAX_RETRY) {
                     this.retry++;
                     initialBuffer(0);
@@ -334,7 +334,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         } else {
             // 1. At buffer
             if (!writenToBom) {
-                if (!RESULT_WRITE_BUFFER.equals(code.substring(0, 1))) {
+                if (!code.startsWith(RESULT_WRITE_BUFFER)) {
                     if (this.retry < MAX_RETRY) {
                         this.retry++;
                         initialBuffer(0);
@@ -418,7 +418,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
                 currentIndex += 16;
             } else {
                 // 2. Waiting for write rom
-                if (!RESULT_WRITE_ROM.equals(code.substring(0, 1))) {
+                if (!code.startsWith(RESULT_WRITE_ROM)) {
                     if (this.retry < MAX_RETRY) {
                         this.retry++;
                         initialBuffer(0);

@@ -105,10 +105,10 @@ public class ModeWriter extends AbstractDeviceTransmit {
         if (s.startsWith("S")) {
             return;
         }
-        // substring throws if the reply is shorter than the four-character lastWriten.
+        // A reply shorter than the four-character lastWriten is logged whole.
         Logger.v(LOG_TAG, "onDataArrived, write command compare - " + lastWriten.toUpperCase()
-                        + "\nwith\n" + s.substring(0, lastWriten.length()));
-        String result = s.substring(0, 1);
+                        + "\nwith\n" + s.substring(0, Math.min(s.length(), lastWriten.length())));
+        String result = s.substring(0, Math.min(s.length(), 1));
         if (!RESULT_WRITE.equals(result)) {
             Logger.e(LOG_TAG, "return command->" + result + "," + "Fix command ->M");
             // A wrong reply letter resends the same mode until retry reaches MAX_RETRY, then
