@@ -22,6 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class PumpSettingActivityTest extends Jobs {
 
 	/** Opens the screen from the launcher's settings, connected to the stand-in or not. */
@@ -183,12 +186,16 @@ public class PumpSettingActivityTest extends Jobs {
 		select(activity, R.id.action_verify);
 		waitFor(() -> activity.getString(R.string.message_error_verify).equals(message()));
 
+		// Replies cut short on the line, one in each of four blocks, are asked for again.
+		List<String> noise = Arrays.asList("r:4000", "r:4100", "r:4200", "r:4300");
+		controller.cutOnce.addAll(noise);
 		select(activity, R.id.action_read);
 		// The progress dialog of the read closes when it ends.
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(30, ((PumpData) activity.getInOutData()).getPercent(0));
 		assertEquals("30", cell(activity, R.id.pumpPercentGridView, 0).getText().toString());
 		ShadowAlertDialog.reset();
+		controller.cutOnce.addAll(noise);
 		select(activity, R.id.action_verify);
 		waitFor(() -> activity.getString(R.string.message_notice_verify_completed).equals(message()));
 	}

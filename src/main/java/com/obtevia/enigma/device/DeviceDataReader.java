@@ -241,6 +241,8 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 		
 		// currentIndexを更新し、16個の数値かbyte配列分の数値を足す
 		currentIndex += MAX_BYTE_IN_BUFFER;
+		// a good block; the next one gets its own retries
+		retry = 0;
 		
 		// 次のアドレスを要求する
 		if (currentIndex < DeviceDataReader.endDataAddress){

@@ -136,8 +136,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
 
         // 未知のデータ、プロトコルずれ等
         if (!argMessage.startsWith(RESULT_READ_ROM)) {
-            // retry is never reset after a good block, so MAX_RETRY counts failures over the whole
-            // run, not per block.
+            // retry is reset after each good block, so MAX_RETRY counts failures per block.
             if (this.retry < MAX_RETRY) {
                 this.retry++;
                 s_retry = null;
@@ -332,6 +331,8 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
         }
         // Each reply covers 32 bytes, so the next request is 32 bytes further on.
         currentIndex += MAX_ELEMENT_IN_BUFFER * 2;
+        // A good block; the next one gets its own retries.
+        retry = 0;
         if (currentIndex < endDataAddress) {
             requestToRom(currentIndex);
         } else {
