@@ -33,9 +33,8 @@ public class RequestConnection extends AbstractDeviceTransmit {
 	
 	public RequestConnection(SocketStringTransmit stringTransmit,
 			String connectionSocketNo, String[] availableModels, int availableVersionCode) {
-		// This constructor leaves models null, so onDataArrived would fail in isAvailableModel; it
-		// also has no callback.
-		super(stringTransmit, connectionSocketNo);
+		// Keeps the models and the version limit; the callback is set later through setCallback.
+		this(stringTransmit, null, connectionSocketNo, availableModels, availableVersionCode);
 	}
 
 	public RequestConnection(SocketStringTransmit stringTransmit,
