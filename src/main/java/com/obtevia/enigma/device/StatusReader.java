@@ -123,9 +123,8 @@ public class StatusReader extends AbstractDeviceTransmit {
             int val_hex  = Integer.valueOf(values[IDX_TEMP_ANALOG], 16);
             // 16ビット値を符号付きに変換する
             int val_deci;
-            // Two's-complement conversion: 0xFFFF gives -1, but exactly 0x8000 stays +32768
-            // because the test is >.
-            if (val_hex > 0x8000) {
+            // Two's-complement conversion: 0xFFFF gives -1 and 0x8000 gives -32768.
+            if (val_hex >= 0x8000) {
                 val_deci = val_hex - 0x10000;
             } else {
                 val_deci = val_hex;
