@@ -291,7 +291,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         // rewite buffer
         if (inRewiting) {
             // 未知のデータ、プロトコルずれ等
-            if (!RESULT_INITIAL_BUFFER.equals(code.substring(0, 1))) {
+            if (!code.startsWith(RESULT_INITIAL_BUFFER)) {
                 if (this.retry < MAX_RETRY) {
                     this.retry++;
                     initialBuffer(0);
@@ -334,7 +334,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         } else {
             // 1. At buffer
             if (!writenToBom) {
-                if (!RESULT_WRITE_BUFFER.equals(code.substring(0, 1))) {
+                if (!code.startsWith(RESULT_WRITE_BUFFER)) {
                     if (this.retry < MAX_RETRY) {
                         this.retry++;
                         initialBuffer(0);
@@ -418,7 +418,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
                 currentIndex += 16;
             } else {
                 // 2. Waiting for write rom
-                if (!RESULT_WRITE_ROM.equals(code.substring(0, 1))) {
+                if (!code.startsWith(RESULT_WRITE_ROM)) {
                     if (this.retry < MAX_RETRY) {
                         this.retry++;
                         initialBuffer(0);
@@ -519,9 +519,13 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         }
 
         if ((currentIndex >= endDataAddress) && (currentIndex < end2ndDataAddress)) {
-            if ((currentIndex - endDataAddress + dwellDataAddress) / 2 < deviceData.getCount()) {
+            // At 2048 the second area starts only once its buffer is initialised; before that, the
+            // first area is committed.
+            if ((inRewiting || currentIndex > endDataAddress)
+                    && (currentIndex - endDataAddress + dwellDataAddress) / 2 < deviceData.getCount()) {
                 writeToBuffer((currentIndex - endDataAddress + dwellDataAddress) / 2, MAX_ELEMENT_IN_BUFFER);
             } else if (currentIndex > endDataAddress) {
+                currentIndex = end2ndDataAddress;
                 writeToRom(valueDataAddress + end2ndDataAddress);
             } else {
                 writeToRom(valueDataAddress);
