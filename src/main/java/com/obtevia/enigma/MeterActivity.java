@@ -435,10 +435,12 @@ public class MeterActivity extends AbstractActivity implements BluetoothCallback
 
 
 	/**
-	 * Each call creates a new non-daemon Timer with a single task. When called with false the read
-	 * is delayed by TIMER_PERIOD, 100 ms, after the last reply.
+	 * Each call cancels the last Timer, whose task has run, and creates a new non-daemon Timer
+	 * with a single task. When called with false the read is delayed by TIMER_PERIOD, 100 ms,
+	 * after the last reply.
 	 */
 	private void scheduleToReadDeviceStatus(boolean immediat) {
+		if (timer != null) timer.cancel();
 		timer = new Timer(false);
 		timer.schedule(new TimerTask(){
 
@@ -451,6 +453,7 @@ public class MeterActivity extends AbstractActivity implements BluetoothCallback
 
 
 	private void scheduleToReadDeviceStatus(int interval) {
+		if (timer != null) timer.cancel();
 		timer = new Timer(false);
 		timer.schedule(new TimerTask(){
 

@@ -107,6 +107,12 @@ public class ControllerJobsTest extends Jobs {
 		controller.engineSpeed = 3000;
 		waitFor(() -> Integer.valueOf(3000).equals(ReflectionHelpers.getField(meter.engineSppedRenderer, "value")));
 		assertEquals(Color.argb(255, 63, 0, 0), ((ColorDrawable) meter.findViewById(R.id.revLimit).getBackground()).getColor());
+
+		// each poll's timer thread ends when the next is scheduled
+		long timers = timerThreads();
+		int polls = controller.received.size();
+		waitFor(() -> controller.received.size() > polls + 20);
+		assertTrue(timerThreads() <= timers + 1);
 	}
 
 	@Test
@@ -219,6 +225,10 @@ public class ControllerJobsTest extends Jobs {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		ShadowAlertDialog.reset();
 		assertEquals("disconnected - ADDRESS V125K9L0", subtitle(meter));
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private static ListView openDeviceList(AbstractActivity activity) {
