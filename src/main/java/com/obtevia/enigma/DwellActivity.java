@@ -528,6 +528,7 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
      */
     private void scheduleToReadDeviceStatus(boolean showImmediately){
         Logger.v(LOG_TAG, "scheduleToReadDeviceStatus");
+        if (timer != null) timer.cancel();
         timer = new Timer(false);
         timer.schedule(new TimerTask() {
                            @Override

@@ -318,6 +318,7 @@ public class InjectionSubActivity extends AbstractActivity {
 			return;
 		}
 		Logger.v(LOG_TAG, "scheduleToReadDeviceStatus");
+		cancelTimer();
 		timer = new Timer(false);
 		timer.schedule(new TimerTask() {
 			@Override

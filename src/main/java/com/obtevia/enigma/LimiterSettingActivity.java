@@ -929,12 +929,13 @@ public class LimiterSettingActivity extends AbstractActivity {
     }
 
     /**
-     * Schedules a single poll on a new non-daemon timer thread; readStatusFromDevice runs on that
-     * thread, not the UI thread, and the next poll is only scheduled after this one's result
-     * arrives.
+     * Schedules a single poll on a new non-daemon timer thread, after cancelling the last timer;
+     * readStatusFromDevice runs on that thread, not the UI thread, and the next poll is only
+     * scheduled after this one's result arrives.
      */
     private void scheduleToReadDeviceStatus(boolean immediately) {
         Logger.v(LOG_TAG, "scheduleToReadDeviceStatus");
+        if (timer != null) timer.cancel();
         timer = new Timer(false);
         timer.schedule(
                 new TimerTask() {

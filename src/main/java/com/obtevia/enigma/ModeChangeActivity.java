@@ -478,8 +478,9 @@ public class ModeChangeActivity extends AbstractActivity {
 	private void scheduleToReadDeviceStatus(boolean now) {
 		Logger.v(LOG_TAG,
 				"scheduleToReadDeviceStatus");
-		// Every call creates a new Timer without cancelling the previous one. Callers cancel the
-		// old timer first or rely on its single task having already run.
+		// Every call cancels the previous Timer, whose single task has run or is no longer wanted,
+		// and creates a new one.
+		if (timer != null) timer.cancel();
 		timer = new Timer(false);
 		timer.schedule(new TimerTask() {
 			@Override

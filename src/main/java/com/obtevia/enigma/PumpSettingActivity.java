@@ -480,6 +480,7 @@ public class PumpSettingActivity extends AbstractActivity implements PumpPercent
         if (isPaused()) {
             return;
         }
+        cancelTimer();
         timer = new Timer(false);
         timer.schedule(new TimerTask() {
             @Override
