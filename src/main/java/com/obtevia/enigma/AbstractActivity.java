@@ -149,12 +149,12 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 	
 	/**
 	 * Shows an info dialog with one OK button whose listener is empty, so OK only dismisses it.
-	 * The title is the title_confirm_delete string.
+	 * The title is the title_alert string.
 	 */
 	protected void alert(String msg){
 		new AlertDialog.Builder( this )
 		.setIcon(android.R.drawable.ic_dialog_info)
-		.setTitle(R.string.title_confirm_delete)
+		.setTitle(R.string.title_alert)
 		.setMessage(msg)
 		.setPositiveButton(getResources().getString(R.string.action_ok),new  DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {

@@ -140,7 +140,7 @@ public class BluetoothListActivity extends AppCompatActivity
     protected void alert(String message) {
     	new AlertDialog.Builder(this)
     	.setIcon(android.R.drawable.ic_dialog_info)
-        .setTitle(R.string.title_confirm_delete)
+        .setTitle(R.string.title_alert)
         .setMessage(message)
         .setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

@@ -117,10 +117,9 @@ public class ModelListActivity extends AppCompatActivity
 			// this is the second layer, but not the first layer.
 
 			String[] makers = ((BaseApplication)getApplication()).getMakers();
-			// The maker list is rebuilt here with R.layout.row, whereas onCreate used
-			// R.layout.parent_row.
+			// The maker list is rebuilt with R.layout.parent_row, as onCreate built it.
 			ArrayAdapter<String> adp = new ArrayAdapter<String>(this,
-					R.layout.row, R.id.row_textview1, makers);
+					R.layout.parent_row, R.id.row_textview1, makers);
 
 			this.adapter = adp;
 			listView.setAdapter(adp);
