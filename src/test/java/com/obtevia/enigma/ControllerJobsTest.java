@@ -179,6 +179,11 @@ public class ControllerJobsTest extends Jobs {
 
 		controller.version = "00.02";
 		assertConnectRefused(meter, R.string.message_error_invalid_version);
+		controller.version = "00.01";
+
+		// a reply with a character of two bytes
+		controller.model = "S\u00e900";
+		assertConnectRefused(meter, R.string.message_error_protocol_to_device);
 	}
 
 	@Test

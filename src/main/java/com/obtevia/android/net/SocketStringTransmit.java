@@ -51,7 +51,7 @@ public class SocketStringTransmit implements SocketTransmitCallback {
 
 	@Override
 	public boolean onDataArrived(int length, byte[] data) {
-		String tmpstr = new String(data).substring(0, length);
+		String tmpstr = new String(data, 0, length);
 		// A chunk without the terminator is kept and false is returned; the first chunk that has
 		// one ends the reply.
 		if(tmpstr.contains(endWith)) {
@@ -59,10 +59,10 @@ public class SocketStringTransmit implements SocketTransmitCallback {
 			arrivedCompleted = true;
 			// callback
 			if(callback != null) {
-				// With one terminator the callback gets the text before it; with several it gets
-				// the text between the first and last, so "a\nb\n" gives "b".
+				// With one terminator the callback gets the whole reply collected up to it; with
+				// several it gets the text between the first and last, so "a\nb\n" gives "b".
 				if(tmpstr.indexOf(endWith) == tmpstr.lastIndexOf(endWith)) {
-					callback.onDataArrived(tmpstr.substring(0, tmpstr.lastIndexOf(endWith)));
+					callback.onDataArrived(response.toString());
 				} else {
 					callback.onDataArrived(tmpstr.substring(tmpstr.indexOf(endWith)+1, tmpstr.lastIndexOf(endWith)));
 				}
@@ -91,6 +91,8 @@ public class SocketStringTransmit implements SocketTransmitCallback {
 
 	@Override
 	public void onErrorOccured() {
-		callback.onErrorOccured();
+		if(callback != null) {
+			callback.onErrorOccured();
+		}
 	}
 }
