@@ -40,9 +40,10 @@ public class DecimalRangeInputFilter implements InputFilter {
                 return "";
             }
             BigDecimal decimalAdded = new BigDecimal(wstrAdded);
-            // Both bounds are inclusive; a null bound throws NullPointerException, not
+            // Both bounds are inclusive, but a positive minimum counts as 0, since the first digits
+            // of a value in range are below it; a null bound throws NullPointerException, not
             // NumberFormatException.
-            if (decimalAdded.compareTo(minValue) >= 0 && decimalAdded.compareTo(maxValue) <= 0) {
+            if (decimalAdded.compareTo(minValue.min(BigDecimal.ZERO)) >= 0 && decimalAdded.compareTo(maxValue) <= 0) {
                 return src;
             }
         } catch (NumberFormatException nfe) {}

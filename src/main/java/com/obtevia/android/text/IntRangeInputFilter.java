@@ -37,8 +37,9 @@ public class IntRangeInputFilter implements InputFilter {
             // Ten or more digits can overflow int, which throws and rejects the edit.
             int iValue = Integer.valueOf(wstrAdded);
             // An accepted edit keeps src as typed; any other returns "", dropping the whole
-            // change.
-            if (iValue >= minValue && iValue <= maxValue) return src;
+            // change. A positive minimum counts as 0, since the first digits of a value in range
+            // are below it.
+            if (iValue >= Math.min(minValue, 0) && iValue <= maxValue) return src;
         } catch (NumberFormatException nfe) {}
 		return "";
 	}
