@@ -22,12 +22,12 @@ public class InputFilterWrappingValidator implements InputFilter {
         String ns = 
             new StringBuilder()
                 .append(s.substring(0, dstart))
-                .append(source)
+                .append(source, start, end)
                 .append(s.substring(dend))
             .toString();
 
         if (validator.validate(ns) == null) {
-        	return source;
+        	return null;
         }
         return "";
 	}
