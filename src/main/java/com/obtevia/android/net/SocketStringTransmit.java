@@ -52,6 +52,12 @@ public class SocketStringTransmit implements SocketTransmitCallback {
 	@Override
 	public boolean onDataArrived(int length, byte[] data) {
 		String tmpstr = new String(data, 0, length);
+		// A chunk after a completed reply, such as one a reader skips without writing, starts the
+		// next reply.
+		if(arrivedCompleted) {
+			response = new StringBuffer();
+			arrivedCompleted = false;
+		}
 		// A chunk without the terminator is kept and false is returned; the first chunk that has
 		// one ends the reply.
 		if(tmpstr.contains(endWith)) {
