@@ -88,7 +88,7 @@ public abstract class AbstractDeviceTransmit implements SocketStringTransmitCall
 	
 	@Override
 	public void onErrorOccured() {
-		callback.onErrored(this, new DeviceTransmitError(1));
+		callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_CONNECTION));
 	}
 	
 }

@@ -78,13 +78,13 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 	public void onDataArrived(String data) {
 		if (data.startsWith("E2")){
 			if(callback!=null && !isCanceled()){
-				callback.onErrored(this, new DeviceTransmitError(3));
+				callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PASSWORD));
 			}
 			return;
 		}
 		if (data.startsWith("E1")){
 			if(callback!=null && !isCanceled()){
-				callback.onErrored(this, new DeviceTransmitError(4));
+				callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_SOCKET_USED));
 			}
 			return;
 		}
@@ -99,7 +99,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 				requestToRom(currentIndex);
 			}else{
 				if(callback!=null && !isCanceled()){
-					callback.onErrored(this, new DeviceTransmitError(2));
+					callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
 				}
 			}
 			return;
@@ -113,7 +113,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 				requestToRom(currentIndex);
 			}else{
 				if(callback!=null && !isCanceled()){
-					callback.onErrored(this, new DeviceTransmitError(8));
+					callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_READ_LENGTH));
 				}
 			}
 			return;
@@ -129,7 +129,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 				requestToRom(currentIndex);
 			}else{
 				if(callback!=null && !isCanceled()){
-					callback.onErrored(this, new DeviceTransmitError(7));
+					callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_READ_ADDRESS));
 				}
 			}
 			return;
@@ -149,7 +149,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 			check_returnData = intValueFrom4HexString(data, offset);
 		}catch(NumberFormatException e){
 			if(callback!=null && !isCanceled()){
-				callback.onErrored(this, new DeviceTransmitError(2));
+				callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
 			}
 			return;
 		}
@@ -160,7 +160,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 				requestToRom(currentIndex);
 			}else{
 				if(callback!=null && !isCanceled()){
-					callback.onErrored(this, new DeviceTransmitError(11));
+					callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_CHECKSUM));
 				}
 			}
 			return;
@@ -180,7 +180,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 							valuePos += 4;
 						} catch (NumberFormatException e) {
 							if(callback!=null && !isCanceled()){
-								callback.onErrored(this, new DeviceTransmitError(2));
+								callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
 							}
 							return;
 						}
@@ -198,7 +198,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 						valuePos += 4;
 					}catch (NumberFormatException e) {
 						if(callback!=null && !isCanceled()){
-							callback.onErrored(this, new DeviceTransmitError(2));
+							callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
 						}
 						return;
 					}
@@ -227,7 +227,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 							valuePos += 4;
 						} catch (NumberFormatException e) {
 							if(callback!=null && !isCanceled()){
-								callback.onErrored(this, new DeviceTransmitError(2));
+								callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
 							}
 							return;
 						}

@@ -67,13 +67,13 @@ public class ModeReader extends AbstractDeviceTransmit {
         // short frames.
         if (val.startsWith("E2")) {
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(3));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PASSWORD));
             }
             return;
         }
         if (val.startsWith("E1")) {
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(4));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_SOCKET_USED));
             }
             return;
         }
@@ -105,19 +105,19 @@ public class ModeReader extends AbstractDeviceTransmit {
         } catch (IOException ex) {
             Logger.e("StatusReader", "error in receiving result.", ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (NumberFormatException ex) {
             Logger.e("StatusReader", "number format error in receiving result.", ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (IllegalArgumentException ex) {
             Logger.e("StatusReader", "unknown running status - " + values[IDX_NOW_MODE], ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (Throwable th) {

@@ -90,13 +90,13 @@ public class ModeWriter extends AbstractDeviceTransmit {
         // エラーが発生した場合
         if (s.startsWith("E2")) {
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         }
         if (s.startsWith("E1")) {
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(4));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_SOCKET_USED));
             }
             return;
         }
@@ -118,7 +118,7 @@ public class ModeWriter extends AbstractDeviceTransmit {
                 writeMode();
             } else {
                 if (callback != null && !isCanceled()) {
-                    callback.onErrored(this, new DeviceTransmitError(2));
+                    callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
                 }
             }
             return;
@@ -133,7 +133,7 @@ public class ModeWriter extends AbstractDeviceTransmit {
                 writeMode();
             } else {
                 if (callback != null && !isCanceled()) {
-                    callback.onErrored(this, new DeviceTransmitError(8));
+                    callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_READ_LENGTH));
                 }
             }
             return;
@@ -154,19 +154,19 @@ public class ModeWriter extends AbstractDeviceTransmit {
         } catch (IOException ex) {
             Logger.e("StatusReader", "error in receiving result.", ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (NumberFormatException ex) {
             Logger.e("StatusReader", "number format error in receiving result.", ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (IllegalArgumentException ex) {
             Logger.e("StatusReader", "unknown running status - " + values[IDX_NOW_MODE], ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (Throwable th) {

@@ -79,19 +79,19 @@ public class RequestConnection extends AbstractDeviceTransmit {
 		if (s.startsWith("E2")) {
 			// The callback is used without a null check, so this class needs the callback
 			// constructor.
-			callback.onErrored(this, new DeviceTransmitError(3));
+			callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PASSWORD));
 			return;
 		}
 		if (s.startsWith("E1")) {
-			callback.onErrored(this, new DeviceTransmitError(4));
+			callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_SOCKET_USED));
 			return;
 		}
 		if (!s.startsWith("V")) {
-			callback.onErrored(this, new DeviceTransmitError(2));
+			callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
 			return;
 		}
 		if (!parseResult(s)) {
-			callback.onErrored(this, new DeviceTransmitError(2));
+			callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
 			return;
 		}
 		if (!isAvailableModel(model)) {
@@ -99,14 +99,14 @@ public class RequestConnection extends AbstractDeviceTransmit {
 			if (canChangeModel) {
 				modelChanged = true;
 			} else {
-				callback.onErrored(this, new DeviceTransmitError(5));
+				callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_MODEL));
 				return;
 			}
 		}
 		// Combines the version numbers so that 01.23 becomes 123 for comparison with maxVersion.
 		int deviceVersion = version*100+minorVersion;
 		if (deviceVersion>maxVersion) { 
-			callback.onErrored(this, new DeviceTransmitError(6));
+			callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_VERSION));
 			return;
 		}
 		if (isModeCheck()) { // モデルチェックをするとき

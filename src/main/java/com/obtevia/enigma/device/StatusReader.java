@@ -84,13 +84,13 @@ public class StatusReader extends AbstractDeviceTransmit {
         }
         if (s.startsWith("E2")) {
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(3));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PASSWORD));
             }
             return;
         }
         if (s.startsWith("E1")) {
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(4));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_SOCKET_USED));
             }
             return;
         }
@@ -148,20 +148,20 @@ public class StatusReader extends AbstractDeviceTransmit {
         } catch (IOException ex) {
             Logger.e("StatusReader", "error in receiving result.", ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (NumberFormatException ex) {
             Logger.e("StatusReader", "number format error in receiving result.", ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (IllegalArgumentException ex) {
             // RunningStatusが不正
             Logger.e("StatusReader", "unknown running status - " + values[IDX_RUNNING_STATUS], ex);
             if (callback != null && !isCanceled()) {
-                callback.onErrored(this, new DeviceTransmitError(2));
+                callback.onErrored(this, new DeviceTransmitError(DeviceTransmitError.TYPE_PROTOCAL));
             }
             return;
         } catch (Throwable th) {
