@@ -210,7 +210,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 			if (dataindex < deviceData.getByteDataCount()){
 				try {
 					String addedText = data.substring(6);	// 値部分の文字列
-					deviceData.setByteValueWithOffset(addedText.getBytes("ISO8859_1"), dataindex, 32);
+					deviceData.setByteValueWithOffset(addedText.getBytes("ISO8859_1"), dataindex, MAX_BYTE_IN_BUFFER);
 				} catch (UnsupportedEncodingException e) {
 				}
 			}

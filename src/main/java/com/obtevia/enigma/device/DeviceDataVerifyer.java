@@ -283,7 +283,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
                 try {
                     // Takes the 64 data characters and compares them case-insensitively with the
                     // stored bytes read as text.
-                    String getNote = argMessage.substring(6, 32 * 2 + 6);
+                    String getNote = argMessage.substring(6, MAX_BYTE_IN_BUFFER * 2 + 6);
                     String devData = new String(deviceData.getByteValueWithOffset(index1, MAX_BYTE_IN_BUFFER));
                     if (!(getNote.equalsIgnoreCase(devData))) {
                         // 不一成
@@ -338,7 +338,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
         } else {
             // The second area is read only when there are more than 672 values, i.e. more than fit
             // in the first area.
-            if (deviceData.getCount() > 1344 / 2) {
+            if (deviceData.getCount() > dwellDataAddress / 2) {
                 if (currentIndex < end2ndDataAddress) {
                     requestToRom(currentIndex);
                 } else {

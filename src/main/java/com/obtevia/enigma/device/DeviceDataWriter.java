@@ -415,7 +415,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
                 }
 
                 // A good B reply advances 16 bytes, matching one chunk.
-                currentIndex += 16;
+                currentIndex += MAX_BYTE_IN_BUFFER;
             } else {
                 // 2. Waiting for write rom
                 if (!code.startsWith(RESULT_WRITE_ROM)) {
