@@ -142,7 +142,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 		// Because the received value is parsed as signed, a sum with the top bit set cannot match.
 		int offset = DeviceDataReader.RESULT_READ_ROM_COUNT - 4;	// 4はFFFFの文字数分
 		for(int i = 0; i < offset; i++){
-		    check = check + (int)d[i];			
+		    check = check + d[i];			
 		}
 		int check_returnData;
 		try{

@@ -137,7 +137,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         char[] charArray = sbBuffer.toString().toCharArray();
         int allInteger = 0;
         for (char ch : charArray) {
-            allInteger += (int) ch;
+            allInteger += ch;
         }
         // Kept to compare with the checksum echoed in the B reply; example: a sum of 66000 gives
         // 464.
@@ -182,7 +182,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
         char[] charArray = sbBuffer.toString().toCharArray();
         int allInteger = 0;
         for (char ch : charArray) {
-            allInteger += (int) ch;
+            allInteger += ch;
         }
         lastCheckSum = allInteger % 65536;
 
@@ -221,7 +221,7 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
             char[] charArray = sbBuffer.toString().toCharArray();
             int allInteger = 0;
             for (int i = 0; i < sbBuffer.length(); i++) {
-                allInteger += (int) charArray[i];
+                allInteger += charArray[i];
             }
             lastCheckSum = allInteger % 65536;
 
