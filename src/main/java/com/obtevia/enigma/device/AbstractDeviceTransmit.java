@@ -70,8 +70,7 @@ public abstract class AbstractDeviceTransmit implements SocketStringTransmitCall
 	 * The value is truncated to 16 bits first, so -1 gives "FFFF" and 65536 gives "0000".
 	 */
 	protected String to4HexString(int value){
-		String s = String.format("%1$04x", (short) value).toUpperCase();
-		return s;
+		return String.format("%1$04x", (short) value).toUpperCase();
 	}
 	/**
 	 * Reads four hex digits at offset as a signed 16-bit value: "FFFF" gives -1 and "7FFF" gives

@@ -275,8 +275,7 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 	}
 
 	private int getTotalCount(){
-		int datacount = deviceData.getCount() + deviceData.getCount() + deviceData.getDwellCount() + deviceData.getDwellCount() + deviceData.getByteDataCount();
-		return datacount;
+		return deviceData.getCount() + deviceData.getCount() + deviceData.getDwellCount() + deviceData.getDwellCount() + deviceData.getByteDataCount();
 	}
 
 	

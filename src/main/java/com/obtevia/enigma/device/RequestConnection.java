@@ -171,8 +171,7 @@ public class RequestConnection extends AbstractDeviceTransmit {
 		command.append("v");
 		// A new random two-character socket number is chosen on every connect and stored for later
 		// commands.
-		String rnd = RandomUtil.stringValue(99, 2);
-		connectionSocketNo = rnd;
+		connectionSocketNo = RandomUtil.stringValue(99, 2);
 		command.append(connectionSocketNo);
 		command.append(" ");
 		command.append("En0");

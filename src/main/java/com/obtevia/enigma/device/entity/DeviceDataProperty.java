@@ -135,8 +135,7 @@ public class DeviceDataProperty {
 			}
 		}
 		// Adjacent bytes are swapped back to undo the swap done when writing.
-		String str = bytesToString(swapBytes(bytesTmp));
-		return str;
+		return bytesToString(swapBytes(bytesTmp));
 	}
 
 	private byte[] stringToBytes(String s, int length) {
