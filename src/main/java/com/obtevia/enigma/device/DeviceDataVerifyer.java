@@ -50,8 +50,8 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
     private String s_retry;
 
     public DeviceDataVerifyer(SocketStringTransmit socket,
-                              DeviceTransmitCallback onDeviceTransmitCallback, String instituteCd) {
-        super(socket, onDeviceTransmitCallback, instituteCd);
+                              DeviceTransmitCallback onDeviceTransmitCallback, String connectionSocketNo) {
+        super(socket, onDeviceTransmitCallback, connectionSocketNo);
     }
 
     protected void setDeviceData(DeviceData deviceData) {

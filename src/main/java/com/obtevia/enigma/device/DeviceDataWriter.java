@@ -63,8 +63,8 @@ public abstract class DeviceDataWriter extends AbstractDeviceTransmit {
     private int lastAddress;
 
     public DeviceDataWriter(SocketStringTransmit socket,
-                            DeviceTransmitCallback onDeviceTransmitCallback, String instituteCd) {
-        super(socket, onDeviceTransmitCallback, instituteCd);
+                            DeviceTransmitCallback onDeviceTransmitCallback, String connectionSocketNo) {
+        super(socket, onDeviceTransmitCallback, connectionSocketNo);
     }
 
     protected void setDeviceData(DeviceData deviceData) {

@@ -9,8 +9,8 @@ import com.obtevia.enigma.model.InjectionDataModel;
  */
 public class InjectionReader extends DeviceDataReader {
 	
-	public InjectionReader(SocketStringTransmit socket, DeviceTransmitCallback onDeviceTransmitCallback, String instituteCd) {
-		super(socket, onDeviceTransmitCallback, instituteCd);
+	public InjectionReader(SocketStringTransmit socket, DeviceTransmitCallback onDeviceTransmitCallback, String connectionSocketNo) {
+		super(socket, onDeviceTransmitCallback, connectionSocketNo);
 	}
 
 	public void setInjectionData(InjectionDataModel injectionData) {
