@@ -217,7 +217,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
         }
 
         // データを取得
-        int x = 6;	//首個data位置
+        int valuePos = 6;	//首個data位置
         int i = 0;
         int index1;	//corresponding id of DeviceData
         if ((currentIndex >= valueDataAddress) && (currentIndex < dwellDataAddress)) {
@@ -229,7 +229,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
                 // getValueWithIndex returns there decides the outcome.
                 for (i = index1; i < index1 + MAX_ELEMENT_IN_BUFFER; i++) {
                     try {
-                        int value = intValueFrom4HexString(argMessage, x);
+                        int value = intValueFrom4HexString(argMessage, valuePos);
                         if (!(deviceData.getValueWithIndex(i).equals(value))) {
                             // 不一成
                             if (this.callback != null && (!isCanceled())) {
@@ -247,7 +247,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
                         }
                         return;
                     }
-                    x += 4;
+                    valuePos += 4;
                 }
             }
         } else if ((currentIndex >= dwellDataAddress) && (currentIndex < parameterDataAddress)) {
@@ -255,7 +255,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
             if (index1 < deviceData.getDwellCount()) {
                 for (i = index1; i < index1 + MAX_ELEMENT_IN_BUFFER; i++) {
                     try {
-                        int value = intValueFrom4HexString(argMessage, x);
+                        int value = intValueFrom4HexString(argMessage, valuePos);
                         if (!(deviceData.getDwellValueWithIndex(i).equals(value))) {
                             // 不一成
                             if (this.callback != null && (!isCanceled())) {
@@ -273,7 +273,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
                         }
                         return;
                     }
-                    x += 4;
+                    valuePos += 4;
                 }
             }
         } else if ((currentIndex >= parameterDataAddress) && (currentIndex < endDataAddress)) {
@@ -304,7 +304,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
             if (index1 < deviceData.getCount()) {
                 for (i = index1; i < index1 + MAX_ELEMENT_IN_BUFFER; i++) {
                     try {
-                        int value = intValueFrom4HexString(argMessage, x);
+                        int value = intValueFrom4HexString(argMessage, valuePos);
                         if (!(deviceData.getValueWithIndex(i).equals(value))) {
                             // 不一成
                             if (this.callback != null && (!isCanceled())) {
@@ -322,7 +322,7 @@ public abstract class DeviceDataVerifyer extends AbstractDeviceTransmit {
                         }
                         return;
                     }
-                    x += 4;
+                    valuePos += 4;
                 }
             }
         } else {
