@@ -136,13 +136,13 @@ abstract public class DeviceDataReader extends AbstractDeviceTransmit {
 		}
 		
 		// チェックサムが正しいことを確認する
-		char d[] = data.toCharArray();
+		char charArray[] = data.toCharArray();
 		int check = 0;
 		// The checksum is the plain sum of the chars before the last four, taken mod 65536.
 		// Because the received value is parsed as signed, a sum with the top bit set cannot match.
 		int offset = DeviceDataReader.RESULT_READ_ROM_COUNT - 4;	// 4はFFFFの文字数分
 		for(int i = 0; i < offset; i++){
-		    check = check + d[i];			
+		    check = check + charArray[i];			
 		}
 		int check_returnData;
 		try{
