@@ -337,7 +337,7 @@ public abstract class DataManager implements Serializable {
 			}
         });
 		
-		return (String[])result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 	
 	/**
