@@ -52,8 +52,8 @@ public class InjectionSubDataManager extends DataManager {
 	}
 
 	@Override
-	public void setApplication(BaseApplication obj) {
-		this.application = obj;
+	public void setApplication(BaseApplication application) {
+		this.application = application;
 	}
 
 	@Override
