@@ -136,21 +136,15 @@ public class InjectionSubDataModel extends InjectionDataModel {
 	}
 
 	public String getAxisXTitle() {
-		String result;
-		result = context.getResources().getString(R.string.axis_name_engine_speed);
-		return result;
+		return context.getResources().getString(R.string.axis_name_engine_speed);
 	}
 
 	public String getAxisYTitle() {
-		String result;
-		result = context.getResources().getString(R.string.axis_name_injection_quantity);
-		return result;
+		return context.getResources().getString(R.string.axis_name_injection_quantity);
 	}
 
 	public String getAxisZTitle() {
-		String result;
-		result = context.getResources().getString(R.string.axis_name_throttle_position);
-		return result;
+		return context.getResources().getString(R.string.axis_name_throttle_position);
 	}
 
 	@Override
@@ -166,8 +160,7 @@ public class InjectionSubDataModel extends InjectionDataModel {
 	@Override
 	public void noticeChanged() {
 		for (Chart3DModelListener listener : chart3DModelListeners) {
-			Chart3DMOdelEvent event = new Chart3DMOdelEvent(this);
-			listener.chartModelChanged(event);
+			listener.chartModelChanged(new Chart3DMOdelEvent(this));
 		}
 	}
 
@@ -357,11 +350,9 @@ public class InjectionSubDataModel extends InjectionDataModel {
 
 	public Integer colorFor(int row, int column) {
 		int valueInt;
-		Integer objectInt;
 		Object value =getValueAt(row, column);
 		try {
-			objectInt = Integer.valueOf(value.toString());
-			valueInt = objectInt.intValue();
+			valueInt = Integer.valueOf(value.toString()).intValue();
 		} catch (Exception e) {
 			valueInt = 0;
 		}
