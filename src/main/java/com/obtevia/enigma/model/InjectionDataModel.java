@@ -297,8 +297,7 @@ public class InjectionDataModel extends AbstractInOutData implements InjectionDa
 	}
 
 	protected String to4HexString(int v) {
-		short v1 = (short)v;
-		return String.format("%1$04x", v1).toUpperCase();
+		return String.format("%1$04x", (short)v).toUpperCase();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////////////

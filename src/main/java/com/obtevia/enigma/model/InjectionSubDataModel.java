@@ -404,8 +404,7 @@ public class InjectionSubDataModel extends InjectionDataModel {
 
 	protected String to4HexString(int v) {
 		// Truncated to 16 bits so the result stays within four hex digits.
-		short v1 = (short)v;
-		return String.format("%1$04x", v1).toUpperCase();
+		return String.format("%1$04x", (short)v).toUpperCase();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////////////
