@@ -341,10 +341,10 @@ public class InjectionDataModel extends AbstractInOutData implements InjectionDa
 
 	public Object adjustValue(Object value, int rowIndex, int columnIndex) {
 		try {
-			float x1 = Float.parseFloat(value.toString());
-			if (x1 > maxInjection()) {
+			float number = Float.parseFloat(value.toString());
+			if (number > maxInjection()) {
 				return maxInjection();
-			} else if (x1 < minInjection()) {
+			} else if (number < minInjection()) {
 				return minInjection();
 			}
 		} catch (Exception e) {

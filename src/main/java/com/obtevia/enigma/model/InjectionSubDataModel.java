@@ -316,10 +316,10 @@ public class InjectionSubDataModel extends InjectionDataModel {
 	public Object adjustValue(Object value, int rowIndex, int columnIndex) {
 		try {
 			@SuppressWarnings("unused")
-			Float x1 = Float.valueOf(value.toString());
-			if (x1 > maxInjection()) {
+			Float number = Float.valueOf(value.toString());
+			if (number > maxInjection()) {
 				return maxInjection();
-			} else if (x1 < minInjection()) {
+			} else if (number < minInjection()) {
 				return minInjection();
 			}
 		} catch (Exception e) {
