@@ -239,7 +239,7 @@ public class TpsChartRenderer implements GLSurfaceView.Renderer {
 
 		// 意味のある文字幅を算出する
 		float markerXSize = pxWidthToOpenGLWidth(OpenGLUtils.getTextSizeOfBitmap(str, textSize));
-		float imageWidth = pxWidthToOpenGLWidth((float) w);
+		float imageWidth = pxWidthToOpenGLWidth(w);
 		// The quad height is 1.2 times the text size in pixels, which leaves room below the
 		// baseline.
 		float imageHeight = pxHeightToOpenGLHeight(textSize * 1.2f);
