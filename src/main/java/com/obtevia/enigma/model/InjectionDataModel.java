@@ -297,8 +297,7 @@ public class InjectionDataModel extends AbstractInOutData implements InjectionDa
 	}
 
 	protected String to4HexString(int v) {
-		short v1 = (short)v;
-		return String.format("%1$04x", v1).toUpperCase();
+		return String.format("%1$04x", (short)v).toUpperCase();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////////////
@@ -342,10 +341,10 @@ public class InjectionDataModel extends AbstractInOutData implements InjectionDa
 
 	public Object adjustValue(Object value, int rowIndex, int columnIndex) {
 		try {
-			float x1 = Float.parseFloat(value.toString());
-			if (x1 > maxInjection()) {
+			float number = Float.parseFloat(value.toString());
+			if (number > maxInjection()) {
 				return maxInjection();
-			} else if (x1 < minInjection()) {
+			} else if (number < minInjection()) {
 				return minInjection();
 			}
 		} catch (Exception e) {

@@ -136,21 +136,15 @@ public class InjectionSubDataModel extends InjectionDataModel {
 	}
 
 	public String getAxisXTitle() {
-		String result;
-		result = context.getResources().getString(R.string.axis_name_engine_speed);
-		return result;
+		return context.getResources().getString(R.string.axis_name_engine_speed);
 	}
 
 	public String getAxisYTitle() {
-		String result;
-		result = context.getResources().getString(R.string.axis_name_injection_quantity);
-		return result;
+		return context.getResources().getString(R.string.axis_name_injection_quantity);
 	}
 
 	public String getAxisZTitle() {
-		String result;
-		result = context.getResources().getString(R.string.axis_name_throttle_position);
-		return result;
+		return context.getResources().getString(R.string.axis_name_throttle_position);
 	}
 
 	@Override
@@ -166,8 +160,7 @@ public class InjectionSubDataModel extends InjectionDataModel {
 	@Override
 	public void noticeChanged() {
 		for (Chart3DModelListener listener : chart3DModelListeners) {
-			Chart3DMOdelEvent event = new Chart3DMOdelEvent(this);
-			listener.chartModelChanged(event);
+			listener.chartModelChanged(new Chart3DMOdelEvent(this));
 		}
 	}
 
@@ -323,10 +316,10 @@ public class InjectionSubDataModel extends InjectionDataModel {
 	public Object adjustValue(Object value, int rowIndex, int columnIndex) {
 		try {
 			@SuppressWarnings("unused")
-			Float x1 = Float.valueOf(value.toString());
-			if (x1 > maxInjection()) {
+			Float number = Float.valueOf(value.toString());
+			if (number > maxInjection()) {
 				return maxInjection();
-			} else if (x1 < minInjection()) {
+			} else if (number < minInjection()) {
 				return minInjection();
 			}
 		} catch (Exception e) {
@@ -357,11 +350,9 @@ public class InjectionSubDataModel extends InjectionDataModel {
 
 	public Integer colorFor(int row, int column) {
 		int valueInt;
-		Integer objectInt;
 		Object value =getValueAt(row, column);
 		try {
-			objectInt = Integer.valueOf(value.toString());
-			valueInt = objectInt.intValue();
+			valueInt = Integer.valueOf(value.toString()).intValue();
 		} catch (Exception e) {
 			valueInt = 0;
 		}
@@ -413,8 +404,7 @@ public class InjectionSubDataModel extends InjectionDataModel {
 
 	protected String to4HexString(int v) {
 		// Truncated to 16 bits so the result stays within four hex digits.
-		short v1 = (short)v;
-		return String.format("%1$04x", v1).toUpperCase();
+		return String.format("%1$04x", (short)v).toUpperCase();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////////////
