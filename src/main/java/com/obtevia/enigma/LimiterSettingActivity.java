@@ -194,7 +194,7 @@ public class LimiterSettingActivity extends AbstractActivity {
             updateToDiscounetedStatus();
             Logger.v(LOG_TAG, "connect to device");
             if (getBluetoothConnection() != null && getBluetoothConnection().isOpened()) {
-                cmdTargetBlutooth = 5;
+                cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
                 executeDeviceCmd();
             } else {
                 connectDevice();
@@ -281,7 +281,7 @@ public class LimiterSettingActivity extends AbstractActivity {
             getBluetoothConnection().disconnect();
         }
         setCurrentDevice(null);
-        cmdTargetBlutooth = 5;
+        cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
         startConnectingToDevice();
     }
 
@@ -291,7 +291,7 @@ public class LimiterSettingActivity extends AbstractActivity {
      */
     protected void connectDevice() {
         disconnectDevice();
-        cmdTargetBlutooth = 5;
+        cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
         startConnectingToDevice();
     }
 
@@ -474,11 +474,11 @@ public class LimiterSettingActivity extends AbstractActivity {
     private void onRequestConnectionRecieved() {
         findViewById(R.id.idleAdjustArea).setVisibility(showReplacer() ? View.VISIBLE : View.GONE);
 
-        if (cmdTargetBlutooth == 5) {
+        if (cmdTargetBlutooth == CMD_BLUETOOTH_READ_PARAMETERS) {
             readParameters();
-        } else if (cmdTargetBlutooth == 4) {
+        } else if (cmdTargetBlutooth == CMD_BLUETOOTH_WRITE_PARAMETERS) {
             writeParameters();
-        } else if (cmdTargetBlutooth == 9) {
+        } else if (cmdTargetBlutooth == CMD_BLUETOOTH_VERIFY_PARAMETERS) {
             verifyParameters();
         }
     }
@@ -671,7 +671,7 @@ public class LimiterSettingActivity extends AbstractActivity {
             timer = null;
         }
 
-        cmdTargetBlutooth = 4;
+        cmdTargetBlutooth = CMD_BLUETOOTH_WRITE_PARAMETERS;
         startConnectingToDevice();
 
     }

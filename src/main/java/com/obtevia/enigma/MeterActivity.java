@@ -293,14 +293,14 @@ public class MeterActivity extends AbstractActivity implements BluetoothCallback
 		this.setCurrentDevice(null);
 		// Both entry points use the same command target before starting the connection;
 		// showDeviceList first clears the device so a new one is chosen.
-		this.cmdTargetBlutooth = 11;
+		this.cmdTargetBlutooth = CMD_BLUETOOTH_STATUS;
 		this.startConnectingToDevice();
 
 	}
 
 	@Override
 	protected void connectDevice() {
-		this.cmdTargetBlutooth = 11;
+		this.cmdTargetBlutooth = CMD_BLUETOOTH_STATUS;
 		this.startConnectingToDevice();
 	}
 
