@@ -175,14 +175,12 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
             readStatusFromDevice();
         }
 
-        BaseApplication app = (BaseApplication)getApplication();
         if(datatype.equals("IGNITION")){
             setBarTitle(getString(R.string.title_dwellSetting));
         } else {
             setBarTitle(getString(R.string.title_dwellAdjust));
         }
 
-        Bundle extras = getIntent().getExtras();
         // The adapter is rebuilt on every resume over dataModel's dwell list after loadData has
         // run.
         loadData();
@@ -305,8 +303,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
      * Asks before resetting: OK runs doInitData and Cancel does nothing.
      */
     protected void initData() {
-        BaseApplication app = (BaseApplication)getApplication();
-
         final String message;
         message = getString(R.string.message_confirm_init_pump_data);
 
@@ -394,8 +390,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         super.onCompleted(transmitter);
 
         if (transmitter instanceof StatusReader){
-            StatusReader curr = (StatusReader)transmitter;
-
             this.unfixScreenOrientation();
 
             if (!isPaused()){
@@ -411,8 +405,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         super.onCompleted(transmitter);
 
         if (transmitter instanceof StatusReader){
-            StatusReader curr = (StatusReader)transmitter;
-
             this.unfixScreenOrientation();
 
             if (!isPaused()){
@@ -430,7 +422,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         super.onErrored(transmitter, error);
 
         if (transmitter instanceof StatusReader){
-            StatusReader curr = (StatusReader)transmitter;
             if (this.getBluetoothConnection() != null){
                 this.getBluetoothConnection().disconnect();
                 this.setBluetoothConneciton(null);

@@ -177,7 +177,6 @@ public class LimiterSettingActivity extends AbstractActivity {
     @Override
     public void onResume() {
         super.onResume();
-        BaseApplication app = (BaseApplication) getApplication();
         setBarTitle(getString(R.string.title_limiter_setting));
 
         // The save button shows as soon as a connection object exists; showConnectionStatus
@@ -345,7 +344,6 @@ public class LimiterSettingActivity extends AbstractActivity {
         super.onCompleted(transmit);
         if (transmit instanceof RequestConnection) {
             Logger.v(LOG_TAG, "onComplete 1 !!");
-            RequestConnection connect = (RequestConnection) transmit;
             onRequestConnectionRecieved();
         } else if (transmit instanceof StatusReader) {
             Logger.v(LOG_TAG, "onComplete StatusReader !!");
@@ -391,7 +389,6 @@ public class LimiterSettingActivity extends AbstractActivity {
         super.onCompleted(transmit);
         if (transmit instanceof RequestConnection) {
             Logger.v(LOG_TAG, "onComplete 1 !!");
-            RequestConnection connect = (RequestConnection) transmit;
             onRequestConnectionRecieved();
         } else if (transmit instanceof StatusReader) {
             Logger.v(LOG_TAG, "onComplete StatusReader !!");

@@ -161,7 +161,6 @@ public class MeterActivity extends AbstractActivity implements BluetoothCallback
 			}
 		}
 
-		BaseApplication app = (BaseApplication)getApplication();
 		this.setBarTitle(this.getString(R.string.title_meter));
 
 		currentVoltForTemperature = 0;
@@ -263,8 +262,6 @@ public class MeterActivity extends AbstractActivity implements BluetoothCallback
 		// A failed status read drops the Bluetooth connection and the current device, so polling
 		// does not resume by itself; onResume will not reconnect until a device is chosen again.
 		if (transmitter instanceof StatusReader) {
-			StatusReader reader = (StatusReader)transmitter;
-
 			++errorCount;
 			if (this.getBluetoothConnection() != null) {
 				this.getBluetoothConnection().disconnect();

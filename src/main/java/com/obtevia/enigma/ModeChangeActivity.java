@@ -225,7 +225,6 @@ public class ModeChangeActivity extends AbstractActivity {
 		if (device instanceof RequestConnection) {
 			Logger.v(LOG_TAG, "onComplete 1 !!");
 
-			RequestConnection connection = (RequestConnection) device;
 			onRequestConnectionRecieved();
 		} else if (device instanceof StatusReader) {
 			Logger.v(LOG_TAG, "onComplete StatusReader !!");
@@ -266,7 +265,6 @@ public class ModeChangeActivity extends AbstractActivity {
 		if (device instanceof RequestConnection) {
 			Logger.v(LOG_TAG, "onComplete 1 !!");
 
-			RequestConnection connection = (RequestConnection) device;
 			onRequestConnectionRecieved();
 		} else if (device instanceof StatusReader) {
 			Logger.v(LOG_TAG, "onComplete StatusReader !!");
