@@ -526,20 +526,20 @@ public class LimiterSettingActivity extends AbstractActivity {
         // mode; only control mode shows the closed-loop slider, which uses the same plus-100
         // mapping as idle adjust.
         if (showLoopback()) {
-            int selfuelrow;
+            int loopbackButtonId;
             switch (param.getLoopbackSwitch()) {
                 case 1:
-                    selfuelrow = R.id.radio_control;
+                    loopbackButtonId = R.id.radio_control;
                     break;
                 case 2:
-                    selfuelrow = R.id.radio_stop;
+                    loopbackButtonId = R.id.radio_stop;
                     break;
                 default:
-                    selfuelrow = R.id.radio_normal;
+                    loopbackButtonId = R.id.radio_normal;
                     break;
             }
-            ((RadioGroup) findViewById(R.id.loopbackFunctionRadioGroup)).check(selfuelrow);
-            if (selfuelrow == R.id.radio_control) {
+            ((RadioGroup) findViewById(R.id.loopbackFunctionRadioGroup)).check(loopbackButtonId);
+            if (loopbackButtonId == R.id.radio_control) {
                 findViewById(R.id.closedloopArea).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.closedloopArea).setVisibility(View.INVISIBLE);
@@ -572,7 +572,7 @@ public class LimiterSettingActivity extends AbstractActivity {
      * A finished write is always followed by a verify read-back over the same connection, without
      * a new connection request.
      */
-    private void onParameterWrite(ParameterWriter reader) {
+    private void onParameterWrite(ParameterWriter writer) {
         hideProgress();
         Logger.v(LOG_TAG, "onComplete - onCompleted writing to device.");
         showAlertNotLoading(false);
@@ -680,10 +680,10 @@ public class LimiterSettingActivity extends AbstractActivity {
      */
     private void writeParameters() {
         SocketStringTransmit stringTransmit = new SocketStringTransmit(getBluetoothConnection());
-        ParameterWriter reader = new ParameterWriter(stringTransmit, this, getConnectionSocketNo());
+        ParameterWriter writer = new ParameterWriter(stringTransmit, this, getConnectionSocketNo());
         Integer revValue = null;
         Integer idleAdjust = null;
-        Integer selfuelValue = null;
+        Integer vvaSwitchValue = null;
         Integer closedloopValue = null;
         Integer pitInValue = null;
         try {
@@ -725,11 +725,11 @@ public class LimiterSettingActivity extends AbstractActivity {
 
         if (showVVA()) {
             try {
-                selfuelValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString
+                vvaSwitchValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString
                         ()) * 100;
             } catch (NumberFormatException e) {
             }
-            if (selfuelValue != null) getDeviceParameters().setVVASwitch(selfuelValue);
+            if (vvaSwitchValue != null) getDeviceParameters().setVVASwitch(vvaSwitchValue);
         }
 
         // Maps the selected radio button back to device codes 1, 2 or 0, the inverse of the
@@ -766,11 +766,11 @@ public class LimiterSettingActivity extends AbstractActivity {
         getDeviceParameters().setNoRevLimitHis(getNoRevLimitHis());
 
         showHorizontalProgress(getString(R.string.message_progress_write_to_device));
-        reader.setParameters(getDeviceParameters());
+        writer.setParameters(getDeviceParameters());
         Logger.v(LOG_TAG, "onComplete - ParameterWriter start");
         // The orientation stays fixed while the write runs; the write completion unfixes it.
         fixScreenOrientation();
-        reader.start();
+        writer.start();
     }
 
     /**
@@ -910,14 +910,14 @@ public class LimiterSettingActivity extends AbstractActivity {
         // The VVA value is required whenever the section is shown, regardless of any checkbox;
         // e.g. typing 50 checks 5000 against getMinVVA..getMaxVVA.
         if (showVVA()) {
-            Integer selfuelValue = null;
+            Integer vvaSwitchValue = null;
             try {
-                selfuelValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString()
+                vvaSwitchValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString()
                 ) * 100;
             } catch (NumberFormatException e) {
             }
-            if (selfuelValue == null ||
-                    selfuelValue > getMaxVVA() || selfuelValue < getMinVVA()) {
+            if (vvaSwitchValue == null ||
+                    vvaSwitchValue > getMaxVVA() || vvaSwitchValue < getMinVVA()) {
                 mesage = getString(R.string.message_alert_outof_vva_switch, getMinVVA(), getMaxVVA());
             }
         }
