@@ -461,16 +461,16 @@ public class ModeChangeActivity extends AbstractActivity {
 		showHorizontalProgress(getString(R.string.message_progress_write_to_device));
 		SocketStringTransmit transmit = new SocketStringTransmit(getBluetoothConnection());
 
-		final ModeWriter parameterWriter = new ModeWriter(transmit, this,
+		final ModeWriter modeWriter = new ModeWriter(transmit, this,
 				getConnectionSocketNo());
 		// This always requests change mode 0. The write is offered only while the device reports
 		// pro mode.
-		parameterWriter.setChangeMode(0);
+		modeWriter.setChangeMode(0);
 		Logger.v(LOG_TAG,
 				"onComplete - ParameterWriter start");
 		// Orientation stays locked until the completion notice is dismissed.
 		fixScreenOrientation();
-		parameterWriter.start();
+		modeWriter.start();
 	}
 
 	private void scheduleToReadDeviceStatus(boolean now) {
