@@ -469,14 +469,14 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         int vMargin = DeviceUtils.dpiToPx(DWELL_EDIT_VER_MARGIN, this);
 
         int numColumns = scrollViewWidth / (cW + hMargin * 2);
-        int numRows = gridAdapter.getCount();
+        int itemCount = gridAdapter.getCount();
 
         gridView.setNumColumns(numColumns);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)gridView.getLayoutParams();
 
         // Each row adds 12 px and the whole grid adds 10 px of slack. With the example above and a
         // 100 px cell, the height is 5 * (100 + 12 + 30) + 10 = 720 px.
-        params.height = ((numRows / numColumns) + (numRows % numColumns > 0? 1 : 0)) * (cH + 12 + vMargin * 2) + 10;
+        params.height = ((itemCount / numColumns) + (itemCount % numColumns > 0? 1 : 0)) * (cH + 12 + vMargin * 2) + 10;
         gridView.setLayoutParams(params);
     }
 
