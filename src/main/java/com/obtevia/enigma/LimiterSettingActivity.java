@@ -644,8 +644,7 @@ public class LimiterSettingActivity extends AbstractActivity {
         showHorizontalProgress(getString(R.string.message_progress_read_from_device));
         SocketStringTransmit stringTransmit = new SocketStringTransmit(getBluetoothConnection());
         ParameterReader reader = new ParameterReader(stringTransmit, this, getConnectionSocketNo());
-        DeviceParameters p = new DeviceParameters();
-        reader.setParameters(p);
+        reader.setParameters(new DeviceParameters());
         Logger.v(LOG_TAG, "onComplete - ParameterReader start");
         reader.start();
     }
