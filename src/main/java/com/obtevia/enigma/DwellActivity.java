@@ -175,14 +175,12 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
             readStatusFromDevice();
         }
 
-        BaseApplication app = (BaseApplication)getApplication();
         if(datatype.equals("IGNITION")){
             setBarTitle(getString(R.string.title_dwellSetting));
         } else {
             setBarTitle(getString(R.string.title_dwellAdjust));
         }
 
-        Bundle extras = getIntent().getExtras();
         // The adapter is rebuilt on every resume over dataModel's dwell list after loadData has
         // run.
         loadData();
@@ -305,8 +303,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
      * Asks before resetting: OK runs doInitData and Cancel does nothing.
      */
     protected void initData() {
-        BaseApplication app = (BaseApplication)getApplication();
-
         final String message;
         message = getString(R.string.message_confirm_init_pump_data);
 
@@ -394,8 +390,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         super.onCompleted(transmitter);
 
         if (transmitter instanceof StatusReader){
-            StatusReader curr = (StatusReader)transmitter;
-
             this.unfixScreenOrientation();
 
             if (!isPaused()){
@@ -411,8 +405,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         super.onCompleted(transmitter);
 
         if (transmitter instanceof StatusReader){
-            StatusReader curr = (StatusReader)transmitter;
-
             this.unfixScreenOrientation();
 
             if (!isPaused()){
@@ -430,7 +422,6 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         super.onErrored(transmitter, error);
 
         if (transmitter instanceof StatusReader){
-            StatusReader curr = (StatusReader)transmitter;
             if (this.getBluetoothConnection() != null){
                 this.getBluetoothConnection().disconnect();
                 this.setBluetoothConneciton(null);
@@ -478,14 +469,14 @@ public class DwellActivity extends AbstractActivity implements ObservableScrollV
         int vMargin = DeviceUtils.dpiToPx(DWELL_EDIT_VER_MARGIN, this);
 
         int numColumns = scrollViewWidth / (cW + hMargin * 2);
-        int numRows = gridAdapter.getCount();
+        int itemCount = gridAdapter.getCount();
 
         gridView.setNumColumns(numColumns);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)gridView.getLayoutParams();
 
         // Each row adds 12 px and the whole grid adds 10 px of slack. With the example above and a
         // 100 px cell, the height is 5 * (100 + 12 + 30) + 10 = 720 px.
-        params.height = ((numRows / numColumns) + (numRows % numColumns > 0? 1 : 0)) * (cH + 12 + vMargin * 2) + 10;
+        params.height = ((itemCount / numColumns) + (itemCount % numColumns > 0? 1 : 0)) * (cH + 12 + vMargin * 2) + 10;
         gridView.setLayoutParams(params);
     }
 

@@ -177,7 +177,6 @@ public class LimiterSettingActivity extends AbstractActivity {
     @Override
     public void onResume() {
         super.onResume();
-        BaseApplication app = (BaseApplication) getApplication();
         setBarTitle(getString(R.string.title_limiter_setting));
 
         // The save button shows as soon as a connection object exists; showConnectionStatus
@@ -194,7 +193,7 @@ public class LimiterSettingActivity extends AbstractActivity {
             updateToDiscounetedStatus();
             Logger.v(LOG_TAG, "connect to device");
             if (getBluetoothConnection() != null && getBluetoothConnection().isOpened()) {
-                cmdTargetBlutooth = 5;
+                cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
                 executeDeviceCmd();
             } else {
                 connectDevice();
@@ -281,7 +280,7 @@ public class LimiterSettingActivity extends AbstractActivity {
             getBluetoothConnection().disconnect();
         }
         setCurrentDevice(null);
-        cmdTargetBlutooth = 5;
+        cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
         startConnectingToDevice();
     }
 
@@ -291,7 +290,7 @@ public class LimiterSettingActivity extends AbstractActivity {
      */
     protected void connectDevice() {
         disconnectDevice();
-        cmdTargetBlutooth = 5;
+        cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
         startConnectingToDevice();
     }
 
@@ -345,7 +344,6 @@ public class LimiterSettingActivity extends AbstractActivity {
         super.onCompleted(transmit);
         if (transmit instanceof RequestConnection) {
             Logger.v(LOG_TAG, "onComplete 1 !!");
-            RequestConnection connect = (RequestConnection) transmit;
             onRequestConnectionRecieved();
         } else if (transmit instanceof StatusReader) {
             Logger.v(LOG_TAG, "onComplete StatusReader !!");
@@ -391,7 +389,6 @@ public class LimiterSettingActivity extends AbstractActivity {
         super.onCompleted(transmit);
         if (transmit instanceof RequestConnection) {
             Logger.v(LOG_TAG, "onComplete 1 !!");
-            RequestConnection connect = (RequestConnection) transmit;
             onRequestConnectionRecieved();
         } else if (transmit instanceof StatusReader) {
             Logger.v(LOG_TAG, "onComplete StatusReader !!");
@@ -474,11 +471,11 @@ public class LimiterSettingActivity extends AbstractActivity {
     private void onRequestConnectionRecieved() {
         findViewById(R.id.idleAdjustArea).setVisibility(showReplacer() ? View.VISIBLE : View.GONE);
 
-        if (cmdTargetBlutooth == 5) {
+        if (cmdTargetBlutooth == CMD_BLUETOOTH_READ_PARAMETERS) {
             readParameters();
-        } else if (cmdTargetBlutooth == 4) {
+        } else if (cmdTargetBlutooth == CMD_BLUETOOTH_WRITE_PARAMETERS) {
             writeParameters();
-        } else if (cmdTargetBlutooth == 9) {
+        } else if (cmdTargetBlutooth == CMD_BLUETOOTH_VERIFY_PARAMETERS) {
             verifyParameters();
         }
     }
@@ -529,20 +526,20 @@ public class LimiterSettingActivity extends AbstractActivity {
         // mode; only control mode shows the closed-loop slider, which uses the same plus-100
         // mapping as idle adjust.
         if (showLoopback()) {
-            int selfuelrow;
+            int loopbackButtonId;
             switch (param.getLoopbackSwitch()) {
                 case 1:
-                    selfuelrow = R.id.radio_control;
+                    loopbackButtonId = R.id.radio_control;
                     break;
                 case 2:
-                    selfuelrow = R.id.radio_stop;
+                    loopbackButtonId = R.id.radio_stop;
                     break;
                 default:
-                    selfuelrow = R.id.radio_normal;
+                    loopbackButtonId = R.id.radio_normal;
                     break;
             }
-            ((RadioGroup) findViewById(R.id.loopbackFunctionRadioGroup)).check(selfuelrow);
-            if (selfuelrow == R.id.radio_control) {
+            ((RadioGroup) findViewById(R.id.loopbackFunctionRadioGroup)).check(loopbackButtonId);
+            if (loopbackButtonId == R.id.radio_control) {
                 findViewById(R.id.closedloopArea).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.closedloopArea).setVisibility(View.INVISIBLE);
@@ -575,7 +572,7 @@ public class LimiterSettingActivity extends AbstractActivity {
      * A finished write is always followed by a verify read-back over the same connection, without
      * a new connection request.
      */
-    private void onParameterWrite(ParameterWriter reader) {
+    private void onParameterWrite(ParameterWriter writer) {
         hideProgress();
         Logger.v(LOG_TAG, "onComplete - onCompleted writing to device.");
         showAlertNotLoading(false);
@@ -647,8 +644,7 @@ public class LimiterSettingActivity extends AbstractActivity {
         showHorizontalProgress(getString(R.string.message_progress_read_from_device));
         SocketStringTransmit stringTransmit = new SocketStringTransmit(getBluetoothConnection());
         ParameterReader reader = new ParameterReader(stringTransmit, this, getConnectionSocketNo());
-        DeviceParameters p = new DeviceParameters();
-        reader.setParameters(p);
+        reader.setParameters(new DeviceParameters());
         Logger.v(LOG_TAG, "onComplete - ParameterReader start");
         reader.start();
     }
@@ -671,7 +667,7 @@ public class LimiterSettingActivity extends AbstractActivity {
             timer = null;
         }
 
-        cmdTargetBlutooth = 4;
+        cmdTargetBlutooth = CMD_BLUETOOTH_WRITE_PARAMETERS;
         startConnectingToDevice();
 
     }
@@ -683,10 +679,10 @@ public class LimiterSettingActivity extends AbstractActivity {
      */
     private void writeParameters() {
         SocketStringTransmit stringTransmit = new SocketStringTransmit(getBluetoothConnection());
-        ParameterWriter reader = new ParameterWriter(stringTransmit, this, getConnectionSocketNo());
+        ParameterWriter writer = new ParameterWriter(stringTransmit, this, getConnectionSocketNo());
         Integer revValue = null;
         Integer idleAdjust = null;
-        Integer selfuelValue = null;
+        Integer vvaSwitchValue = null;
         Integer closedloopValue = null;
         Integer pitInValue = null;
         try {
@@ -728,11 +724,11 @@ public class LimiterSettingActivity extends AbstractActivity {
 
         if (showVVA()) {
             try {
-                selfuelValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString
+                vvaSwitchValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString
                         ()) * 100;
             } catch (NumberFormatException e) {
             }
-            if (selfuelValue != null) getDeviceParameters().setVVASwitch(selfuelValue);
+            if (vvaSwitchValue != null) getDeviceParameters().setVVASwitch(vvaSwitchValue);
         }
 
         // Maps the selected radio button back to device codes 1, 2 or 0, the inverse of the
@@ -769,11 +765,11 @@ public class LimiterSettingActivity extends AbstractActivity {
         getDeviceParameters().setNoRevLimitHis(getNoRevLimitHis());
 
         showHorizontalProgress(getString(R.string.message_progress_write_to_device));
-        reader.setParameters(getDeviceParameters());
+        writer.setParameters(getDeviceParameters());
         Logger.v(LOG_TAG, "onComplete - ParameterWriter start");
         // The orientation stays fixed while the write runs; the write completion unfixes it.
         fixScreenOrientation();
-        reader.start();
+        writer.start();
     }
 
     /**
@@ -913,14 +909,14 @@ public class LimiterSettingActivity extends AbstractActivity {
         // The VVA value is required whenever the section is shown, regardless of any checkbox;
         // e.g. typing 50 checks 5000 against getMinVVA..getMaxVVA.
         if (showVVA()) {
-            Integer selfuelValue = null;
+            Integer vvaSwitchValue = null;
             try {
-                selfuelValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString()
+                vvaSwitchValue = Integer.valueOf(((EditText) findViewById(R.id.vvaSwitchEditText)).getText().toString()
                 ) * 100;
             } catch (NumberFormatException e) {
             }
-            if (selfuelValue == null ||
-                    selfuelValue > getMaxVVA() || selfuelValue < getMinVVA()) {
+            if (vvaSwitchValue == null ||
+                    vvaSwitchValue > getMaxVVA() || vvaSwitchValue < getMinVVA()) {
                 mesage = getString(R.string.message_alert_outof_vva_switch, getMinVVA(), getMaxVVA());
             }
         }
