@@ -96,7 +96,7 @@ public class TpsSettingActivity extends AbstractActivity {
         if (getDeviceParameters() == null) {
             updateToDiscounetedStatus();
             if (getBluetoothConnection() != null && getBluetoothConnection().isOpened()) {
-                cmdTargetBlutooth = 5;
+                cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
                 executeDeviceCmd();
             } else {
                 connectDevice();
@@ -133,7 +133,7 @@ public class TpsSettingActivity extends AbstractActivity {
 
     protected void connectDevice() {
         disconnectDevice();
-        cmdTargetBlutooth = 5;
+        cmdTargetBlutooth = CMD_BLUETOOTH_READ_PARAMETERS;
         startConnectingToDevice();
     }
 
@@ -229,11 +229,11 @@ public class TpsSettingActivity extends AbstractActivity {
     }
 
     private void onRequestConnectionRecieved() {
-        if (cmdTargetBlutooth == 5) {
+        if (cmdTargetBlutooth == CMD_BLUETOOTH_READ_PARAMETERS) {
             readParameters();
-        } else if (cmdTargetBlutooth == 4) {
+        } else if (cmdTargetBlutooth == CMD_BLUETOOTH_WRITE_PARAMETERS) {
             writeParameters();
-        } else if (cmdTargetBlutooth == 9) {
+        } else if (cmdTargetBlutooth == CMD_BLUETOOTH_VERIFY_PARAMETERS) {
             verifyParameters();
         }
     }
@@ -321,7 +321,7 @@ public class TpsSettingActivity extends AbstractActivity {
             timer.cancel();
             timer = null;
         }
-        cmdTargetBlutooth = 4;
+        cmdTargetBlutooth = CMD_BLUETOOTH_WRITE_PARAMETERS;
         startConnectingToDevice();
     }
 
