@@ -51,7 +51,7 @@ public class SocketStringTransmit implements SocketTransmitCallback {
 
 	@Override
 	public boolean onDataArrived(int length, byte[] data) {
-		String tmpstr = new String(data, 0, length);
+		String chunk = new String(data, 0, length);
 		// A chunk after a completed reply, such as one a reader skips without writing, starts the
 		// next reply.
 		if(arrivedCompleted) {
@@ -60,22 +60,22 @@ public class SocketStringTransmit implements SocketTransmitCallback {
 		}
 		// A chunk without the terminator is kept and false is returned; the first chunk that has
 		// one ends the reply.
-		if(tmpstr.contains(endWith)) {
-			response.append(tmpstr.substring(0, tmpstr.indexOf(endWith)));
+		if(chunk.contains(endWith)) {
+			response.append(chunk.substring(0, chunk.indexOf(endWith)));
 			arrivedCompleted = true;
 			// callback
 			if(callback != null) {
 				// With one terminator the callback gets the whole reply collected up to it; with
 				// several it gets the text between the first and last, so "a\nb\n" gives "b".
-				if(tmpstr.indexOf(endWith) == tmpstr.lastIndexOf(endWith)) {
+				if(chunk.indexOf(endWith) == chunk.lastIndexOf(endWith)) {
 					callback.onDataArrived(response.toString());
 				} else {
-					callback.onDataArrived(tmpstr.substring(tmpstr.indexOf(endWith)+1, tmpstr.lastIndexOf(endWith)));
+					callback.onDataArrived(chunk.substring(chunk.indexOf(endWith)+1, chunk.lastIndexOf(endWith)));
 				}
 			}
 			return true;
 		} else {
-			response.append(tmpstr);
+			response.append(chunk);
 			return false;
 		}
 	}
