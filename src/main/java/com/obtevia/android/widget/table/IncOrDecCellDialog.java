@@ -167,8 +167,7 @@ public class IncOrDecCellDialog extends Dialog {
         setOnShowListener(new OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				View view = findViewById(R.id.action_one);
-				view.requestFocus();
+				findViewById(R.id.action_one).requestFocus();
 			}
         });
         // The soft keyboard is hidden when the dialog closes, so it does not stay on screen over
