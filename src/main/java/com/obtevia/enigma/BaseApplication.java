@@ -164,8 +164,8 @@ public abstract class BaseApplication extends Application {
 	public void onCreate(){
 		super.onCreate();
         try (FileInputStream fileInputStream = openFileInput("application_status.ser");
-             ObjectInputStream fos = new ObjectInputStream(fileInputStream)) {
-            applicationStatus = (ApplicationStatus) fos.readObject();
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+            applicationStatus = (ApplicationStatus) objectInputStream.readObject();
         }
         catch (Exception e) {
             // no saved status yet; a fresh one is created below
@@ -186,9 +186,9 @@ public abstract class BaseApplication extends Application {
         try {
             FileOutputStream fileOutputStream = openFileOutput("application_status.ser",
                 Context.MODE_PRIVATE);
-            ObjectOutputStream fos = new ObjectOutputStream(fileOutputStream);
-            fos.writeObject(applicationStatus);
-            fos.close();
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+            objectOutputStream.writeObject(applicationStatus);
+            objectOutputStream.close();
 
             sendRequestDisconnectionCmd();
             bluetoothConnection.disconnect();
