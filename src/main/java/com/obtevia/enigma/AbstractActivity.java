@@ -1911,8 +1911,6 @@ public abstract class AbstractActivity extends AppCompatActivity implements Blue
 	}
 
 	protected void setBarTitle(String title){
-		BaseApplication app = (BaseApplication)getApplication();
-		
 		// A null title is shown as an empty bar title instead of being passed on.
 		if(title == null){
 			title = "";
