@@ -286,7 +286,7 @@ public class EnigmaLCApplication extends BaseApplication {
 	 * Copies only the keys in entries. The first listed model whose name matches and whose data
 	 * loads wins.
 	 */
-	public void setModel(String noCalValue){ 
+	public void setModel(String enigmaModel){ 
 		String[] entries = {
 				"enigma_model",
 		        "model_name",
@@ -328,9 +328,9 @@ public class EnigmaLCApplication extends BaseApplication {
 
 		// A null value, no match, or a match whose data fails to load all fall through to clearing
 		// every key.
-		if (noCalValue != null){
+		if (enigmaModel != null){
 			for(modelList list : this.listModel()){
-				if (list.model != null && list.model.equals(noCalValue)){
+				if (list.model != null && list.model.equals(enigmaModel)){
 					// copy the model's data into the preferences
 					Map<String,String> data =
 							ZipUtil.getModelData(list.filename);

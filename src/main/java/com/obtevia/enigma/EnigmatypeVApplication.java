@@ -251,7 +251,7 @@ public class EnigmatypeVApplication extends BaseApplication
     }
 
     @Override
-    public void setModel(String filename)
+    public void setModel(String enigmaModel)
     {
         // Only these keys are copied from a model archive or cleared. A key outside this list
         // keeps any earlier value across model changes.
@@ -295,11 +295,11 @@ public class EnigmatypeVApplication extends BaseApplication
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
         SharedPreferences.Editor editor = preference.edit();
         boolean found=false;
-        if(filename != null) {
+        if(enigmaModel != null) {
             // The free-trial entry is skipped because its model is null. The first entry whose
-            // model equals filename wins.
+            // model equals enigmaModel wins.
             for (modelList model : listModel()) {
-                if (model.model != null && model.model.equals(filename)) {
+                if (model.model != null && model.model.equals(enigmaModel)) {
                     Map<String, String> config = ZipUtil.getModelData(model.filename);
                     // An archive whose data cannot be read is passed over, so the search goes on
                     // to later matches. If none succeed, the model counts as not found.
@@ -318,7 +318,7 @@ public class EnigmatypeVApplication extends BaseApplication
                 }
             }
         }
-        // A null filename, no matching model or no readable data all clear every listed key, which
+        // A null enigmaModel, no matching model or no readable data all clear every listed key, which
         // returns the app to free-trial defaults.
         if(!found)
         {

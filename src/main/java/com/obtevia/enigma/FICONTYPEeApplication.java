@@ -260,7 +260,7 @@ public class FICONTYPEeApplication extends BaseApplication
     }
 
     @Override
-    public void setModel(String filename)
+    public void setModel(String enigmaModel)
     {
         // Only these keys are copied or cleared. Other preferences survive a model change.
         String keys[] = {
@@ -303,11 +303,11 @@ public class FICONTYPEeApplication extends BaseApplication
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
         SharedPreferences.Editor editor = preference.edit();
         boolean found=false;
-        if(filename != null) {
+        if(enigmaModel != null) {
             // The free-trial entry is skipped because its model is null. The first match that
             // yields readable data wins.
             for (modelList model : listModel()) {
-                if (model.model != null && model.model.equals(filename)) {
+                if (model.model != null && model.model.equals(enigmaModel)) {
                     Map<String, String> config = ZipUtil.getModelData(model.filename);
                     if (config != null) {
                         // Templates are extracted only for the model whose data is applied.
@@ -325,7 +325,7 @@ public class FICONTYPEeApplication extends BaseApplication
                 }
             }
         }
-        // A null filename, no match or no readable data clears every listed key, which returns the
+        // A null enigmaModel, no match or no readable data clears every listed key, which returns the
         // app to free-trial defaults.
         if(!found)
         {

@@ -374,7 +374,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 	}
 
 	@Override
-	public void setModel(String val) {
+	public void setModel(String enigmaModel) {
 		// Only these keys are copied from a model file and cleared on failure, so a new model
 		// setting must be listed here or it will never be stored.
 		final String[] prefkey = {
@@ -430,14 +430,14 @@ public class FireplusTypeVApplication extends BaseApplication {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor ed = pref.edit();
 
-		// Stays false when val is null, when no entry matches, or when every matching file gives
+		// Stays false when enigmaModel is null, when no entry matches, or when every matching file gives
 		// null data; all of these cases fall through to the wipe below.
 		boolean result = false;
-		if( val != null ) {
+		if( enigmaModel != null ) {
 			// The free-trial entry at index 0 has a null model, so the null check skips it and
 			// choosing it clears the settings.
 			for( modelList item : listModel() ) {
-				if( item.model != null && item.model.equals(val) ) {
+				if( item.model != null && item.model.equals(enigmaModel) ) {
 					Map<String, String> mapData = ZipUtil.getModelData(item.filename);
 					if( mapData != null ) {
 						for( String key : prefkey ) {
