@@ -143,16 +143,16 @@ public class EnigmaLCApplication extends BaseApplication {
 
     public Boolean showReplacer(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String hasVersion = preferences.getString("hasReplacer", "NONE");
+        String hasReplacer = preferences.getString("hasReplacer", "NONE");
         Integer replacerVersion = Integer.valueOf(Integer.parseInt(preferences.getString("hasReplacerVersion","0")));
 
         // "ALL" enables the replacer outright; "Version" defers to a stored boolean; any other
         // value, including the default "NONE", disables it.
-        if (hasVersion.equals("ALL")){
+        if (hasReplacer.equals("ALL")){
             return Boolean.valueOf(true);
         }
 
-        if (hasVersion.equals("Version")) {
+        if (hasReplacer.equals("Version")) {
             return preferences.getBoolean("replacer", false);
         } else {
             return Boolean.valueOf(false);
@@ -268,14 +268,14 @@ public class EnigmaLCApplication extends BaseApplication {
 	}
 
 	public modelList[] listModel(){
-		// The result has v.size()+1 slots: index 0 is the free-trial entry with a null model,
+		// The result has list.size()+1 slots: index 0 is the free-trial entry with a null model,
 		// followed by the packaged models in ZipUtil's order.
-		ArrayList<modelList> v = ZipUtil.fileList(this);
-		modelList[] array = new modelList[v.size()+1];
+		ArrayList<modelList> list = ZipUtil.fileList(this);
+		modelList[] array = new modelList[list.size()+1];
 		array[0] = new modelList(null, this.getString(R.string.model_select_free_trial), null, null, null);
 
-		for(int i = 0; i < v.size() ; i++){
-			array[i+1] = v.get(i);
+		for(int i = 0; i < list.size() ; i++){
+			array[i+1] = list.get(i);
 		}
 		return array;
 	}
@@ -329,11 +329,11 @@ public class EnigmaLCApplication extends BaseApplication {
 		// A null value, no match, or a match whose data fails to load all fall through to clearing
 		// every key.
 		if (enigmaModel != null){
-			for(modelList list : this.listModel()){
-				if (list.model != null && list.model.equals(enigmaModel)){
+			for(modelList item : this.listModel()){
+				if (item.model != null && item.model.equals(enigmaModel)){
 					// copy the model's data into the preferences
 					Map<String,String> data =
-							ZipUtil.getModelData(list.filename);
+							ZipUtil.getModelData(item.filename);
 					if (data != null){
 						for(String key : entries){
 							// Keys missing from the model data are removed, so their getters

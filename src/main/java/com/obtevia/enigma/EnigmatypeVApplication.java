@@ -105,20 +105,20 @@ public class EnigmatypeVApplication extends BaseApplication
     @Override
     public Boolean showReplacer() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
-        String model = preference.getString("hasReplacer", "NONE");
+        String hasReplacer = preference.getString("hasReplacer", "NONE");
         // Parsed but not used in the decision. A non-numeric stored value still throws here,
         // before the checks below run.
         Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
-        if(model.equals("ALL")) return true;
+        if(hasReplacer.equals("ALL")) return true;
         // For "Version", the device flag "replacer" stored on connection is read.
-        if(model.equals("Version")) return preference.getBoolean("replacer", false);
+        if(hasReplacer.equals("Version")) return preference.getBoolean("replacer", false);
         return false;
     }
 
     @Override
     public Boolean showTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Version 0 shows the temperature only when a model is selected. A positive version
         // instead needs the separate "temperature" boolean to be true, whether or not a model is
@@ -132,7 +132,7 @@ public class EnigmatypeVApplication extends BaseApplication
     @Override
     public int whichTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Unlike showTemperature, version 0 passes here even with no model. With the default
         // "NONE", nothing below matches, so the result is still 0.
@@ -140,17 +140,17 @@ public class EnigmatypeVApplication extends BaseApplication
         {
             // The codes are not in name order: water 1, oil 2, engine 3, then the direct variants
             // water 4, oil 5, engine 6. 0 means none, or an unrecognised name.
-            if (model.equals("oilTemperature"))
+            if (hasTemperature.equals("oilTemperature"))
                 return 2;
-            if (model.equals("waterTemperature"))
+            if (hasTemperature.equals("waterTemperature"))
                 return 1;
-            if (model.equals("engineTemperature"))
+            if (hasTemperature.equals("engineTemperature"))
                 return 3;
-            if (model.equals("directOilTemperature"))
+            if (hasTemperature.equals("directOilTemperature"))
                 return 5;
-            if (model.equals("directWaterTemperature"))
+            if (hasTemperature.equals("directWaterTemperature"))
                 return 4;
-            if (model.equals("directEngineTemperature"))
+            if (hasTemperature.equals("directEngineTemperature"))
                 return 6;
         }
         return 0;

@@ -113,19 +113,19 @@ public class FICONTYPEeApplication extends BaseApplication
     @Override
     public Boolean showReplacer() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
-        String model = preference.getString("hasReplacer", "NONE");
+        String hasReplacer = preference.getString("hasReplacer", "NONE");
         // Parsed but not used in the decision. A non-numeric stored value still throws here.
         Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
-        if(model.equals("ALL")) return true;
+        if(hasReplacer.equals("ALL")) return true;
         // For "Version", the device flag "replacer" stored on connection is read.
-        if(model.equals("Version")) return preference.getBoolean("replacer", false);
+        if(hasReplacer.equals("Version")) return preference.getBoolean("replacer", false);
         return false;
     }
 
     @Override
     public Boolean showTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Version 0 needs a selected model. A positive version needs the "temperature" boolean to
         // be true.
@@ -138,7 +138,7 @@ public class FICONTYPEeApplication extends BaseApplication
     @Override
     public int whichTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Unlike showTemperature, version 0 passes here even with no model. The default "NONE"
         // still gives 0.
@@ -146,17 +146,17 @@ public class FICONTYPEeApplication extends BaseApplication
         {
             // The codes are: water 1, oil 2, engine 3, direct water 4, direct oil 5, direct engine
             // 6. 0 means none.
-            if (model.equals("oilTemperature"))
+            if (hasTemperature.equals("oilTemperature"))
                 return 2;
-            if (model.equals("waterTemperature"))
+            if (hasTemperature.equals("waterTemperature"))
                 return 1;
-            if (model.equals("engineTemperature"))
+            if (hasTemperature.equals("engineTemperature"))
                 return 3;
-            if (model.equals("directOilTemperature"))
+            if (hasTemperature.equals("directOilTemperature"))
                 return 5;
-            if (model.equals("directWaterTemperature"))
+            if (hasTemperature.equals("directWaterTemperature"))
                 return 4;
-            if (model.equals("directEngineTemperature"))
+            if (hasTemperature.equals("directEngineTemperature"))
                 return 6;
         }
         return 0;

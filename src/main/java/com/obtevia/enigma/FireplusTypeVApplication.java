@@ -118,8 +118,8 @@ public class FireplusTypeVApplication extends BaseApplication {
 	public Boolean showPitInLimit() {
 		boolean pitinlimit = false;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		String con = pref.getString("hasPitInLimit", "NO");
-		if( con.equals("YES") )
+		String hasPitInLimit = pref.getString("hasPitInLimit", "NO");
+		if( hasPitInLimit.equals("YES") )
 			pitinlimit = true;
 		return pitinlimit;
 	}
