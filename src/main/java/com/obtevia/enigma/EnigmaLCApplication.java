@@ -253,7 +253,7 @@ public class EnigmaLCApplication extends BaseApplication {
         return 100;
     }
 
-    public int getSubFullSWRpm(String version){
+    public int getSubFullSWRpm(String programDate){
         return 8500;
     }
 

@@ -39,7 +39,7 @@ public class EnigmatypeVApplication extends BaseApplication
     }
 
     @Override
-    public int getSubFullSWRpm(String value) { return 8500; }
+    public int getSubFullSWRpm(String programDate) { return 8500; }
 
     @Override
     public boolean isTrial() { return false; }

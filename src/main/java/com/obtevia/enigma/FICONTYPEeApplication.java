@@ -36,7 +36,7 @@ public class FICONTYPEeApplication extends BaseApplication
     }
 
     @Override
-    public int getSubFullSWRpm(String value)
+    public int getSubFullSWRpm(String programDate)
     {
         return 8500;
     }

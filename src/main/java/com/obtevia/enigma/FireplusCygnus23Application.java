@@ -164,7 +164,7 @@ public class FireplusCygnus23Application extends BaseApplication
     }
 
     @Override
-    public int getSubFullSWRpm(String value)
+    public int getSubFullSWRpm(String programDate)
     {
         // The argument is ignored; the value is always 8000.
         return 8000;

@@ -113,7 +113,7 @@ public class FireplusCygnus4Application extends BaseApplication {
     }
 
     @Override
-    public int getSubFullSWRpm(String macAddress) {
+    public int getSubFullSWRpm(String programDate) {
         return 7500;
     }
 

@@ -121,7 +121,7 @@ public class FireplusGromApplication extends BaseApplication {
     }
 
     @Override
-    public int getSubFullSWRpm(String macAddress) {
+    public int getSubFullSWRpm(String programDate) {
         return 8500;
     }
 

@@ -66,7 +66,7 @@ public class FireplusMajestySApplication extends BaseApplication {
     }
 
     @Override
-    public int getSubFullSWRpm(String macAddress) {
+    public int getSubFullSWRpm(String programDate) {
         return 8000;
     }
 

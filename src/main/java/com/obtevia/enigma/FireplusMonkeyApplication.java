@@ -132,7 +132,7 @@ public class FireplusMonkeyApplication extends BaseApplication {
 
 
     @Override
-    public int getSubFullSWRpm(String macAddress) {
+    public int getSubFullSWRpm(String programDate) {
         return 8500;
     }
 

@@ -124,7 +124,7 @@ public class FireplusNMAX125Application extends BaseApplication {
     }
 
     @Override
-    public int getSubFullSWRpm(String macAddress) {
+    public int getSubFullSWRpm(String programDate) {
         return 8500;
     }
 

@@ -356,7 +356,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 	}
 
 	@Override
-	public int getSubFullSWRpm(String key) {
+	public int getSubFullSWRpm(String programDate) {
 		return 8500;
 	}
 

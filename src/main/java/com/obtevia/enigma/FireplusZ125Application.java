@@ -128,8 +128,8 @@ public class FireplusZ125Application extends BaseApplication {
 	}
 
 	@Override
-	public int getSubFullSWRpm(String key) {
-		// The key argument is ignored, so every key uses 9000.
+	public int getSubFullSWRpm(String programDate) {
+		// The programDate argument is ignored, so every date uses 9000.
 		return 9000;
 	}
 
