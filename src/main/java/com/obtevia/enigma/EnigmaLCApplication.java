@@ -225,13 +225,13 @@ public class EnigmaLCApplication extends BaseApplication {
         // Unlike showTemperature, version 0 passes here without a selected model.
         if(temperatureVersion == 0 || (temperatureVersion > 0 && preferences.getBoolean("temperature",false))) {
             if (hasTemperature.equals("oilTemperature")) {
-                return 2;
+                return TemperatureConstant.OIL_TEMPERATURE;
             }
             if (hasTemperature.equals("waterTemperature")) {
-                return 1;
+                return TemperatureConstant.WATER_TEMPERATURE;
             }
         }
-        return 0;
+        return TemperatureConstant.NO_TEMPERATURE;
 	}
 
     public TemperatureConstant getTemperatureConstant(){

@@ -141,19 +141,19 @@ public class EnigmatypeVApplication extends BaseApplication
             // The codes are not in name order: water 1, oil 2, engine 3, then the direct variants
             // water 4, oil 5, engine 6. 0 means none, or an unrecognised name.
             if (hasTemperature.equals("oilTemperature"))
-                return 2;
+                return TemperatureConstant.OIL_TEMPERATURE;
             if (hasTemperature.equals("waterTemperature"))
-                return 1;
+                return TemperatureConstant.WATER_TEMPERATURE;
             if (hasTemperature.equals("engineTemperature"))
-                return 3;
+                return TemperatureConstant.ENGINE_TEMPERATURE;
             if (hasTemperature.equals("directOilTemperature"))
-                return 5;
+                return TemperatureConstant.DIRECT_OIL_TEMPERATURE;
             if (hasTemperature.equals("directWaterTemperature"))
-                return 4;
+                return TemperatureConstant.DIRECT_WATER_TEMPERATURE;
             if (hasTemperature.equals("directEngineTemperature"))
-                return 6;
+                return TemperatureConstant.DIRECT_ENGINE_TEMPERATURE;
         }
-        return 0;
+        return TemperatureConstant.NO_TEMPERATURE;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class FireplusCygnus23Application extends BaseApplication
     {
         // Uses the same code numbering as the preference-based products, where 2 stands for
         // "oilTemperature".
-        return 2;
+        return TemperatureConstant.OIL_TEMPERATURE;
     }
 
     @Override

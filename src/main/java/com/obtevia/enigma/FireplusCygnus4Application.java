@@ -34,7 +34,7 @@ public class FireplusCygnus4Application extends BaseApplication {
     @Override
     public int whichTemperature() {
         // Selects temperature source 2 rather than 1.
-        return 2;
+        return TemperatureConstant.OIL_TEMPERATURE;
     }
 
     @Override

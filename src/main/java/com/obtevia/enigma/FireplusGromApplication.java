@@ -37,7 +37,7 @@ public class FireplusGromApplication extends BaseApplication {
 
     @Override
     public int whichTemperature() {
-        return 2;
+        return TemperatureConstant.OIL_TEMPERATURE;
     }
 
     /**

@@ -32,7 +32,7 @@ public class FireplusMajestySApplication extends BaseApplication {
     }
     @Override
     public int whichTemperature() {
-        return 1;
+        return TemperatureConstant.WATER_TEMPERATURE;
     }
 
     @Override

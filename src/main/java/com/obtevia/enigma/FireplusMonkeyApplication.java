@@ -43,7 +43,7 @@ public class FireplusMonkeyApplication extends BaseApplication {
 
     @Override
     public int whichTemperature() {
-        return 2;
+        return TemperatureConstant.OIL_TEMPERATURE;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class FireplusNMAX125Application extends BaseApplication {
 
     @Override
     public int whichTemperature() {
-        return 1;
+        return TemperatureConstant.WATER_TEMPERATURE;
     }
 
     @Override

@@ -30,24 +30,24 @@ public class FireplusTypeVApplication extends BaseApplication {
 		// A stored value that is not an integer makes parseInt throw NumberFormatException, and
 		// the getters below behave the same way.
 		Integer tempver = Integer.parseInt(pref.getString("hasTemperatureVersion", "0"));
-		int type = 0;
+		int type = TemperatureConstant.NO_TEMPERATURE;
 
 		// With no temperature version every mode maps to a type, but from version 1 on a mode only
 		// counts when the "temperature" flag is also set; any unknown mode, including the "NONE"
 		// default, leaves type 0.
 		if( tempver == 0 || (tempver > 0 && pref.getBoolean("temperature", false) == true) ) {
 			if( tempmode.equals("oilTemperature") ) {
-				type = 2;
+				type = TemperatureConstant.OIL_TEMPERATURE;
 			} else if( tempmode.equals("waterTemperature") ) {
-				type = 1;
+				type = TemperatureConstant.WATER_TEMPERATURE;
 			} else if( tempmode.equals("engineTemperature") ) {
-				type = 3;
+				type = TemperatureConstant.ENGINE_TEMPERATURE;
 			} else if( tempmode.equals("directOilTemperature") ) {
-				type = 5;
+				type = TemperatureConstant.DIRECT_OIL_TEMPERATURE;
 			} else if( tempmode.equals("directWaterTemperature") ) {
-				type = 4;
+				type = TemperatureConstant.DIRECT_WATER_TEMPERATURE;
 			} else if( tempmode.equals("directEngineTemperature") ) {
-				type = 6;
+				type = TemperatureConstant.DIRECT_ENGINE_TEMPERATURE;
 			}
 		}
 

@@ -29,7 +29,7 @@ public class FireplusZ125Application extends BaseApplication {
 	 * Always reports type 2, the same code the Type V app assigns to the "oilTemperature" mode.
 	 */
 	@Override
-	public int whichTemperature() { return 2; }
+	public int whichTemperature() { return TemperatureConstant.OIL_TEMPERATURE; }
 
 	@Override
 	public int maxEngineRPM() { return 16000; }
