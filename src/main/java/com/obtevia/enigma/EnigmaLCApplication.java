@@ -25,8 +25,7 @@ public class EnigmaLCApplication extends BaseApplication {
 
     public String[] getModels(){
         // A one-element array holding an empty string.
-        String[] array = {""};
-        return array;
+        return new String[] {""};
     }
 
 	public String getModel(){ 
@@ -236,9 +235,7 @@ public class EnigmaLCApplication extends BaseApplication {
 
     public TemperatureConstant getTemperatureConstant(){
         // A new instance is built on every call from the "temperature-nmax" entry.
-        TemperatureConstant temperatureConstant =
-                new TemperatureConstant(this.getApplicationContext(), "temperature-nmax");
-        return temperatureConstant;
+        return new TemperatureConstant(this.getApplicationContext(), "temperature-nmax");
     }
 
     public int getInitVVA(){

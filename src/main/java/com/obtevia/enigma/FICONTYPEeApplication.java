@@ -249,8 +249,7 @@ public class FICONTYPEeApplication extends BaseApplication
         // the file list.
         ArrayList<modelList> list = ZipUtil.fileList(FICONTYPEeApplication.this);
         modelList[] array = new modelList[1 + list.size()];
-        modelList first = new modelList(null,getString(R.string.model_select_free_trial),null,null,null);
-        array[0] = first;
+        array[0] = new modelList(null,getString(R.string.model_select_free_trial),null,null,null);
         for(int i=0;i<list.size();i++)
         {
             array[i+1] = list.get(i);

@@ -306,8 +306,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 	public String getDwellInit() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// The default holds 32 comma-separated zeros, so anything that splits it gets 32 values.
-		String val = pref.getString("dwellFullInit", "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
-		return val;
+		return pref.getString("dwellFullInit", "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
 	}
 
 	@Override
@@ -336,8 +335,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// With no model stored, this falls back to the free-trial label that listModel also shows
 		// as its first entry.
-		String val = pref.getString("model_name", "FREE TRIAL");
-		return val;
+		return pref.getString("model_name", "FREE TRIAL");
 	}
 
 	@Override
