@@ -143,18 +143,18 @@ public class EnigmaLCApplication extends BaseApplication {
     public Boolean showReplacer(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String hasReplacer = preferences.getString("hasReplacer", "NONE");
-        Integer replacerVersion = Integer.valueOf(Integer.parseInt(preferences.getString("hasReplacerVersion","0")));
+        Integer replacerVersion = Integer.parseInt(preferences.getString("hasReplacerVersion","0"));
 
         // "ALL" enables the replacer outright; "Version" defers to a stored boolean; any other
         // value, including the default "NONE", disables it.
         if (hasReplacer.equals("ALL")){
-            return Boolean.valueOf(true);
+            return true;
         }
 
         if (hasReplacer.equals("Version")) {
             return preferences.getBoolean("replacer", false);
         } else {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -200,14 +200,14 @@ public class EnigmaLCApplication extends BaseApplication {
 
         String hasTemperature = preferences.getString("hasWaterTemperature", "NONE");
         Integer temperatureVersion =
-                Integer.valueOf(Integer.parseInt(preferences.getString("hasTemperatureVersion","0")));
+                Integer.parseInt(preferences.getString("hasTemperatureVersion","0"));
 
         // True when a model is selected and the version is 0, or when the version is above 0 and
         // the "temperature" flag is set. Example: version "2" with the flag set gives true even
         // with no model.
         if((getModel() != null && temperatureVersion == 0)
                 || (temperatureVersion > 0 && preferences.getBoolean("temperature",false))) {
-            return Boolean.valueOf(true);
+            return true;
         } else {
             return false;
         }
@@ -218,7 +218,7 @@ public class EnigmaLCApplication extends BaseApplication {
 
         String hasTemperature = preferences.getString("hasWaterTemperature", "NONE");
         Integer temperatureVersion =
-                Integer.valueOf(Integer.parseInt(preferences.getString("hasTemperatureVersion","0")));
+                Integer.parseInt(preferences.getString("hasTemperatureVersion","0"));
 
         // Returns 2 for oil, 1 for water, and 0 for anything else or when the version gate fails.
         // Unlike showTemperature, version 0 passes here without a selected model.

@@ -115,7 +115,7 @@ public class FICONTYPEeApplication extends BaseApplication
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
         String hasReplacer = preference.getString("hasReplacer", "NONE");
         // Parsed but not used in the decision. A non-numeric stored value still throws here.
-        Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
+        Integer hasReplacerVersion = Integer.parseInt(preference.getString("hasReplacerVersion", "0"));
         if(hasReplacer.equals("ALL")) return true;
         // For "Version", the device flag "replacer" stored on connection is read.
         if(hasReplacer.equals("Version")) return preference.getBoolean("replacer", false);
