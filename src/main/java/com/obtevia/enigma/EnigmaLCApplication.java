@@ -25,8 +25,7 @@ public class EnigmaLCApplication extends BaseApplication {
 
     public String[] getModels(){
         // A one-element array holding an empty string.
-        String[] array = {""};
-        return array;
+        return new String[] {""};
     }
 
 	public String getModel(){ 
@@ -143,19 +142,19 @@ public class EnigmaLCApplication extends BaseApplication {
 
     public Boolean showReplacer(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String hasVersion = preferences.getString("hasReplacer", "NONE");
-        Integer replacerVersion = Integer.valueOf(Integer.parseInt(preferences.getString("hasReplacerVersion","0")));
+        String hasReplacer = preferences.getString("hasReplacer", "NONE");
+        Integer replacerVersion = Integer.parseInt(preferences.getString("hasReplacerVersion","0"));
 
         // "ALL" enables the replacer outright; "Version" defers to a stored boolean; any other
         // value, including the default "NONE", disables it.
-        if (hasVersion.equals("ALL")){
-            return Boolean.valueOf(true);
+        if (hasReplacer.equals("ALL")){
+            return true;
         }
 
-        if (hasVersion.equals("Version")) {
+        if (hasReplacer.equals("Version")) {
             return preferences.getBoolean("replacer", false);
         } else {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -201,14 +200,14 @@ public class EnigmaLCApplication extends BaseApplication {
 
         String hasTemperature = preferences.getString("hasWaterTemperature", "NONE");
         Integer temperatureVersion =
-                Integer.valueOf(Integer.parseInt(preferences.getString("hasTemperatureVersion","0")));
+                Integer.parseInt(preferences.getString("hasTemperatureVersion","0"));
 
         // True when a model is selected and the version is 0, or when the version is above 0 and
         // the "temperature" flag is set. Example: version "2" with the flag set gives true even
         // with no model.
         if((getModel() != null && temperatureVersion == 0)
                 || (temperatureVersion > 0 && preferences.getBoolean("temperature",false))) {
-            return Boolean.valueOf(true);
+            return true;
         } else {
             return false;
         }
@@ -219,26 +218,24 @@ public class EnigmaLCApplication extends BaseApplication {
 
         String hasTemperature = preferences.getString("hasWaterTemperature", "NONE");
         Integer temperatureVersion =
-                Integer.valueOf(Integer.parseInt(preferences.getString("hasTemperatureVersion","0")));
+                Integer.parseInt(preferences.getString("hasTemperatureVersion","0"));
 
         // Returns 2 for oil, 1 for water, and 0 for anything else or when the version gate fails.
         // Unlike showTemperature, version 0 passes here without a selected model.
         if(temperatureVersion == 0 || (temperatureVersion > 0 && preferences.getBoolean("temperature",false))) {
             if (hasTemperature.equals("oilTemperature")) {
-                return 2;
+                return TemperatureConstant.OIL_TEMPERATURE;
             }
             if (hasTemperature.equals("waterTemperature")) {
-                return 1;
+                return TemperatureConstant.WATER_TEMPERATURE;
             }
         }
-        return 0;
+        return TemperatureConstant.NO_TEMPERATURE;
 	}
 
     public TemperatureConstant getTemperatureConstant(){
         // A new instance is built on every call from the "temperature-nmax" entry.
-        TemperatureConstant temperatureConstant =
-                new TemperatureConstant(this.getApplicationContext(), "temperature-nmax");
-        return temperatureConstant;
+        return new TemperatureConstant(this.getApplicationContext(), "temperature-nmax");
     }
 
     public int getInitVVA(){
@@ -253,7 +250,7 @@ public class EnigmaLCApplication extends BaseApplication {
         return 100;
     }
 
-    public int getSubFullSWRpm(String version){
+    public int getSubFullSWRpm(String programDate){
         return 8500;
     }
 
@@ -268,14 +265,14 @@ public class EnigmaLCApplication extends BaseApplication {
 	}
 
 	public modelList[] listModel(){
-		// The result has v.size()+1 slots: index 0 is the free-trial entry with a null model,
+		// The result has list.size()+1 slots: index 0 is the free-trial entry with a null model,
 		// followed by the packaged models in ZipUtil's order.
-		ArrayList<modelList> v = ZipUtil.fileList(this);
-		modelList[] array = new modelList[v.size()+1];
+		ArrayList<modelList> list = ZipUtil.fileList(this);
+		modelList[] array = new modelList[list.size()+1];
 		array[0] = new modelList(null, this.getString(R.string.model_select_free_trial), null, null, null);
 
-		for(int i = 0; i < v.size() ; i++){
-			array[i+1] = v.get(i);
+		for(int i = 0; i < list.size() ; i++){
+			array[i+1] = list.get(i);
 		}
 		return array;
 	}
@@ -286,7 +283,7 @@ public class EnigmaLCApplication extends BaseApplication {
 	 * Copies only the keys in entries. The first listed model whose name matches and whose data
 	 * loads wins.
 	 */
-	public void setModel(String noCalValue){ 
+	public void setModel(String enigmaModel){ 
 		String[] entries = {
 				"enigma_model",
 		        "model_name",
@@ -328,12 +325,12 @@ public class EnigmaLCApplication extends BaseApplication {
 
 		// A null value, no match, or a match whose data fails to load all fall through to clearing
 		// every key.
-		if (noCalValue != null){
-			for(modelList list : this.listModel()){
-				if (list.model != null && list.model.equals(noCalValue)){
+		if (enigmaModel != null){
+			for(modelList item : this.listModel()){
+				if (item.model != null && item.model.equals(enigmaModel)){
 					// copy the model's data into the preferences
 					Map<String,String> data =
-							ZipUtil.getModelData(list.filename);
+							ZipUtil.getModelData(item.filename);
 					if (data != null){
 						for(String key : entries){
 							// Keys missing from the model data are removed, so their getters

@@ -39,7 +39,7 @@ public class EnigmatypeVApplication extends BaseApplication
     }
 
     @Override
-    public int getSubFullSWRpm(String value) { return 8500; }
+    public int getSubFullSWRpm(String programDate) { return 8500; }
 
     @Override
     public boolean isTrial() { return false; }
@@ -105,20 +105,20 @@ public class EnigmatypeVApplication extends BaseApplication
     @Override
     public Boolean showReplacer() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
-        String model = preference.getString("hasReplacer", "NONE");
+        String hasReplacer = preference.getString("hasReplacer", "NONE");
         // Parsed but not used in the decision. A non-numeric stored value still throws here,
         // before the checks below run.
-        Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
-        if(model.equals("ALL")) return true;
+        Integer hasReplacerVersion = Integer.parseInt(preference.getString("hasReplacerVersion", "0"));
+        if(hasReplacer.equals("ALL")) return true;
         // For "Version", the device flag "replacer" stored on connection is read.
-        if(model.equals("Version")) return preference.getBoolean("replacer", false);
+        if(hasReplacer.equals("Version")) return preference.getBoolean("replacer", false);
         return false;
     }
 
     @Override
     public Boolean showTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Version 0 shows the temperature only when a model is selected. A positive version
         // instead needs the separate "temperature" boolean to be true, whether or not a model is
@@ -132,7 +132,7 @@ public class EnigmatypeVApplication extends BaseApplication
     @Override
     public int whichTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Unlike showTemperature, version 0 passes here even with no model. With the default
         // "NONE", nothing below matches, so the result is still 0.
@@ -140,20 +140,20 @@ public class EnigmatypeVApplication extends BaseApplication
         {
             // The codes are not in name order: water 1, oil 2, engine 3, then the direct variants
             // water 4, oil 5, engine 6. 0 means none, or an unrecognised name.
-            if (model.equals("oilTemperature"))
-                return 2;
-            if (model.equals("waterTemperature"))
-                return 1;
-            if (model.equals("engineTemperature"))
-                return 3;
-            if (model.equals("directOilTemperature"))
-                return 5;
-            if (model.equals("directWaterTemperature"))
-                return 4;
-            if (model.equals("directEngineTemperature"))
-                return 6;
+            if (hasTemperature.equals("oilTemperature"))
+                return TemperatureConstant.OIL_TEMPERATURE;
+            if (hasTemperature.equals("waterTemperature"))
+                return TemperatureConstant.WATER_TEMPERATURE;
+            if (hasTemperature.equals("engineTemperature"))
+                return TemperatureConstant.ENGINE_TEMPERATURE;
+            if (hasTemperature.equals("directOilTemperature"))
+                return TemperatureConstant.DIRECT_OIL_TEMPERATURE;
+            if (hasTemperature.equals("directWaterTemperature"))
+                return TemperatureConstant.DIRECT_WATER_TEMPERATURE;
+            if (hasTemperature.equals("directEngineTemperature"))
+                return TemperatureConstant.DIRECT_ENGINE_TEMPERATURE;
         }
-        return 0;
+        return TemperatureConstant.NO_TEMPERATURE;
     }
 
     @Override
@@ -240,8 +240,7 @@ public class EnigmatypeVApplication extends BaseApplication
         // element than the files found. For example, 3 archives give a length of 4.
         ArrayList<modelList> list = ZipUtil.fileList(EnigmatypeVApplication.this);
         modelList[] array = new modelList[1 + list.size()];
-        modelList first = new modelList(null,getString(R.string.model_select_free_trial),null,null,null);
-        array[0] = first;
+        array[0] = new modelList(null,getString(R.string.model_select_free_trial),null,null,null);
         for(int i=0;i<list.size();i++)
         {
             array[i+1] = list.get(i);
@@ -251,7 +250,7 @@ public class EnigmatypeVApplication extends BaseApplication
     }
 
     @Override
-    public void setModel(String filename)
+    public void setModel(String enigmaModel)
     {
         // Only these keys are copied from a model archive or cleared. A key outside this list
         // keeps any earlier value across model changes.
@@ -295,11 +294,11 @@ public class EnigmatypeVApplication extends BaseApplication
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(EnigmatypeVApplication.this);
         SharedPreferences.Editor editor = preference.edit();
         boolean found=false;
-        if(filename != null) {
+        if(enigmaModel != null) {
             // The free-trial entry is skipped because its model is null. The first entry whose
-            // model equals filename wins.
+            // model equals enigmaModel wins.
             for (modelList model : listModel()) {
-                if (model.model != null && model.model.equals(filename)) {
+                if (model.model != null && model.model.equals(enigmaModel)) {
                     Map<String, String> config = ZipUtil.getModelData(model.filename);
                     // An archive whose data cannot be read is passed over, so the search goes on
                     // to later matches. If none succeed, the model counts as not found.
@@ -318,7 +317,7 @@ public class EnigmatypeVApplication extends BaseApplication
                 }
             }
         }
-        // A null filename, no matching model or no readable data all clear every listed key, which
+        // A null enigmaModel, no matching model or no readable data all clear every listed key, which
         // returns the app to free-trial defaults.
         if(!found)
         {

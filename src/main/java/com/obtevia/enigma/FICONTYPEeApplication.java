@@ -36,7 +36,7 @@ public class FICONTYPEeApplication extends BaseApplication
     }
 
     @Override
-    public int getSubFullSWRpm(String value)
+    public int getSubFullSWRpm(String programDate)
     {
         return 8500;
     }
@@ -113,19 +113,19 @@ public class FICONTYPEeApplication extends BaseApplication
     @Override
     public Boolean showReplacer() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
-        String model = preference.getString("hasReplacer", "NONE");
+        String hasReplacer = preference.getString("hasReplacer", "NONE");
         // Parsed but not used in the decision. A non-numeric stored value still throws here.
-        Integer hasReplacerVersion = Integer.valueOf(Integer.parseInt(preference.getString("hasReplacerVersion", "0")));
-        if(model.equals("ALL")) return true;
+        Integer hasReplacerVersion = Integer.parseInt(preference.getString("hasReplacerVersion", "0"));
+        if(hasReplacer.equals("ALL")) return true;
         // For "Version", the device flag "replacer" stored on connection is read.
-        if(model.equals("Version")) return preference.getBoolean("replacer", false);
+        if(hasReplacer.equals("Version")) return preference.getBoolean("replacer", false);
         return false;
     }
 
     @Override
     public Boolean showTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Version 0 needs a selected model. A positive version needs the "temperature" boolean to
         // be true.
@@ -138,7 +138,7 @@ public class FICONTYPEeApplication extends BaseApplication
     @Override
     public int whichTemperature() {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
-        String model = preference.getString("hasWaterTemperature", "NONE");
+        String hasTemperature = preference.getString("hasWaterTemperature", "NONE");
         Integer hasTemperatureVersion = Integer.parseInt(preference.getString("hasTemperatureVersion", "0"));
         // Unlike showTemperature, version 0 passes here even with no model. The default "NONE"
         // still gives 0.
@@ -146,20 +146,20 @@ public class FICONTYPEeApplication extends BaseApplication
         {
             // The codes are: water 1, oil 2, engine 3, direct water 4, direct oil 5, direct engine
             // 6. 0 means none.
-            if (model.equals("oilTemperature"))
-                return 2;
-            if (model.equals("waterTemperature"))
-                return 1;
-            if (model.equals("engineTemperature"))
-                return 3;
-            if (model.equals("directOilTemperature"))
-                return 5;
-            if (model.equals("directWaterTemperature"))
-                return 4;
-            if (model.equals("directEngineTemperature"))
-                return 6;
+            if (hasTemperature.equals("oilTemperature"))
+                return TemperatureConstant.OIL_TEMPERATURE;
+            if (hasTemperature.equals("waterTemperature"))
+                return TemperatureConstant.WATER_TEMPERATURE;
+            if (hasTemperature.equals("engineTemperature"))
+                return TemperatureConstant.ENGINE_TEMPERATURE;
+            if (hasTemperature.equals("directOilTemperature"))
+                return TemperatureConstant.DIRECT_OIL_TEMPERATURE;
+            if (hasTemperature.equals("directWaterTemperature"))
+                return TemperatureConstant.DIRECT_WATER_TEMPERATURE;
+            if (hasTemperature.equals("directEngineTemperature"))
+                return TemperatureConstant.DIRECT_ENGINE_TEMPERATURE;
         }
-        return 0;
+        return TemperatureConstant.NO_TEMPERATURE;
     }
 
     @Override
@@ -249,8 +249,7 @@ public class FICONTYPEeApplication extends BaseApplication
         // the file list.
         ArrayList<modelList> list = ZipUtil.fileList(FICONTYPEeApplication.this);
         modelList[] array = new modelList[1 + list.size()];
-        modelList first = new modelList(null,getString(R.string.model_select_free_trial),null,null,null);
-        array[0] = first;
+        array[0] = new modelList(null,getString(R.string.model_select_free_trial),null,null,null);
         for(int i=0;i<list.size();i++)
         {
             array[i+1] = list.get(i);
@@ -260,7 +259,7 @@ public class FICONTYPEeApplication extends BaseApplication
     }
 
     @Override
-    public void setModel(String filename)
+    public void setModel(String enigmaModel)
     {
         // Only these keys are copied or cleared. Other preferences survive a model change.
         String keys[] = {
@@ -303,11 +302,11 @@ public class FICONTYPEeApplication extends BaseApplication
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FICONTYPEeApplication.this);
         SharedPreferences.Editor editor = preference.edit();
         boolean found=false;
-        if(filename != null) {
+        if(enigmaModel != null) {
             // The free-trial entry is skipped because its model is null. The first match that
             // yields readable data wins.
             for (modelList model : listModel()) {
-                if (model.model != null && model.model.equals(filename)) {
+                if (model.model != null && model.model.equals(enigmaModel)) {
                     Map<String, String> config = ZipUtil.getModelData(model.filename);
                     if (config != null) {
                         // Templates are extracted only for the model whose data is applied.
@@ -325,7 +324,7 @@ public class FICONTYPEeApplication extends BaseApplication
                 }
             }
         }
-        // A null filename, no match or no readable data clears every listed key, which returns the
+        // A null enigmaModel, no match or no readable data clears every listed key, which returns the
         // app to free-trial defaults.
         if(!found)
         {

@@ -34,7 +34,7 @@ public class FireplusCygnus4Application extends BaseApplication {
     @Override
     public int whichTemperature() {
         // Selects temperature source 2 rather than 1.
-        return 2;
+        return TemperatureConstant.OIL_TEMPERATURE;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class FireplusCygnus4Application extends BaseApplication {
     }
 
     @Override
-    public int getSubFullSWRpm(String macAddress) {
+    public int getSubFullSWRpm(String programDate) {
         return 7500;
     }
 

@@ -30,24 +30,24 @@ public class FireplusTypeVApplication extends BaseApplication {
 		// A stored value that is not an integer makes parseInt throw NumberFormatException, and
 		// the getters below behave the same way.
 		Integer tempver = Integer.parseInt(pref.getString("hasTemperatureVersion", "0"));
-		int type = 0;
+		int type = TemperatureConstant.NO_TEMPERATURE;
 
 		// With no temperature version every mode maps to a type, but from version 1 on a mode only
 		// counts when the "temperature" flag is also set; any unknown mode, including the "NONE"
 		// default, leaves type 0.
 		if( tempver == 0 || (tempver > 0 && pref.getBoolean("temperature", false) == true) ) {
 			if( tempmode.equals("oilTemperature") ) {
-				type = 2;
+				type = TemperatureConstant.OIL_TEMPERATURE;
 			} else if( tempmode.equals("waterTemperature") ) {
-				type = 1;
+				type = TemperatureConstant.WATER_TEMPERATURE;
 			} else if( tempmode.equals("engineTemperature") ) {
-				type = 3;
+				type = TemperatureConstant.ENGINE_TEMPERATURE;
 			} else if( tempmode.equals("directOilTemperature") ) {
-				type = 5;
+				type = TemperatureConstant.DIRECT_OIL_TEMPERATURE;
 			} else if( tempmode.equals("directWaterTemperature") ) {
-				type = 4;
+				type = TemperatureConstant.DIRECT_WATER_TEMPERATURE;
 			} else if( tempmode.equals("directEngineTemperature") ) {
-				type = 6;
+				type = TemperatureConstant.DIRECT_ENGINE_TEMPERATURE;
 			}
 		}
 
@@ -118,8 +118,8 @@ public class FireplusTypeVApplication extends BaseApplication {
 	public Boolean showPitInLimit() {
 		boolean pitinlimit = false;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		String con = pref.getString("hasPitInLimit", "NO");
-		if( con.equals("YES") )
+		String hasPitInLimit = pref.getString("hasPitInLimit", "NO");
+		if( hasPitInLimit.equals("YES") )
 			pitinlimit = true;
 		return pitinlimit;
 	}
@@ -306,8 +306,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 	public String getDwellInit() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// The default holds 32 comma-separated zeros, so anything that splits it gets 32 values.
-		String val = pref.getString("dwellFullInit", "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
-		return val;
+		return pref.getString("dwellFullInit", "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
 	}
 
 	@Override
@@ -336,8 +335,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// With no model stored, this falls back to the free-trial label that listModel also shows
 		// as its first entry.
-		String val = pref.getString("model_name", "FREE TRIAL");
-		return val;
+		return pref.getString("model_name", "FREE TRIAL");
 	}
 
 	@Override
@@ -356,7 +354,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 	}
 
 	@Override
-	public int getSubFullSWRpm(String key) {
+	public int getSubFullSWRpm(String programDate) {
 		return 8500;
 	}
 
@@ -374,7 +372,7 @@ public class FireplusTypeVApplication extends BaseApplication {
 	}
 
 	@Override
-	public void setModel(String val) {
+	public void setModel(String enigmaModel) {
 		// Only these keys are copied from a model file and cleared on failure, so a new model
 		// setting must be listed here or it will never be stored.
 		final String[] prefkey = {
@@ -430,14 +428,14 @@ public class FireplusTypeVApplication extends BaseApplication {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor ed = pref.edit();
 
-		// Stays false when val is null, when no entry matches, or when every matching file gives
+		// Stays false when enigmaModel is null, when no entry matches, or when every matching file gives
 		// null data; all of these cases fall through to the wipe below.
 		boolean result = false;
-		if( val != null ) {
+		if( enigmaModel != null ) {
 			// The free-trial entry at index 0 has a null model, so the null check skips it and
 			// choosing it clears the settings.
 			for( modelList item : listModel() ) {
-				if( item.model != null && item.model.equals(val) ) {
+				if( item.model != null && item.model.equals(enigmaModel) ) {
 					Map<String, String> mapData = ZipUtil.getModelData(item.filename);
 					if( mapData != null ) {
 						for( String key : prefkey ) {

@@ -29,7 +29,7 @@ public class FireplusZ125Application extends BaseApplication {
 	 * Always reports type 2, the same code the Type V app assigns to the "oilTemperature" mode.
 	 */
 	@Override
-	public int whichTemperature() { return 2; }
+	public int whichTemperature() { return TemperatureConstant.OIL_TEMPERATURE; }
 
 	@Override
 	public int maxEngineRPM() { return 16000; }
@@ -128,8 +128,8 @@ public class FireplusZ125Application extends BaseApplication {
 	}
 
 	@Override
-	public int getSubFullSWRpm(String key) {
-		// The key argument is ignored, so every key uses 9000.
+	public int getSubFullSWRpm(String programDate) {
+		// The programDate argument is ignored, so every date uses 9000.
 		return 9000;
 	}
 
