@@ -14,9 +14,9 @@ public class ColorUtils {
 	public static int[] HSVToRGBArray(int h, int s, int v) {
 		int [] result = new int[3];
 		float h1 = h / 60f;
-		double ceil = Math.floor(h1);
+		double floor = Math.floor(h1);
 		// A negative h gives a negative i that matches no case, so the result stays {0, 0, 0}.
-		int i = (int) ceil % 6;
+		int i = (int) floor % 6;
 		float f1 = h1 - (float)Math.floor(h1);
 
 		float s1 = s / 255f;
