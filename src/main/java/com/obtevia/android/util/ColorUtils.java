@@ -53,8 +53,7 @@ public class ColorUtils {
 	}
 
 	public static int[] valueToRGBArray(int value, int minValue, int maxValue, int scale, int maxHue) {
-		int [] result = HSVToRGBArray(valueToHue(value, minValue, maxValue, scale, maxHue), 255, 255);
-		return result;
+		return HSVToRGBArray(valueToHue(value, minValue, maxValue, scale, maxHue), 255, 255);
 	}
 
 	private static int valueToHue(int value, int minValue, int maxValue, int scale,
