@@ -62,7 +62,7 @@ public class ColorUtils {
 		// hue maxHue - 20. A value equal to minValue gives gauge Integer.MAX_VALUE, and a zero
 		// scale gives gauge 0.
 		int gauge = (int) ((maxValue - minValue) / ((float)(value - minValue) / (float)scale));
-		int hue = (int) (maxHue - gauge);
+		int hue = maxHue - gauge;
 		if (hue < 0) {
 			hue = 0;
 		}
