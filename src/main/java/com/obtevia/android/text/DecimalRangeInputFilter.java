@@ -14,7 +14,7 @@ public class DecimalRangeInputFilter implements InputFilter {
         this.setMinValue(min);
     }
     public DecimalRangeInputFilter(BigDecimal max) {
-    	this(max, BigDecimal.valueOf((long) 0));
+    	this(max, BigDecimal.valueOf(0));
     }
 
     public void setMaxValue(BigDecimal max) {
