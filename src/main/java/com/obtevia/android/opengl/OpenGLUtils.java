@@ -162,7 +162,7 @@ public class OpenGLUtils {
 		float[] pointArray = new float[numOfPoint*3*2];
 		float[] colorArray = new float[array.length * numOfPoint*2];
 		
-		float diffOfRad = (float) ((end - start) / numOfPoint);
+		float diffOfRad = (end - start) / numOfPoint;
 		
 		// Each step writes an inner then an outer vertex, so the strip zig-zags between the two
 		// radii. The first pair is one step past start, so the band begins diffOfRad after start.
