@@ -522,16 +522,16 @@ public class AnalogMeter implements GLSurfaceView.Renderer {
 	private float pxWidthToOpenGLWidth(float pixcel) {
 		// The view is 2·aspect units across width pixels, so this reduces to px·2/height; at
 		// height 720, 36 px gives 0.1.
-		return (((float)width/(float)height)*(float)2.0f)/(float)width * pixcel;
+		return (((float)width/(float)height)*2.0f)/(float)width * pixcel;
 	}
 	private float pxHeightToOpenGLHeight(float pixcel) {
 		// The view is 2 units tall; at height 720, 36 px gives 0.1.
-		return ((float)2.0f)/(float)height * pixcel;
+		return 2.0f/(float)height * pixcel;
 	}
 	
 	private int openGLWidthToPx(float openGLWidth) {
-		float currentWidth = (float) width;
-		float openGLEndWidth = ((float)width/(float)height) *(float)2.0f;
+		float currentWidth = width;
+		float openGLEndWidth = ((float)width/(float)height) *2.0f;
 		// Inverse of pxWidthToOpenGLWidth, equal to height/2 · units; 0.12 at height 720 gives 43
 		// px, with the fraction dropped.
 		return (int)(currentWidth / openGLEndWidth * openGLWidth);
