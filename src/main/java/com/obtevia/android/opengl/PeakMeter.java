@@ -221,7 +221,7 @@ public class PeakMeter implements GLSurfaceView.Renderer {
 		textureId = textures[0];
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		Bitmap bitmap = OpenGLUtils.createTextBitmap(scaleText, fontSize, color, true);
-		int bitmapWidth = (int) bitmap.getWidth();
+		int bitmapWidth = bitmap.getWidth();
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -329,7 +329,7 @@ public class PeakMeter implements GLSurfaceView.Renderer {
 
 	@SuppressWarnings("unused")
 	private float scale(float percentage) {
-		return (float) ((right() - left()) * percentage);
+		return (right() - left()) * percentage;
 	}
 	private float topOfMeter() {
 		return FromY(METER_TOP);
