@@ -920,7 +920,7 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 		drawXRotatedText( gl
 				,model.getAxisZTitle()
 				,-maxXOfChart() 
-					- pxWidthToOpenGLWidth((float)scaleFontSize)*3.0f 
+					- pxWidthToOpenGLWidth(scaleFontSize)*3.0f 
 				,-maxYOfChart() 
 					+ pxHeightToOpenGLHeight((float)titleFontSize*2)
 				,-maxZOfChart()
@@ -996,11 +996,11 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 	    bmp.recycle();
 	    // The bitmap width is read before recycle() and is used both for the quad width and for
 	    // the texture V range.
-	    float bitmapWidth = (float)textureBmpWidth;
+	    float bitmapWidth = textureBmpWidth;
 	    float textWidth = pxWidthToOpenGLWidth(bitmapWidth);
 	   
 	    //pxのフォントサイズのポイントからテクスチャを表示する座標を算出する。
-	    float f = (float)fontSize;
+	    float f = fontSize;
 	    //1文字分若干ずらす
 	    float startWeight =  pxWidthToOpenGLWidth(f * 0.2f);
 	    
@@ -1141,11 +1141,11 @@ public class Chart3D implements GLSurfaceView.Renderer, Chart3DModelListener{
 	     
 	    // テクスチャで使用したBitmapをクリアする
 	    bmp.recycle();
-	    float bitmapWidth = (float)textureBmpWidth;
+	    float bitmapWidth = textureBmpWidth;
 	    float textWidth = pxWidthToOpenGLWidth(bitmapWidth);
 	    
 	    //pxのフォントサイズのポイントからテクスチャを表示する座標を算出する。
-	    float f = (float)fontSize;
+	    float f = fontSize;
 	    //1文字分若干ずらす
 	    float startWeight =  pxWidthToOpenGLWidth(f * 0.2f);
 	    
