@@ -14,9 +14,9 @@ public class ColorUtils {
 	public static int[] HSVToRGBArray(int h, int s, int v) {
 		int [] result = new int[3];
 		float h1 = h / 60f;
-		double ceil = Math.floor(h1);
+		double floor = Math.floor(h1);
 		// A negative h gives a negative i that matches no case, so the result stays {0, 0, 0}.
-		int i = (int) ceil % 6;
+		int i = (int) floor % 6;
 		float f1 = h1 - (float)Math.floor(h1);
 
 		float s1 = s / 255f;
@@ -53,8 +53,7 @@ public class ColorUtils {
 	}
 
 	public static int[] valueToRGBArray(int value, int minValue, int maxValue, int scale, int maxHue) {
-		int [] result = HSVToRGBArray(valueToHue(value, minValue, maxValue, scale, maxHue), 255, 255);
-		return result;
+		return HSVToRGBArray(valueToHue(value, minValue, maxValue, scale, maxHue), 255, 255);
 	}
 
 	private static int valueToHue(int value, int minValue, int maxValue, int scale,
@@ -63,7 +62,7 @@ public class ColorUtils {
 		// hue maxHue - 20. A value equal to minValue gives gauge Integer.MAX_VALUE, and a zero
 		// scale gives gauge 0.
 		int gauge = (int) ((maxValue - minValue) / ((float)(value - minValue) / (float)scale));
-		int hue = (int) (maxHue - gauge);
+		int hue = maxHue - gauge;
 		if (hue < 0) {
 			hue = 0;
 		}
