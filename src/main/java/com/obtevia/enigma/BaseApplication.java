@@ -214,7 +214,7 @@ public abstract class BaseApplication extends Application {
 	public String getApplicationName() {
         return "Enigma";
     }
-    abstract public int getSubFullSWRpm(String model);
+    abstract public int getSubFullSWRpm(String programDate);
 
     abstract public int getSubFullSWHis();
 
